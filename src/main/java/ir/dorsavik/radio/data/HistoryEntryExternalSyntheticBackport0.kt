@@ -1,0 +1,6 @@
+package ir.dorsavik.radio.data
+
+/**
+ * Empty class that declares no members or state.
+ */
+class HistoryEntryExternalSyntheticBackport0

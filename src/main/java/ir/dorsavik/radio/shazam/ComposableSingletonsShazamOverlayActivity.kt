@@ -1,0 +1,74 @@
+package ir.dorsavik.radio.shazam
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import ir.dorsavik.radio.ui.theme.textPrimary
+import ir.dorsavik.radio.ui.theme.textSecondary
+
+/**
+ * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamOverlayActivity.kt`.
+ */
+object ComposableSingletonsShazamOverlayActivity {
+
+  // lambda-1: آیکون بستن.
+  internal val lambda1: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Close,
+        contentDescription = "بستن",
+        modifier = Modifier.size(18.dp),
+        tint = textSecondary)
+  }
+
+  // lambda-2: متن دکمهٔ تایید دسترسی.
+  internal val lambda2: @Composable RowScope.() -> Unit = {
+    Text(text = "تایید دسترسی و شروع", fontSize = 13.sp, fontWeight = FontWeight.Bold)
+  }
+
+  // lambda-3: محتوای دکمهٔ پخش.
+  internal val lambda3: @Composable RowScope.() -> Unit = {
+    Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = null, tint = Color.White)
+    Spacer(Modifier.width(6.dp))
+    Text(text = "پخش در شایانیفای", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+  }
+
+  // lambda-4: محتوای دکمهٔ آهنگ دیگر.
+  internal val lambda4: @Composable RowScope.() -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Refresh,
+        contentDescription = null,
+        modifier = Modifier.size(16.dp),
+        tint = textSecondary)
+    Spacer(Modifier.width(4.dp))
+    Text(text = "آهنگ دیگر", color = textPrimary, fontSize = 12.sp)
+  }
+
+  // lambda-5: محتوای دکمهٔ تلاش دوباره.
+  internal val lambda5: @Composable RowScope.() -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Refresh,
+        contentDescription = null,
+        modifier = Modifier.size(16.dp),
+        tint = Color.White)
+    Spacer(Modifier.width(6.dp))
+    Text(text = "تلاش دوباره", fontSize = 13.sp, fontWeight = FontWeight.Bold)
+  }
+
+  // lambda-6: متن دکمهٔ بستن.
+  internal val lambda6: @Composable RowScope.() -> Unit = {
+    Text(text = "بستن", color = textSecondary, fontSize = 13.sp)
+  }
+}

@@ -1,0 +1,45 @@
+package ir.dorsavik.radio.shazam
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import ir.dorsavik.radio.ui.theme.textSecondary
+
+/**
+ * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamPermissionActivity.kt`.
+ */
+object ComposableSingletonsShazamPermissionActivity {
+
+  // lambda-1: آیکون بستن.
+  internal val lambda1: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Filled.Close,
+        contentDescription = "بستن",
+        tint = textSecondary)
+  }
+
+  // lambda-2: متن دکمهٔ رفتن به تنظیمات اپ.
+  internal val lambda2: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "رفتن به تنظیمات اپ",
+        color = Color.Black,
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Bold)
+  }
+
+  // lambda-3: متن دکمهٔ فعال‌سازی دسترسی شناور.
+  internal val lambda3: @Composable RowScope.() -> Unit = {
+    Text(text = "فعال\u200cسازی دسترسی شناور", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+  }
+
+  // lambda-4: متن دکمهٔ فعال‌سازی دسترسی شناور.
+  internal val lambda4: @Composable RowScope.() -> Unit = {
+    Text(text = "فعال\u200cسازی دسترسی شناور", fontSize = 14.sp, fontWeight = FontWeight.Bold)
+  }
+}

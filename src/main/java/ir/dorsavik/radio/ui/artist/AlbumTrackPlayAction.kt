@@ -1,0 +1,17 @@
+package ir.dorsavik.radio.ui.artist
+
+import ir.dorsavik.radio.data.models.ArtistAlbum
+import ir.dorsavik.radio.player.RadioPlayer
+
+/** Tap-a-track → play just that one station. */
+private class AlbumTrackPlayAction(
+    val album: ArtistAlbum,
+    val tIdx: Int,
+    val onOpenPlayer: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // The station is selected before the player opens, so it shows the chosen track.
+        RadioPlayer.select(album.toStation(tIdx))
+        onOpenPlayer()
+    }
+}

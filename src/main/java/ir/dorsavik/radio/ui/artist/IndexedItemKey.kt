@@ -1,0 +1,13 @@
+package ir.dorsavik.radio.ui.artist
+
+/** Maps a list index to the key produced for that item. */
+private class IndexedItemKey(
+    val key: (index: Int, item: Any?) -> Any,
+    val items: List<Any?>,
+) : (Int) -> Any {
+    /**
+     * The index must lie within items; key gets both index and element.
+     */
+    override fun invoke(index: Int): Any =
+        key(index, items[index])
+}

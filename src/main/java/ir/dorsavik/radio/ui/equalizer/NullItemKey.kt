@@ -1,0 +1,8 @@
+package ir.dorsavik.radio.ui.equalizer
+
+/**
+ * Maps every value, including null, to null.
+ */
+internal object NullItemKey : (Any?) -> Nothing? {
+    override fun invoke(value: Any?): Nothing? = null
+}

@@ -1,0 +1,38 @@
+package ir.dorsavik.radio.ui.home
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import ir.dorsavik.radio.data.LanguageStore
+import ir.dorsavik.radio.ui.theme.textTertiary
+
+internal object ComposableSingletons {
+    val lambda1: @Composable LazyItemScope.() -> Unit = {
+        CategoryChips()
+    }
+    val lambda2: @Composable RowScope.() -> Unit = {
+        Text(LanguageStore.strings.retry, color = Color.White, fontWeight = FontWeight.Bold)
+    }
+    /**
+     * The Int item index is ignored, so every placeholder row draws the same HomeSkeleton.
+     */
+    val lambda3: @Composable LazyItemScope.(Int) -> Unit = {
+        HomeSkeleton()
+    }
+    /**
+     * The null content description marks this search icon as decorative, so accessibility services
+     * skip it.
+     */
+    val lambda4: @Composable () -> Unit = {
+        Icon(Icons.Filled.Search, null, Modifier.size(18.dp), tint = textTertiary)
+    }
+}
