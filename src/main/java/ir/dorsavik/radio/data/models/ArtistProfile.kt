@@ -28,7 +28,7 @@ data class ArtistProfile(
     val singles: List<PlaylistTrack>? = null,
 ) {
     /** Display name → FA name → name fallback. */
-    fun getBestName(): String = displayName?.takeIf { it.isNotBlank() }
+    val bestName: String get() = displayName?.takeIf { it.isNotBlank() }
         ?: faName?.takeIf { it.isNotBlank() }
         ?: name
 
@@ -44,20 +44,20 @@ data class ArtistProfile(
         // Null only when the list is empty; the station then falls back to the artist's best name
         // and avatar.
         val current = list.getOrNull(start)
-        // With no tracks, total is 0 and currentIndex 0, while tracks keeps the original value,
+        // With no tracks, trackCount is 0 and trackIndex 0, while tracks keeps the original value,
         // which may be null.
         return Station(
-            id = "artist-$id",
-            name = current?.title ?: getBestName(),
-            artist = current?.artist ?: getBestName(),
-            fullTitle = getBestName(),
+            genre = "artist-$id",
+            serverName = current?.title ?: bestName,
+            artist = current?.artist ?: bestName,
+            title = bestName,
             streamUrl = current?.streamUrl,
             artworkUrl = current?.artworkUrl ?: avatar,
-            type = "spotify",
+            source = "spotify",
             category = category ?: "spotify",
-            country = "خواننده",
-            currentIndex = start,
-            total = list.size,
+            displayGenre = "خواننده",
+            trackIndex = start,
+            trackCount = list.size,
             tracks = tracks,
         )
     }

@@ -38,14 +38,14 @@ data class Station(
             return ((raw % list.size) + list.size) % list.size
         }
 
-    fun getCurrentTrack(): PlaylistTrack? {
+    val currentTrack: PlaylistTrack? get() {
         val list = tracks ?: return null
         if (list.isEmpty()) return null
         return list.getOrNull(normalizedIndex)
     }
 
     /** Display name: the server name, then the title, then the genre. */
-    fun getDisplayName(): String {
+    val displayName: String get() {
         // A server name of "unknown" in any case, or a blank one, counts as absent and falls
         // through to the title.
         serverName?.trim()?.takeIf { it.isNotEmpty() && !it.equals("unknown", ignoreCase = true) }?.let { return it }
@@ -53,19 +53,19 @@ data class Station(
         return genre
     }
 
-    fun getDisplayTrackTitle(): String {
-        getCurrentTrack()?.title?.takeIf { it.isNotBlank() }?.let { return it }
+    val displayTrackTitle: String get() {
+        currentTrack?.title?.takeIf { it.isNotBlank() }?.let { return it }
         title?.takeIf { it.isNotBlank() }?.let { station ->
             val parts = station.split(" - ")
             // For "Artist - Song" this returns "Song"; with more than one separator only the last
             // segment is kept.
             return if (parts.size > 1) parts.last().trim() else station.trim()
         }
-        return getDisplayName()
+        return displayName
     }
 
-    fun getDisplayArtist(): String? {
-        getCurrentTrack()?.artist?.takeIf { it.isNotBlank() }?.let { return it }
+    val displayArtist: String? get() {
+        currentTrack?.artist?.takeIf { it.isNotBlank() }?.let { return it }
         artist?.takeIf { it.isNotBlank() }?.let { return it }
         title?.takeIf { it.isNotBlank() }?.let { station ->
             val parts = station.split(" - ")
@@ -76,15 +76,15 @@ data class Station(
         return null
     }
 
-    fun getCurrentTrackArtwork(): String? {
-        val trackArt = getCurrentTrack()?.artworkUrl
+    val currentTrackArtwork: String? get() {
+        val trackArt = currentTrack?.artworkUrl
         if (!trackArt.isNullOrBlank()) return trackArt
         return artworkUrl
     }
 
-    fun getCurrentStreamUrl(): String? {
+    val currentStreamUrl: String? get() {
         if (isOnDemand) {
-            getCurrentTrack()?.streamUrl?.takeIf { it.isNotBlank() }?.let { return it }
+            currentTrack?.streamUrl?.takeIf { it.isNotBlank() }?.let { return it }
             // If the current track has no stream URL, a relative path is built from the genre and
             // the wrapped index.
             return "/stream/$genre?track=${normalizedIndex}"
@@ -96,10 +96,10 @@ data class Station(
      * Adding the wrapped index gives each playlist entry its own id, while live stations use the
      * genre alone.
      */
-    fun getCurrentTrackId(): String = if (isOnDemand) "$genre#${normalizedIndex}" else genre
+    val currentTrackId: String get() = if (isOnDemand) "$genre#${normalizedIndex}" else genre
 
-    fun getCurrentTrackType(): String = if (isOnDemand) {
-        getCurrentTrack()?.trackType ?: source ?: "custom"
+    val currentTrackType: String get() = if (isOnDemand) {
+        currentTrack?.trackType ?: source ?: "custom"
     } else {
         source ?: "radio"
     }
