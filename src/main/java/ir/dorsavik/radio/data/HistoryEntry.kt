@@ -15,14 +15,12 @@ data class HistoryEntry(
     val playedAt: Long = System.currentTimeMillis(),
 ) {
     /**
-     * Rebuilds a playable station from a history row; a non-blank artist gives a fullTitle like
-     * "Title - Artist", and a missing source becomes "history".
+     * Rebuilds a playable station from a history row; a missing source becomes "history".
      */
     fun toStation(): Station = Station(
         genre = genre,
         title = title,
         artist = artist,
-        fullTitle = if (!artist.isNullOrBlank()) "$title - $artist" else title,
         streamUrl = streamUrl,
         artworkUrl = artworkUrl,
         source = source ?: "history",

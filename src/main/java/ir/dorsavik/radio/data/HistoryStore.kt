@@ -125,7 +125,6 @@ object HistoryStore {
             genre = entry.genre,
             title = entry.title,
             artist = entry.artist,
-            fullTitle = entry.artist ?: entry.title,
             streamUrl = entry.streamUrl,
             artworkUrl = entry.artworkUrl,
             source = entry.source ?: "history",

@@ -406,7 +406,7 @@ object OfflineStore {
                 artworkUrl = finalArtwork,
                 streamUrl = finalStreamUrl,
                 duration = finalDuration,
-                localFile = fileObj.name
+                fileName = fileObj.name
             )
             // The entry is recorded only after the whole body is written.
             _tracks.value = _tracks.value.filter { it.trackId != trackId } + off
@@ -506,9 +506,9 @@ object OfflineStore {
             duration = track.duration
         )
         return Station.make(
-            id = "offline-${track.trackId}",
-            name = track.title,
-            displayTitle = track.title,
+            genre = "offline-${track.trackId}",
+            serverName = track.title,
+            title = track.title,
             artworkUrl = track.artworkUrl,
             source = "offline",
             tracks = listOf(pt)
@@ -530,9 +530,9 @@ object OfflineStore {
         }
         // Fixed id "offline-all"; the artwork comes from the first track.
         return Station.make(
-            id = "offline-all",
-            name = title,
-            displayTitle = title,
+            genre = "offline-all",
+            serverName = title,
+            title = title,
             artworkUrl = tracks.firstOrNull()?.artworkUrl,
             source = "offline",
             tracks = items
@@ -543,9 +543,9 @@ object OfflineStore {
         // Tracks are passed as stored, with their saved stream URLs; they are not rewritten to
         // local files.
         return Station.make(
-            id = playlist.id,
-            name = playlist.title,
-            displayTitle = playlist.title,
+            genre = playlist.id,
+            serverName = playlist.title,
+            title = playlist.title,
             artworkUrl = playlist.coverUrl,
             source = playlist.source ?: "custom",
             tracks = playlist.tracks

@@ -27,19 +27,19 @@ data class ArtistAlbum(
         // The empty check must come first, because coerceIn(0, -1) throws on an empty list. With 5
         // tracks, 9 becomes 4 and -2 becomes 0.
         val clampedIndex = if (resolvedTracks.isNullOrEmpty()) 0 else startTrackIndex.coerceIn(0, resolvedTracks.size - 1)
-        // Null when there are no tracks, so name, artist, logo fall back to the album's own fields
+        // Null when there are no tracks, so serverName, artist, artworkUrl fall back to the album's own fields
         // and streamUrl stays null.
         val startingTrack = resolvedTracks?.getOrNull(clampedIndex)
         // A present but empty tracklist gives trackCount 0, not the reported [trackCount].
         return Station(
-            id = "album-$id",
-            name = startingTrack?.title ?: title,
-            genre = startingTrack?.artist ?: artist.orEmpty(),
-            description = title,
+            genre = "album-$id",
+            serverName = startingTrack?.title ?: title,
+            artist = startingTrack?.artist ?: artist.orEmpty(),
+            title = title,
             streamUrl = startingTrack?.streamUrl,
-            logo = startingTrack?.artworkUrl ?: artworkUrl,
+            artworkUrl = startingTrack?.artworkUrl ?: artworkUrl,
             source = "album",
-            currentTrackIndex = clampedIndex,
+            trackIndex = clampedIndex,
             trackCount = resolvedTracks?.size ?: trackCount ?: 1,
             tracks = resolvedTracks ?: emptyList(),
         )

@@ -21,7 +21,7 @@ data class ArtistRelease(
      * Releases without an id all get the same track id, "rel".
      */
     fun toPlaylistTrack(): PlaylistTrack = PlaylistTrack(
-        source = "release",
+        trackType = "release",
         id = id ?: "rel",
         title = title,
         artist = artist,
@@ -33,18 +33,18 @@ data class ArtistRelease(
     /** Single-track station wrapping just this release. */
     fun toStation(): Station {
         val track = toPlaylistTrack()
-        // currentIndex 0 and total 1 match the one-item tracks list. A release without an id gets
+        // trackIndex 0 and trackCount 1 match the one-item tracks list. A release without an id gets
         // the station id "release-single" but the track id "rel".
         return Station(
-            id = "release-${id ?: "single"}",
-            name = title ?: "Track",
+            genre = "release-${id ?: "single"}",
+            serverName = title ?: "Track",
             artist = artist ?: "",
-            fullTitle = title,
+            title = title,
             streamUrl = streamUrl,
             artworkUrl = artworkUrl,
-            type = "release",
-            currentIndex = 0,
-            total = 1,
+            source = "release",
+            trackIndex = 0,
+            trackCount = 1,
             tracks = listOf(track),
         )
     }

@@ -28,21 +28,18 @@ data class ShazamTrack(
 
         val track = PlaylistTrack(
             id = title.hashCode().toString(),
-            platform = "spotify",
+            trackType = "spotify",
             trackId = "shz-${title.hashCode()}",
             title = title, artist = artist,
             artworkUrl = artworkUrl, streamUrl = audioUrl,
-            durationSeconds = duration ?: 210
+            duration = duration ?: 210
         )
         return Station(
-            id = "spotify-shz-${title.hashCode()}",
-            name = title, country = artist,
-            description = "اسپاتیفای (Spotify) 🎧",
+            genre = "spotify-shz-${title.hashCode()}",
+            serverName = title, artist = artist,
             streamUrl = audioUrl,
-            image = artworkUrl, category = "spotify",
-            country_code = "spotify",
-            genre = "اسپاتیفای • Spotify",
-            statsListeners = 0, statsStreams = 1,
+            artworkUrl = artworkUrl, category = "spotify",
+            displayGenre = "اسپاتیفای • Spotify",
             tracks = listOf(track)
         )
     }
