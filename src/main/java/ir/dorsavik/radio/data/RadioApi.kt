@@ -48,13 +48,13 @@ interface RadioApi {
      */
     @GET("api/genres") suspend fun genres(): GenresResponse
     /**
-     * Retrofit leaves out a null query value, so a null duration sends no duration parameter at
-     * all. The three strings are always sent and URL-encoded.
+     * Retrofit leaves out a null query value, so a null artist or duration sends no such parameter
+     * at all. The strings given are URL-encoded.
      */
     @GET("api/lyrics") suspend fun lyrics(
         @Query("genre") genre: String,
         @Query("title") title: String,
-        @Query("artist") artist: String,
+        @Query("artist") artist: String?,
         @Query("duration") duration: Int?,
     ): LyricsEnvelope
     /**
