@@ -8,6 +8,7 @@ import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.OfflineStore
 import ir.dorsavik.radio.data.StationStore
 import ir.dorsavik.radio.notifications.NotificationSyncManager
+import ir.dorsavik.radio.player.EqualizerManager
 import ir.tapsell.plus.TapsellPlus
 import ir.tapsell.plus.TapsellPlusInitListener
 import ir.tapsell.plus.model.AdNetworkError
@@ -22,6 +23,7 @@ class RadioApp : Application() {
         OfflineStore.init(this)
         HistoryStore.init(this)
         LanguageStore.init(this)
+        EqualizerManager.init(this)
         NotificationSyncManager.init(this)
         // Ad SDK failures are caught and logged so app startup continues regardless.
         try {
