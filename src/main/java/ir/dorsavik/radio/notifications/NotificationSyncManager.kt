@@ -10,7 +10,6 @@ import android.os.Handler
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
-import ir.dorsavik.radio.MainActivity
 import ir.dorsavik.radio.R
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.models.NotificationItem
@@ -68,11 +67,11 @@ object NotificationSyncManager {
     }
 
     private fun post(context: Context, item: NotificationItem) {
-        // MainActivity opens "extra_url" in the browser.
-        val intent = Intent(context, MainActivity::class.java).apply {
+        // The launcher activity is MainActivity, which opens "extra_url" in the browser.
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
             putExtra("extra_url", item.url)
-        }
+        } ?: return
         // One id per item, so a repeated item replaces its notification and keeps its own url.
         val id = item.id.hashCode()
         val pendingIntent = PendingIntent.getActivity(
