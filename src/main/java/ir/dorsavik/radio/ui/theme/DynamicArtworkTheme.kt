@@ -140,8 +140,8 @@ fun DynamicArtworkThemeProvider(
             accent = a,
             accentGlow = g,
             backgroundAmbient = am,
-            accentSoft = a.copy(alpha = 0.35f),
-            accentGlowSoft = g,
+            cardHighlight = a.copy(alpha = 0.35f),
+            textHighlight = g,
         )
     }
     CompositionLocalProvider(LocalDynamicColors provides dc) {

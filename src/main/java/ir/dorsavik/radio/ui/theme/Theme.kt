@@ -42,7 +42,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import dev.chrisbanes.haze.HazeState
 import dev.chrisbanes.haze.HazeStyle
-import dev.chrisbanes.haze.hazeChild
+import dev.chrisbanes.haze.HazeTint
+import dev.chrisbanes.haze.hazeEffect
 import ir.dorsavik.radio.R
 
 // ---------------------------------------------------------------------------
@@ -70,6 +71,7 @@ val BorderColor = Color.White.copy(alpha = 0.08f)
 val BorderHighlight = Color.White.copy(alpha = 0.15f)
 val SurfaceGlass = Color(0xFF1C1C28)
 val SurfaceGlassStrong = Color(0xFF2A2A36)
+val InputBg = Color(0xFF1E1E28)
 
 val FavoritePink = Color(0xFFEC4899)
 val FavoritePurple = Color(0xFF8B5CF6)
@@ -90,6 +92,7 @@ val LiveRedSoft = Color(0xFFFF6B66)
 val LiveRedBg = Color(0xFFFF3B30).copy(alpha = 0.16f)
 
 val GreenDot = Color(0xFF10B981)
+val Orange = Color(0xFFFF9500)
 
 // Brand gradients.
 val AppGradient = Brush.verticalGradient(listOf(Color(0xFF15102A), Color(0xFF09090E), Background))
@@ -344,14 +347,17 @@ fun Modifier.hazeGlass(
     shape: Shape,
     blurRadius: Dp = 24.dp,
     tint: Color = Color.Transparent,
-    noise: Float = 0f
+    noise: Float = 0f,
+    fallbackColor: Color = Color.Transparent
 ): Modifier {
     // A null state returns the receiver unchanged, so no blur is drawn. LocalHazeState defaults to
     // null, so content without a provider gets plain surfaces.
     if (state == null) return this
-    // HazeStyle receives tint, blur radius and noise by position, so their order here must not
-    // change.
-    return this.hazeChild(state, shape, HazeStyle(tint, blurRadius, noise))
+    // The clip gives the blurred area the shape; fallbackColor is drawn where blur is unavailable.
+    return this.clip(shape).hazeEffect(
+        state,
+        HazeStyle(tint = HazeTint(tint), blurRadius = blurRadius, noiseFactor = noise, fallbackTint = HazeTint(fallbackColor))
+    )
 }
 
 /**
