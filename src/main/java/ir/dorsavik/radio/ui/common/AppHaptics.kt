@@ -1,17 +1,20 @@
 package ir.dorsavik.radio.ui.common
 
 import androidx.compose.runtime.Stable
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 
 /**
- * Haptic feedback hooks; every call is currently a no-op.
+ * Haptic feedback hooks, played through Compose's [HapticFeedback], whose two kinds are the
+ * stronger long-press and the light text-handle pulse.
  */
 @Stable
-class AppHaptics {
-    fun favoritePulse() {}
+class AppHaptics(private val feedback: HapticFeedback) {
+    fun favoritePulse() = feedback.performHapticFeedback(HapticFeedbackType.LongPress)
 
-    fun lightClick() {}
+    fun lightClick() = feedback.performHapticFeedback(HapticFeedbackType.TextHandleMove)
 
-    fun mediumClick() {}
+    fun mediumClick() = feedback.performHapticFeedback(HapticFeedbackType.LongPress)
 
-    fun tick() {}
+    fun tick() = feedback.performHapticFeedback(HapticFeedbackType.TextHandleMove)
 }

@@ -3,7 +3,6 @@ package ir.dorsavik.radio.ui.common
 import android.content.Context
 
 import coil.ImageLoader
-import coil.ImageLoaders
 
 /**
  * Process-wide Coil loader, created lazily from the application context.
@@ -18,6 +17,6 @@ object AppImageLoader {
     fun get(context: Context): ImageLoader =
         instance ?: synchronized(this) {
             // The second check stops two threads that both saw null from each building a loader.
-            instance ?: ImageLoaders.create(context.applicationContext).also { instance = it }
+            instance ?: ImageLoader(context.applicationContext).also { instance = it }
         }
 }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -31,9 +30,9 @@ import ir.dorsavik.radio.data.ApiClient
 fun ArtworkImage(
     url: String?,
     modifier: Modifier = Modifier,
-    shape: Dp = 12.dp,
+    cornerRadius: Dp = 12.dp,
     contentScale: ContentScale = ContentScale.Crop
-) = ArtworkImage(url, modifier, RoundedCornerShape(shape), contentScale)
+) = ArtworkImage(url, modifier, RoundedCornerShape(cornerRadius), contentScale)
 
 /** Artwork with a dark background while loading and a placeholder drawable on error. */
 @Composable
