@@ -169,9 +169,9 @@ fun LiquidBottomNavBar(
                 .fillMaxWidth()
                 .height(62.dp)
                 // 1. GESTURES: Fluid scrubbing drag with velocity tracking
-                .pointerInput(tabWidthPx, isLtr, itemsCount) {
-                    // The gesture restarts whenever tab width, direction or tab count change, so
-                    // the lambdas never use a stale width.
+                .pointerInput(tabWidthPx, isLtr, itemsCount, selectedTabIndex) {
+                    // The gesture restarts whenever tab width, direction, tab count or selection
+                    // change, so the lambdas never use a stale width or selected tab.
                     detectDragGestures(
                         onDragStart = {
                             isDragging = true
@@ -278,7 +278,7 @@ fun LiquidBottomNavBar(
                         ambientColor = Color.Black.copy(alpha = 0.45f),
                         spotColor = activeColor.copy(alpha = 0.2f)
                     )
-                    .hazeGlass(hazeState, dockShape, blur = 24.dp, fallbackColor = Color.Transparent)
+                    .hazeGlass(hazeState, dockShape, blurRadius = 24.dp, fallbackColor = Color.Transparent)
                     .clip(dockShape)
                     .background(Color.White.copy(alpha = 0.08f), dockShape)
                     // Top highlight gradient

@@ -45,12 +45,12 @@ fun LiquidGlassSurface(
     Box(
         modifier = modifier.liquidGlass(
             shape    = shape,
-            color    = color,
-            depth    = depth,
-            blur     = blur,
-            tintEdges = tintEdges,
-            spreadRadius = spread,
-            state = state
+            tint     = color,
+            refractionHeight = depth,
+            refractionAmount = blur,
+            chromaticAberration = tintEdges,
+            shadowElevation = spread,
+            hazeState = state
         ),
         contentAlignment = contentAlignment,
         content = content
@@ -79,13 +79,13 @@ fun LiquidGlassCard(
     Box(
         modifier = modifier.liquidGlass(
             shape    = shape,
-            color    = color,
-            depth    = 12.dp,
-            blur     = 14.dp,
-            tintEdges = false,
-            surfaceTintAlpha = tintAlpha,
-            spreadRadius = spread,
-            state = state
+            tint     = color,
+            refractionHeight = 12.dp,
+            refractionAmount = 14.dp,
+            chromaticAberration = false,
+            highlightAlpha = tintAlpha,
+            shadowElevation = spread,
+            hazeState = state
         ),
         contentAlignment = Alignment.TopStart,
         content = content
@@ -129,12 +129,12 @@ fun LiquidGlassPill(
         modifier = modifier
             .liquidGlass(
                 shape = shape,
-                color = bgColor,
-                depth = 8.dp,
-                blur = 10.dp,
-                tintEdges = selected,
-                surfaceTintAlpha = if (selected) 0.5f else 0.2f,
-                spreadRadius = if (selected) 12.dp else 4.dp,
+                tint = bgColor,
+                refractionHeight = 8.dp,
+                refractionAmount = 10.dp,
+                chromaticAberration = selected,
+                highlightAlpha = if (selected) 0.5f else 0.2f,
+                shadowElevation = if (selected) 12.dp else 4.dp,
             )
             .then(
                 if (onClick != null) Modifier.clickable(
