@@ -101,6 +101,6 @@ internal fun RadioRootContent(
         // playlist, the library tab still navigates.
         LiquidBottomNavBar(selectedIndex, { i -> when (i) { 0 -> if (route != "home") { haptics.lightClick(); navController.navigate("home") { launchSingleTop = true; popUpTo("home") { inclusive = false } } }; 1 -> if (route != "search") { haptics.lightClick(); navController.navigate("search") { launchSingleTop = true } }; 2 -> if (route != "library") { haptics.lightClick(); navController.navigate("library") { launchSingleTop = true } } } }, effectiveHaze, haptics, Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 12.dp))
         // The mini player sits 86 dp up, clearing the nav bar placed at 12 dp.
-        MiniPlayerBar(modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 86.dp), onOpen = { showFullPlayer.value = true })
+        MiniPlayerBar(modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 86.dp), onOpenPlayer = { showFullPlayer.value = true })
     }
 }

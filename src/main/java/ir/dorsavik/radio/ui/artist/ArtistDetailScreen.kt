@@ -81,7 +81,7 @@ fun ArtistDetailScreen(
     var selectedAlbum by remember { mutableStateOf<ArtistAlbum?>(null) }
 
     val currentStation by RadioPlayer.currentStation.collectAsStateWithLifecycle()
-    val isPlaying by RadioPlayer.isPlaying().collectAsStateWithLifecycle()
+    val isPlaying by RadioPlayer.isPlaying.collectAsStateWithLifecycle()
 
     // Keyed on artistIdOrName, so switching artist cancels the running lookup and starts a new
     // one.
@@ -378,7 +378,7 @@ private fun AlbumDetailBottomSheet(
     // The sheet collects player state itself rather than taking it from the screen, so its
     // contents stay current while it is open.
     val currentStation by RadioPlayer.currentStation.collectAsStateWithLifecycle()
-    val isPlaying by RadioPlayer.isPlaying().collectAsStateWithLifecycle()
+    val isPlaying by RadioPlayer.isPlaying.collectAsStateWithLifecycle()
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,

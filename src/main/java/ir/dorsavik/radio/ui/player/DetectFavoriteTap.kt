@@ -21,7 +21,7 @@ internal suspend fun PointerInputScope.detectFavoriteTap(
     // Double tap on the cover toggles the favorite.
     detectTapGestures(onDoubleTap = {
         val s = station ?: return@detectTapGestures
-        if (AuthStore.isAuthed()) {
+        if (AuthStore.isAuthed) {
             // The haptic and heart pop fire before the toggle finishes, so they appear even if it
             // fails.
             haptics.favoritePulse()

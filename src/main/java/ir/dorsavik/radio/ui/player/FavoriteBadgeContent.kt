@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import ir.dorsavik.radio.ui.theme.favoritePink
+import ir.dorsavik.radio.ui.theme.FavoritePink
 
 /** Circular heart badge sized relative to the artwork. */
 internal class FavoriteBadgeContent(
@@ -32,8 +32,8 @@ internal class FavoriteBadgeContent(
         Box(
             modifier = Modifier
                 .size((artSize * 0.30f).dp)
-                .shadow(24.dp, CircleShape, ambientColor = favoritePink)
-                .background(favoritePink.copy(alpha = 0.92f), CircleShape)
+                .shadow(24.dp, CircleShape, ambientColor = FavoritePink)
+                .background(FavoritePink.copy(alpha = 0.92f), CircleShape)
                 .border(1.5.dp, Color.White.copy(alpha = 0.85f), CircleShape),
             contentAlignment = Alignment.Center,
         ) {

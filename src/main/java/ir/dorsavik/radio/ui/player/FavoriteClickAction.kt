@@ -6,7 +6,7 @@ import ir.dorsavik.radio.ui.common.AppHaptics
 /**
  * Bundles the click arguments so the handler can be passed as a plain () -> Unit callback.
  */
-private class FavoriteClickAction(
+internal class FavoriteClickAction(
     private val station: Station,
     private val haptics: AppHaptics,
     private val onStart: () -> Unit,

@@ -9,18 +9,18 @@ import ir.dorsavik.radio.player.RadioPlayer
 /**
  * Exceptions from the request come back as a failed Result instead of being thrown.
  */
-private suspend fun fetchTelegramToken(station: Station): Result<TelegramTokenEnvelope> = runCatching {
+internal suspend fun fetchTelegramToken(station: Station): Result<TelegramTokenEnvelope> = runCatching {
     // Track id uses the current track's resolved id unless null or empty, then currentTrackId;
     // playback position is sent as an Int.
     ApiClient.api.telegramToken(
         TelegramTokenBody(
             trackType = station.currentTrackType,
             trackId = station.currentTrack?.resolvedTrackId?.takeIf { it.isNotEmpty() } ?: station.currentTrackId,
-            trackTitle = station.displayTrackTitle,
+            title = station.displayTrackTitle,
             artist = station.displayArtist,
             streamUrl = ApiClient.absolute(station.currentStreamUrl),
-            coverUrl = ApiClient.absolute(station.currentTrackArtwork),
-            positionSec = RadioPlayer.currentTime.value.toInt(),
+            artworkUrl = ApiClient.absolute(station.currentTrackArtwork),
+            seconds = RadioPlayer.currentTime.value.toInt(),
         )
     )
 }

@@ -12,7 +12,7 @@ import ir.dorsavik.radio.data.models.Station
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun requestTelegramLink(
+internal suspend fun requestTelegramLink(
     station: Station,
     telegramBusy: MutableState<Boolean>,
     isEn: Boolean,

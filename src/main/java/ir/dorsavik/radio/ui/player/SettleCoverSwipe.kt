@@ -11,7 +11,7 @@ import ir.dorsavik.radio.ui.common.AppHaptics
 
 // Swiping the cover past the threshold changes track and slides the new cover in from the other side;
 // otherwise the cover springs back to the centre.
-private suspend fun settleCoverSwipe(
+internal suspend fun settleCover(
     coverOffsetX: Animatable<Float, AnimationVector1D>,
     swipeThresholdPx: Float,
     haptics: AppHaptics,
