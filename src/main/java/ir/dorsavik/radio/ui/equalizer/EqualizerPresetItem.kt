@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ir.dorsavik.radio.player.EqualizerPreset
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.borderColor
-import ir.dorsavik.radio.ui.theme.textSecondary
+import ir.dorsavik.radio.ui.theme.BorderColor
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 internal class EqualizerPresetItem(
     private val items: List<Any?>,
@@ -70,7 +70,7 @@ internal class EqualizerPresetItem(
             )
             .border(
                 width = 0.8.dp,
-                color = if (selected) Color.White.copy(alpha = 0.35f) else borderColor,
+                color = if (selected) Color.White.copy(alpha = 0.35f) else BorderColor,
                 shape = RoundedCornerShape(chipCorner),
             )
             .clickable(enabled = enabled, onClick = onClick)
@@ -81,7 +81,7 @@ internal class EqualizerPresetItem(
         ) {
             Text(
                 text = presetTitle(preset.id, preset.name, isEn),
-                color = if (selected) Color.White else textSecondary,
+                color = if (selected) Color.White else TextSecondary,
                 fontSize = 12.5.sp,
                 fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,
             )
