@@ -14,7 +14,7 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import android.widget.RemoteViews
 import androidx.core.graphics.drawable.toBitmap
-import coil.ImageLoaders
+import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import ir.dorsavik.radio.MainActivity
@@ -72,7 +72,7 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
                             .allowHardware(false)
                             .build()
                         
-                        val result = ImageLoaders.create(appContext).execute(request)
+                        val result = ImageLoader(appContext).execute(request)
                         if (result is SuccessResult) {
                             val drawable = result.drawable
                             val bitmapOriginal: Bitmap = drawable.toBitmap(240, 240)
@@ -105,9 +105,9 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
                             val trackCount = station?.tracks?.size ?: 0
                             if (trackCount > 1) {
                                 views.setViewVisibility(R.id.widget_badge, android.view.View.VISIBLE)
-                                // trackIndex counts from zero, so index 2 of 5 tracks shows "TRACK
-                                // 3 / 5". With 0 or 1 tracks the badge is hidden.
-                                val currentIdx = (station?.trackIndex ?: 0) + 1
+                                // The wrapped index counts from zero, so index 2 of 5 tracks shows
+                                // "TRACK 3 / 5". With 0 or 1 tracks the badge is hidden.
+                                val currentIdx = (station?.normalizedIndex ?: 0) + 1
                                 views.setTextViewText(R.id.widget_badge, "TRACK $currentIdx / $trackCount")
                             } else {
                                 views.setViewVisibility(R.id.widget_badge, android.view.View.GONE)
