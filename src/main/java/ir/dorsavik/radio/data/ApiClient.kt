@@ -18,6 +18,9 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 object ApiClient {
     const val BASE_URL = "https://api.example/"
 
+    /** The backend's address: the system property radio.baseUrl when set, else [BASE_URL]. */
+    val baseUrl: String = System.getProperty("radio.baseUrl") ?: BASE_URL
+
     @Volatile
     var token: String? = null
 
@@ -48,7 +51,7 @@ object ApiClient {
         .build()
 
     val api: RadioApi = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(baseUrl)
         .client(http)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
@@ -56,13 +59,13 @@ object ApiClient {
 
     /**
      * Turns relative asset paths (e.g. "/artists/x.jpg" or "artists/x.jpg")
-     * into absolute URLs against BASE_URL; absolute URLs pass through.
+     * into absolute URLs against [baseUrl]; absolute URLs pass through.
      */
     fun absolute(path: String?): String? {
         val raw = path?.trim()
         if (raw.isNullOrEmpty()) return null
         if (raw.startsWith("http://") || raw.startsWith("https://")) return raw
-        val base = BASE_URL.trimEnd('/')
+        val base = baseUrl.trimEnd('/')
         return if (raw.startsWith("/")) "$base$raw" else "$base/$raw"
     }
 
