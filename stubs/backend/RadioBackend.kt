@@ -1,7 +1,8 @@
 // Stand-in for the radio backend, which cannot be had here: a small working server on the JDK's
 // HttpServer, answering the endpoints of data/RadioApi.kt that the app calls. Its catalogue is
 // catalogue.json on the class path; accounts, playlists and favourites live in memory. The
-// Telegram bot is not rebuilt: the codes it would send are logged (println and botMessages).
+// Telegram bot is not rebuilt: what it would send is logged on the java.util.logging logger
+// "telegram-bot".
 // /stream/... answers a generated two-second WAV tone; shazam picks a catalogue track from a
 // hash of the clip's samples, and matches nothing in a silent clip.
 package ir.dorsavik.radio.backend
@@ -14,8 +15,8 @@ import java.net.URLDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import java.util.logging.Logger
 import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.sin
@@ -38,8 +39,8 @@ object RadioBackend {
     private val playlists = mutableMapOf<Int, Playlist>()
     private val favourites = mutableMapOf<User, MutableList<Json>>()
 
-    /** What the Telegram bot would have sent, oldest first. */
-    val botMessages = CopyOnWriteArrayList<String>()
+    /** Where the messages of the Telegram bot go instead. */
+    val bot: Logger = Logger.getLogger("telegram-bot")
 
     @Suppress("UNCHECKED_CAST")
     private val catalogue = plain(json.fromJson(RadioBackend::class.java.getResource("/catalogue.json")!!.readText())) as Json
@@ -140,7 +141,7 @@ object RadioBackend {
             }
             "POST telegram/download-token" -> {
                 val token = UUID.randomUUID().toString()
-                bot("download token $token for ${body["title"]}")
+                bot.info("download token $token for ${body["title"]}")
                 ok(mutableMapOf("token" to token), "The Telegram bot is not available here; the token was logged")
             }
             "GET auth/me" -> ok(mutableMapOf("user" to view(auth())))
@@ -254,16 +255,11 @@ object RadioBackend {
         it in setOf("track_type", "track_id", "title", "artist", "artwork_url", "stream_url", "duration")
     }.toMutableMap().also { it["id"] = nextId++ }
 
-    private fun bot(message: String) {
-        botMessages += message
-        println("[telegram bot stand-in] $message")
-    }
-
     private fun session(into: MutableMap<String, Pending>, user: User, purpose: String): Json {
         val id = UUID.randomUUID().toString()
         val code = (100000..999999).random().toString()
         into[id] = Pending(code, user)
-        bot("$purpose code for ${user.username}: $code")
+        bot.info("$purpose code for ${user.username}: $code")
         return mutableMapOf("session_id" to id, "expires_in" to 300)
     }
 
