@@ -42,6 +42,10 @@ object RadioPlayer {
     private val _isPlaying = MutableStateFlow(false)
     val isPlaying: StateFlow<Boolean> = _isPlaying.asStateFlow()
 
+    /** True while the chosen source (or a Songsara station's tracks) is being fetched and prepared. */
+    private val _isBuffering = MutableStateFlow(false)
+    val isBuffering: StateFlow<Boolean> = _isBuffering.asStateFlow()
+
     private val _isLive = MutableStateFlow(false)
     val isLive: StateFlow<Boolean> = _isLive.asStateFlow()
 
@@ -78,6 +82,7 @@ object RadioPlayer {
         }
         releasePlayer()
         _isPlaying.value = true
+        _isBuffering.value = true
         loadJob = scope.launch {
             val tracks = runCatching { ApiClient.api.songsaraPlaylist(station.genre) }
                 .onFailure { Log.w(TAG, "Songsara playlist failed", it) }
@@ -140,8 +145,10 @@ object RadioPlayer {
         _isPlaying.value = true
         val mp = MediaPlayer()
         player = mp
+        _isBuffering.value = true
         mp.setOnPreparedListener {
             prepared = true
+            _isBuffering.value = false
             EqualizerManager.attachSession(it.audioSessionId)
             if (_isPlaying.value) it.start()
             stateChanged()
@@ -177,6 +184,7 @@ object RadioPlayer {
     }
 
     private fun releasePlayer() {
+        _isBuffering.value = false
         val mp = player ?: return
         player = null
         prepared = false
