@@ -5,7 +5,7 @@ import ir.dorsavik.radio.data.StationStore
 /**
  * Turns a per-category content-type selector into the index-based form that lazy lists call.
  */
-private class CategoryChipsContentTypeFunction(
+internal class CategoryChipsContentTypeFunction(
     private val contentType: (StationStore.Category) -> Any?,
     private val items: List<StationStore.Category>,
 ) : (Int) -> Any? {

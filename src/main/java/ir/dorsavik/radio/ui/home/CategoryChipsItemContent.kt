@@ -20,14 +20,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ir.dorsavik.radio.data.StationStore
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.borderColor
-import ir.dorsavik.radio.ui.theme.textSecondary
+import ir.dorsavik.radio.ui.theme.BorderColor
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 /**
  * Draws one category chip. A click only calls StationStore.setCategory, so the active look changes
  * only when the selected state changes.
  */
-private class CategoryChipsItemContent(
+internal class CategoryChipsItemContent(
     private val items: List<StationStore.Category>,
     private val dynamic: DynamicColors,
     private val selected: State<StationStore.Category>,
@@ -69,7 +69,7 @@ private class CategoryChipsItemContent(
                     )
                     .border(
                         0.8.dp,
-                        if (isActive) Color.White.copy(alpha = 0.35f) else borderColor,
+                        if (isActive) Color.White.copy(alpha = 0.35f) else BorderColor,
                         RoundedCornerShape(chipRadius),
                     )
                     .clickable { StationStore.setCategory(category) }
@@ -78,7 +78,7 @@ private class CategoryChipsItemContent(
             // Labels stay on one line, so a long label never makes a chip taller.
             Text(
                 text = category.label,
-                color = if (isActive) Color.White else textSecondary,
+                color = if (isActive) Color.White else TextSecondary,
                 fontSize = 12.5.sp,
                 fontWeight = if (isActive) FontWeight.Bold else FontWeight.Medium,
                 softWrap = false,

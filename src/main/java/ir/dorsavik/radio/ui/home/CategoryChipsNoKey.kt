@@ -3,6 +3,6 @@ package ir.dorsavik.radio.ui.home
 /**
  * Fallback key selector that returns null for every element, so no chip gets an explicit key.
  */
-private object CategoryChipsNoKey : (Any) -> Nothing? {
+internal object CategoryChipsNoKey : (Any) -> Nothing? {
     override fun invoke(element: Any): Nothing? = null
 }

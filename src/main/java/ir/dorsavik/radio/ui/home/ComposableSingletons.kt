@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import ir.dorsavik.radio.data.LanguageStore
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 internal object ComposableSingletons {
     val lambda1: @Composable LazyItemScope.() -> Unit = {
@@ -33,6 +33,6 @@ internal object ComposableSingletons {
      * skip it.
      */
     val lambda4: @Composable () -> Unit = {
-        Icon(Icons.Filled.Search, null, Modifier.size(18.dp), tint = textTertiary)
+        Icon(Icons.Filled.Search, null, Modifier.size(18.dp), tint = TextTertiary)
     }
 }

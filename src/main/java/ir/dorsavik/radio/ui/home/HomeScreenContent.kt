@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
  * Content of the home screen's pull-to-refresh box: the search header,
  * inline search results, station sections and the category grid.
  */
-private class HomeScreenContent(
+internal class HomeScreenContent(
     private val contentPadding: PaddingValues,
     private val stationsState: State<List<Station>>,
     private val scope: CoroutineScope,
@@ -63,11 +63,11 @@ private class HomeScreenContent(
     private val scErrorState: MutableState<String?>,
     private val scBusyState: MutableState<Boolean>,
     private val artistBusyState: MutableState<Boolean>,
-) : @Composable BoxScope.() -> Unit {
+) {
 
     // The BoxScope receiver is not used; the content only fills the box with the list.
     @Composable
-    override fun invoke(receiver: BoxScope) {
+    operator fun invoke(receiver: BoxScope) {
         // Only the bottom inset is taken from contentPadding, plus 28dp; for example, a 56dp
         // bottom inset gives 84dp. The top is a fixed 8dp.
         val contentPaddingValues = PaddingValues(
@@ -91,7 +91,7 @@ private class HomeScreenContent(
             // The explicit type makes the lambda run with LazyListScope as its receiver.
             val block: LazyListScope.() -> Unit = {
         item {
-            HomeSearchHeader(
+            HomeScreenHeaderItem(
                 scope = scope,
                 allMatchedArtists = allMatchedArtists,
                 matchedLocalStations = matchedLocalStations,
@@ -99,15 +99,15 @@ private class HomeScreenContent(
                 onOpenShazam = onOpenShazam,
                 onOpenLibrary = onOpenLibrary,
                 onOpenAccount = onOpenAccount,
-                stationsState = stationsState,
-                headerSearchState = headerSearchState,
-                headerSearchExpandedState = headerSearchExpandedState,
-                scResultsState = scResultsState,
-                artistSearchResultsState = artistSearchResultsState,
-                scErrorState = scErrorState,
-                scBusyState = scBusyState,
-                artistBusyState = artistBusyState,
-            )
+                stations = stationsState,
+                headerSearch = headerSearchState,
+                headerSearchExpanded = headerSearchExpandedState,
+                scResults = scResultsState,
+                artistSearchResults = artistSearchResultsState,
+                scError = scErrorState,
+                scBusy = scBusyState,
+                artistBusy = artistBusyState,
+            )(this)
         }
         // Inline search results, shown below the header while the
         // search is expanded and there is a query, a result, a
@@ -120,50 +120,48 @@ private class HomeScreenContent(
                 scErrorState.value != null)
         ) {
             item {
-                HomeSearchResults(
+                HomeScreenMatchesCard(
                     allMatchedArtists = allMatchedArtists,
                     onOpenArtist = onOpenArtist,
                     allMatchedTracks = allMatchedTracks,
-                    dynamicColors = dynamicColors,
-                    scBusyState = scBusyState,
-                    artistBusyState = artistBusyState,
+                    dynamic = dynamicColors,
+                    scBusy = scBusyState,
+                    artistBusy = artistBusyState,
                     onOpenPlayer = onOpenPlayer,
-                    headerSearchState = headerSearchState,
-                    scErrorState = scErrorState,
+                    headerSearch = headerSearchState,
+                    scError = scErrorState,
                 )
             }
         }
 
-        item { HomeScreenSpacer() }
+        item(content = ComposableSingletons.lambda1)
 
         // ── Station directory ────────────────────────────────────────
         if (errorState.value != null) {
-            item { ErrorBanner(message = errorState) }
+            item { HomeScreenErrorItem(error = errorState) }
         }
 
         if (stationsState.value.isEmpty() && isLoadingState.value) {
             // Placeholders appear only before the first stations arrive. A refresh with stations
             // already loaded shows none.
-            items(2) {
-                HomeScreenPlaceholder()
-            }
+            items(2, itemContent = ComposableSingletons.lambda3)
         }
 
         if (isAllCategory && quickAccessStations.isNotEmpty()) {
             // The quick access row appears only for the "All" category and only when it has
             // stations.
-            item { QuickAccessRow(quickAccessStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
+            item { HomeScreenQuickAccessItem(quickAccessStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
         }
 
         // Genre-based playlist sections (only when "All" is selected)
         if (isAllCategory && stationsState.value.isNotEmpty()) {
             // The order of these lines sets the order of the sections on screen. An empty section
             // adds no item, so no bare header appears.
-            if (hotStations.isNotEmpty()) item { HotStations(hotStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
-            if (calmStations.isNotEmpty()) item { CalmStations(calmStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
-            if (partyStations.isNotEmpty()) item { PartyStations(partyStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
-            if (rapStations.isNotEmpty()) item { RapStations(rapStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
-            if (nostalgiaStations.isNotEmpty()) item { NostalgiaStations(nostalgiaStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
+            if (hotStations.isNotEmpty()) item { HotStationsItem(hotStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
+            if (calmStations.isNotEmpty()) item { CalmStationsItem(calmStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
+            if (partyStations.isNotEmpty()) item { PartyStationsItem(partyStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
+            if (rapStations.isNotEmpty()) item { RapStationsItem(rapStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
+            if (nostalgiaStations.isNotEmpty()) item { NostalgiaStationsItem(nostalgiaStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
             if (playlistStations.isNotEmpty()) item { PlaylistStations(playlistStations, onOpenStationPlaylist, currentStationState, playingState, bufferingState) }
         }
 
@@ -183,7 +181,7 @@ private class HomeScreenContent(
             // station.
             val rows = visible.chunked(2)
             items(rows.size, key = { rows[it].first().genre }) { i ->
-                StationChunkRow(rows, i, onOpenStationPlaylist, currentStationState, playingState, bufferingState)
+                with(StationRowItem(rows, currentStationState, onOpenStationPlaylist, playingState, bufferingState)) { invoke(i) }
             }
         } else if (stationsState.value.isNotEmpty() && !isLoadingState.value) {
             // This branch runs when visible is empty or the artists category is selected, as long

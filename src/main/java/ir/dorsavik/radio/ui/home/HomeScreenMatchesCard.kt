@@ -27,7 +27,7 @@ internal fun LazyItemScope.HomeScreenMatchesCard(
     artistBusy: MutableState<Boolean>,
     onOpenPlayer: () -> Unit,
     headerSearch: MutableState<String>,
-    scError: MutableState<String>
+    scError: MutableState<String?>
 ) {
         // Horizontal padding sits outside the glass card, so the card's rounded edges stay 16dp in
         // from the list edges instead of being clipped by it.
@@ -35,10 +35,10 @@ internal fun LazyItemScope.HomeScreenMatchesCard(
         GlassCard(modifier = Modifier.fillMaxWidth(), cornerRadius = 22.dp) {
         // The state holders are passed through untouched; this card only frames the content and
         // reads none of them itself.
-        HomeScreenMatchesCardContent(
-            allMatchedArtists = allMatchedArtists,
+        HomeScreenSearchContent(
+            artists = allMatchedArtists,
             onOpenArtist = onOpenArtist,
-            allMatchedTracks = allMatchedTracks,
+            tracks = allMatchedTracks,
             dynamic = dynamic,
             scBusy = scBusy,
             artistBusy = artistBusy,

@@ -22,7 +22,7 @@ internal fun LazyItemScope.HomeScreenQuickAccessItem(
             currentStation = currentStation.value,
             isPlaying = playing.value,
             isBuffering = buffering.value,
-            onClick = { station -> handleStationClick(onOpenStationPlaylist, station) },
+            onClick = { station -> onOpenStationPlaylist.handleStationClick(station) },
             onPlay = { st -> RadioPlayer.select(st) },
         )
 }

@@ -38,9 +38,9 @@ import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.ArtistItem
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 import kotlin.text.trim
 
@@ -89,8 +89,8 @@ internal fun HomeScreenSearchContent(
             }
             Spacer(Modifier.width(8.dp))
             Text(
-                text = if (LanguageStore.isEnglish()) "Search Results" else "نتایج جستجو",
-                color = textPrimary,
+                text = if (LanguageStore.isEnglish) "Search Results" else "نتایج جستجو",
+                color = TextPrimary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -115,7 +115,7 @@ internal fun HomeScreenSearchContent(
             val topArtist = artists.first()
             Text(
                 text = LanguageStore.strings.searchTopResult,
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 11.5.sp,
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(bottom = 6.dp)
@@ -127,7 +127,7 @@ internal fun HomeScreenSearchContent(
                 Spacer(Modifier.height(12.dp))
                 Text(
                     text = LanguageStore.strings.searchArtistsHeader,
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium,
                     modifier = Modifier.padding(bottom = 6.dp)
@@ -152,12 +152,12 @@ internal fun HomeScreenSearchContent(
                             // placeholder background stays visible while the image loads and
                             // behind the person icon if loading fails.
                             SubcomposeAsyncImage(
-                                ir.dorsavik.radio.data.ImageRequests.build(item.imageUrl),
+                                ir.dorsavik.radio.data.ApiClient.absolute(item.avatar),
                                 item.name,
                                 modifier = Modifier
                                     .size(54.dp)
                                     .clip(CircleShape)
-                                    .background(ir.dorsavik.radio.ui.theme.inputBg),
+                                    .background(ir.dorsavik.radio.ui.theme.InputBg),
                                 loading = {
                                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                                         CircularProgressIndicator(Modifier.size(14.dp), color = dynamic.accentGlow, strokeWidth = 1.5.dp)
@@ -165,7 +165,7 @@ internal fun HomeScreenSearchContent(
                                 },
                                 error = {
                                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                                        Icon(Icons.Filled.Person, null, Modifier.size(24.dp), tint = textSecondary.copy(alpha = 0.4f))
+                                        Icon(Icons.Filled.Person, null, Modifier.size(24.dp), tint = TextSecondary.copy(alpha = 0.4f))
                                     }
                                 },
                                 contentScale = androidx.compose.ui.layout.ContentScale.Crop
@@ -173,7 +173,7 @@ internal fun HomeScreenSearchContent(
                             Spacer(Modifier.height(4.dp))
                             Text(
                                 text = item.name,
-                                color = textPrimary,
+                                color = TextPrimary,
                                 fontSize = 10.5.sp,
                                 maxLines = 1,
                                 overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
@@ -199,15 +199,15 @@ internal fun HomeScreenSearchContent(
                 }
                 Spacer(Modifier.width(6.dp))
                 Text(
-                    text = if (LanguageStore.isEnglish()) "Tracks & Songs" else "قطعات و آهنگ‌ها",
-                    color = textSecondary,
+                    text = if (LanguageStore.isEnglish) "Tracks & Songs" else "قطعات و آهنگ‌ها",
+                    color = TextSecondary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Spacer(Modifier.width(6.dp))
                 // The count always reflects every track, since each one is listed below without
                 // paging.
-                Text(text = "• ${tracks.size}", color = textTertiary, fontSize = 11.sp)
+                Text(text = "• ${tracks.size}", color = TextTertiary, fontSize = 11.sp)
             }
             Spacer(Modifier.height(8.dp))
             tracks.forEachIndexed { i, t ->
@@ -230,8 +230,8 @@ internal fun HomeScreenSearchContent(
             // A non-null scError replaces the generic no-results sentence. The quoted query is the
             // trimmed text, so surrounding spaces never appear inside the quotes.
             Text(
-                text = scError.value ?: if (LanguageStore.isEnglish()) "No results found for \"${headerSearch.value.trim()}\"" else "نتیجه‌ای برای «${headerSearch.value.trim()}» یافت نشد.",
-                color = textTertiary,
+                text = scError.value ?: if (LanguageStore.isEnglish) "No results found for \"${headerSearch.value.trim()}\"" else "نتیجه‌ای برای «${headerSearch.value.trim()}» یافت نشد.",
+                color = TextTertiary,
                 fontSize = 12.5.sp
             )
         }

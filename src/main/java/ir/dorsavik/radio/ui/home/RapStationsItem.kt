@@ -16,7 +16,7 @@ import ir.dorsavik.radio.player.RadioPlayer
 internal fun LazyItemScope.RapStationsItem(
     rapStations: List<Station>,
     onOpenStationPlaylist: (Station) -> Unit,
-    currentStation: State<Station>,
+    currentStation: State<Station?>,
     playing: State<Boolean>,
     buffering: State<Boolean>,
 ) {

@@ -4,16 +4,16 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import ir.dorsavik.radio.data.models.Station
 
-private class SpotifyShelfItemsContent(
+internal class SpotifyShelfItemsContent(
     private val items: List<Station>,
     private val currentStation: Station?,
     private val isPlaying: Boolean,
     private val isBuffering: Boolean,
     private val onStationClick: (Station) -> Unit,
     private val onPlayClick: (Station) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val station = items[index]
         // Matches on genre, so any station sharing the current genre counts as selected; a null
         // current station selects none.

@@ -1,6 +1,6 @@
 package ir.dorsavik.radio.ui.home
 
-private class SpotifyShelfItemsContentType(
+internal class SpotifyShelfItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package ir.dorsavik.radio.ui.home
 /**
  * Returns null for every element, whatever its value.
  */
-private object SpotifyShelfItemsDefaultKey : (Any?) -> Nothing? {
+internal object SpotifyShelfItemsDefaultKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? = null
 }

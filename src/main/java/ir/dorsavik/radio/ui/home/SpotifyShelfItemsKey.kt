@@ -1,6 +1,6 @@
 package ir.dorsavik.radio.ui.home
 
-private class SpotifyShelfItemsKey(
+internal class SpotifyShelfItemsKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {
