@@ -62,10 +62,10 @@ object RadioBackend {
         }
     }
 
-    /** Starts the server once on a free port of 127.0.0.1 and returns its base URL. */
+    /** Starts the server once on 127.0.0.1, at [port] or else a free port, and returns its base URL. */
     @Synchronized
-    fun start(): String {
-        val s = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+    fun start(port: Int = 0): String {
+        val s = server ?: HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { handle(it) }
             executor = Executors.newCachedThreadPool { r -> Thread(r).apply { isDaemon = true } }
             start()
