@@ -20,7 +20,7 @@ import ir.dorsavik.radio.ui.theme.FavoritePink
 /** Circular heart badge sized relative to the artwork. */
 internal class FavoriteBadgeContent(
     private val artSize: Float,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     /**
      * invoke ignores the scope, so the badge looks the same at every stage of its enter or exit
      * animation.

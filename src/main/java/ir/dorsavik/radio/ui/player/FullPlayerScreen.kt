@@ -20,7 +20,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
@@ -30,7 +29,7 @@ import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.Lyrics
 import androidx.compose.material.icons.filled.Pause
 import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material.icons.filled.PlaylistAdd
+import androidx.compose.material.icons.automirrored.filled.PlaylistAdd
 import androidx.compose.material.icons.filled.SkipNext
 import androidx.compose.material.icons.filled.SkipPrevious
 import androidx.compose.material.icons.filled.Tune
@@ -40,8 +39,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,7 +51,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.painter.Painter
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -71,6 +69,7 @@ import ir.dorsavik.radio.data.AuthStore
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.player.RadioPlayer
+import ir.dorsavik.radio.ui.common.AppHaptics
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.common.formatTime
 import ir.dorsavik.radio.ui.common.rememberAppHaptics
@@ -114,8 +113,6 @@ fun FullPlayerScreen(
     val haptics = rememberAppHaptics()
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    val swipeThresholdPx = with(LocalDensity.current) { 72.dp.toPx() }
-    val coverOffsetX = remember { Animatable(0f) }
     val showHeartPop = remember { mutableStateOf(false) }
     val telegramBusy = remember { mutableStateOf(false) }
     val telegramError = remember { mutableStateOf<String?>(null) }
@@ -157,25 +154,7 @@ fun FullPlayerScreen(
             }
         }
 
-        val artSize = 300f
-        Box(Modifier.padding(vertical = 20.dp).size(artSize.dp), contentAlignment = Alignment.Center) {
-            ArtworkImage(
-                url = station?.currentTrackArtwork,
-                modifier = Modifier
-                    .fillMaxSize()
-                    .graphicsLayer { translationX = coverOffsetX.value }
-                    .testTag("cover")
-                    .pointerInput(Unit) { detectCoverDrag(scope, coverOffsetX, swipeThresholdPx, haptics) }
-                    .pointerInput(station) { detectFavoriteTap(station, haptics, scope, onRequireLogin, showHeartPop) },
-                cornerRadius = 24.dp,
-            )
-            AnimatedVisibility(
-                visible = showHeartPop.value,
-                enter = scaleIn() + fadeIn(),
-                exit = fadeOut(),
-                content = remember { FavoriteBadgeContent(artSize) },
-            )
-        }
+        PlayerCover(station, haptics, onRequireLogin, showHeartPop)
 
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
@@ -251,7 +230,7 @@ fun FullPlayerScreen(
 
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             PlayerAction(rememberVectorPainter(Icons.Filled.Lyrics), s.lyrics) { haptics.lightClick(); onOpenLyrics() }
-            PlayerAction(rememberVectorPainter(Icons.Filled.PlaylistAdd), s.addToPlaylist) {
+            PlayerAction(rememberVectorPainter(Icons.AutoMirrored.Filled.PlaylistAdd), s.addToPlaylist) {
                 haptics.lightClick()
                 if (AuthStore.isAuthed) onAddToPlaylist() else onRequireLogin()
             }
@@ -272,6 +251,33 @@ fun FullPlayerScreen(
         // Every other opening of the player shows the banner, starting with the first.
         val bannerTurn = remember { AdTurnController.nextTurn() % 2 == 0 }
         if (bannerTurn) StandardBanner(Modifier.padding(top = 16.dp))
+    }
+}
+
+/** The cover: a swipe changes track, a double tap favourites it with a heart pop. */
+@Composable
+private fun PlayerCover(station: Station?, haptics: AppHaptics, onRequireLogin: () -> Unit, showHeartPop: MutableState<Boolean>) {
+    val scope = rememberCoroutineScope()
+    val swipeThresholdPx = with(LocalDensity.current) { 72.dp.toPx() }
+    val coverOffsetX = remember { Animatable(0f) }
+    val artSize = 300f
+    Box(Modifier.padding(vertical = 20.dp).size(artSize.dp), contentAlignment = Alignment.Center) {
+        ArtworkImage(
+            url = station?.currentTrackArtwork,
+            modifier = Modifier
+                .fillMaxSize()
+                .graphicsLayer { translationX = coverOffsetX.value }
+                .testTag("cover")
+                .pointerInput(Unit) { detectCoverDrag(scope, coverOffsetX, swipeThresholdPx, haptics) }
+                .pointerInput(station) { detectFavoriteTap(station, haptics, scope, onRequireLogin, showHeartPop) },
+            cornerRadius = 24.dp,
+        )
+        AnimatedVisibility(
+            visible = showHeartPop.value,
+            enter = scaleIn() + fadeIn(),
+            exit = fadeOut(),
+            content = remember { FavoriteBadgeContent(artSize) },
+        )
     }
 }
 
