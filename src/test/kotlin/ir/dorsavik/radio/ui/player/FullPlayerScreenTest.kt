@@ -1,0 +1,54 @@
+package ir.dorsavik.radio.ui.player
+
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import ir.dorsavik.radio.data.ApiClient
+import ir.dorsavik.radio.player.MediaHost
+import ir.dorsavik.radio.player.RadioPlayer
+import ir.dorsavik.radio.player.playlist
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FullPlayerScreenTest {
+    @get:Rule
+    val compose = createComposeRule()
+
+    private fun show(onRequireLogin: () -> Unit = {}) = compose.setContent {
+        FullPlayerScreen({}, {}, {}, {}, onRequireLogin, {}, {}, { _, _ -> }, {})
+    }
+
+    @Before
+    fun setUp() {
+        MediaHost.start()
+        RadioPlayer.select(playlist(index = 0))
+    }
+
+    @Test
+    fun swipingTheCoverLeftPlaysTheNextTrack() {
+        show()
+        compose.onNodeWithTag("cover").performTouchInput { swipeLeft() }
+        compose.waitForIdle()
+
+        assertEquals(1, RadioPlayer.currentStation.value!!.normalizedIndex)
+    }
+
+    @Test
+    fun doubleTappingTheCoverSignedOutAsksForLogin() {
+        ApiClient.token = null
+        var asked = false
+        show { asked = true }
+        compose.onNodeWithTag("cover").performTouchInput { doubleClick() }
+        compose.waitForIdle()
+
+        assertTrue(asked)
+    }
+}
