@@ -15,7 +15,12 @@ object MediaHost {
 
     fun start() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        ShadowMediaPlayer.setCreateListener { _, shadow -> last = shadow }
+        // The simulated equalizer reports a 0..0 dB range, which EqualizerManager would keep for
+        // later tests: the host's players get no audio session to attach effects to.
+        ShadowMediaPlayer.setCreateListener { player, shadow ->
+            player.audioSessionId = 0
+            last = shadow
+        }
     }
 
     /** Runs what is due on the main thread, such as the host's end of preparation. */
