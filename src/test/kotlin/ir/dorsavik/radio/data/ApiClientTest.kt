@@ -23,7 +23,7 @@ class ApiClientTest {
 
     @Test
     fun relativeAssetPathsAreMadeAbsolute() {
-        val expected = ApiClient.BASE_URL.trimEnd('/') + "/artists/x.jpg"
+        val expected = ApiClient.baseUrl.trimEnd('/') + "/artists/x.jpg"
         assertEquals(expected, ApiClient.absolute("/artists/x.jpg"))
         assertEquals(expected, ApiClient.absolute(" artists/x.jpg "))
         assertEquals("http://cdn/x.jpg", ApiClient.absolute("http://cdn/x.jpg"))
