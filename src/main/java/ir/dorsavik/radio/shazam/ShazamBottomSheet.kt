@@ -309,8 +309,8 @@ internal fun ShazamBottomSheet(
                                 GlideImage(
                                     model = if (track.albumArtUrl.isNullOrEmpty()) "https://images.example/music_placeholder.jpg" else track.albumArtUrl,
                                     contentDescription = track.title,
-                                    failure = placeholder(com.dot.darza.R.drawable.radio),
-                                    loading = placeholder(com.dot.darza.R.drawable.radio),
+                                    failure = placeholder(ir.dorsavik.radio.R.drawable.radio),
+                                    loading = placeholder(ir.dorsavik.radio.R.drawable.radio),
                                     contentScale = ContentScale.Crop,
                                     modifier = Modifier
                                         .size(160.dp)
