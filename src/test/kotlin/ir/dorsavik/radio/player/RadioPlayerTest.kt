@@ -83,6 +83,23 @@ class RadioPlayerTest {
     }
 
     @Test
+    fun aSongsaraStationGetsItsTracksBeforeItPlays() {
+        OfflineStore.init(context)
+        RadioPlayer.select(Station(genre = "pl-rainy-day", source = "songsara"))
+        // The tracks come from the backend stand-in and arrive on the main thread.
+        for (i in 1..250) {
+            MediaHost.idle()
+            if (RadioPlayer.currentStation.value!!.isOnDemand) break
+            Thread.sleep(20)
+        }
+
+        val station = RadioPlayer.currentStation.value!!
+        assertTrue(station.tracks!!.isNotEmpty())
+        assertEquals(station.tracks, OfflineStore.getCachedStationTracks("pl-rainy-day"))
+        assertEquals(source(station.currentStreamUrl!!), MediaHost.last!!.dataSource)
+    }
+
+    @Test
     fun aDownloadedTrackPlaysFromItsFile() {
         OfflineStore.init(context)
         val file = OfflineStore.getFile("t-1")!!.apply { writeBytes(ByteArray(16)) }
