@@ -9,8 +9,8 @@ internal suspend fun requestForgotPassword(
     forgotIdentifier: MutableState<String>,
     forgotSession: MutableState<String?>,
     forgotExpires: MutableState<Int>,
-    info: MutableState<String>,
-    error: MutableState<String>,
+    info: MutableState<String?>,
+    error: MutableState<String?>,
     busy: MutableState<Boolean>,
 ) {
     // runCatching also catches CancellationException, so a cancelled call is reported through

@@ -10,7 +10,7 @@ internal suspend fun resetPassword(
     otp: MutableState<String>,
     newPassword: MutableState<String>,
     onDone: () -> Unit,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     busy: MutableState<Boolean>,
 ) {
     runCatching {

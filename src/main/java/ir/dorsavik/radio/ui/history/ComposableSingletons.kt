@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ir.dorsavik.radio.data.LanguageStore
-import ir.dorsavik.radio.ui.theme.textSecondary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 /**
  * The localized close label serves as the content description, so accessibility services announce
@@ -16,6 +16,6 @@ import ir.dorsavik.radio.ui.theme.textSecondary
  */
 internal object ComposableSingletons {
     val lambda1: @Composable () -> Unit = {
-        Icon(Icons.Filled.Close, LanguageStore.strings.close, Modifier.size(18.dp), tint = textSecondary)
+        Icon(Icons.Filled.Close, LanguageStore.strings.close, Modifier.size(18.dp), tint = TextSecondary)
     }
 }
