@@ -227,7 +227,7 @@ private fun RadioRoot() {
         ) {
             HistorySheet(
                 onDismiss = { showHistory = false },
-                onOpenFullPlayer = {
+                onPlaybackStarted = {
                     showHistory = false
                     showFullPlayer = true
                 }
