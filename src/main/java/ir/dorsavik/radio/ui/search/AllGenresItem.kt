@@ -53,7 +53,7 @@ internal fun LazyListScope.allGenresChip(
             contentAlignment = Alignment.TopStart,
         ) {
             Text(
-                text = if (LanguageStore.isEnglish()) "All Genres" else "همه ژانرها",
+                text = if (LanguageStore.isEnglish) "All Genres" else "همه ژانرها",
                 color = if (selected) Color.White else Color.White.copy(alpha = 0.7f),
                 fontSize = 12.5.sp,
                 fontWeight = if (selected) FontWeight.Bold else FontWeight.Medium,

@@ -15,5 +15,5 @@ data class GenreCategory(
 ) {
     /** Title rendered for the currently-active UI language. */
     val title: String
-        get() = if (LanguageStore.isEnglish()) titleEn else titleFa
+        get() = if (LanguageStore.isEnglish) titleEn else titleFa
 }

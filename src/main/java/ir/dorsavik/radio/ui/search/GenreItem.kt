@@ -28,7 +28,7 @@ internal fun LazyListScope.genreChips(
     haptics: AppHaptics,
     selectedGenre: MutableState<GenreCategory?>,
 ) {
-    items(genres) { category ->
+    items(genres, key = { it.id }) { category ->
         val selected = selectedGenre.value?.id == category.id
         val chipShape = RoundedCornerShape(18.dp)
         val fill = if (selected) dynamic.accent.copy(alpha = 0.35f) else Color.White.copy(alpha = 0.08f)

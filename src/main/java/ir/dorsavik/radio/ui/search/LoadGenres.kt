@@ -20,9 +20,9 @@ internal suspend fun loadGenres(genresList: MutableState<List<GenreCategory>>) {
         val colorList = if (itemColors.size >= 2) itemColors else listOf(itemColors.first(), itemColors.first())
         GenreCategory(
             id = item.id,
-            name = item.titleFa ?: item.id,
-            nameEn = item.titleEn ?: item.id,
-            colors = colorList
+            titleFa = item.titleFa ?: item.id,
+            titleEn = item.titleEn ?: item.id,
+            gradient = colorList
         )
     }
     // State is written on the main thread.

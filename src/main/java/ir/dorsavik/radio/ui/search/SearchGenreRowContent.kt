@@ -11,15 +11,12 @@ import ir.dorsavik.radio.ui.common.AppHaptics
 import ir.dorsavik.radio.ui.theme.DynamicColors
 
 @Composable
-private fun SearchGenreRowContent(dynamic: DynamicColors, haptics: AppHaptics, selectedGenre: MutableState<GenreCategory?>, genresList: MutableState<List<GenreCategory>>) {
+internal fun SearchGenreRowContent(dynamic: DynamicColors, haptics: AppHaptics, selectedGenre: MutableState<GenreCategory?>, genresList: MutableState<List<GenreCategory>>) {
     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp, vertical = 0.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // The header always comes first, before every genre chip.
-        item { SearchGenreHeader(dynamic, haptics, selectedGenre) }
-        val list = genresList.value
+        allGenresChip(dynamic, haptics, selectedGenre)
         // Genre ids serve as item keys, so items keep their state when the list changes; Compose
         // rejects duplicate keys, so ids must be unique.
-        items(count = list.size, key = { list[it].id }) { index ->
-            SearchGenreItem(list, index, dynamic, haptics, selectedGenre)
-        }
+        genreChips(genresList.value, dynamic, haptics, selectedGenre)
     }
 }
