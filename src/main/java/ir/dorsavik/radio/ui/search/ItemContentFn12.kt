@@ -39,17 +39,17 @@ class ItemContentFn12(
         ) {
             rowStations.forEach { station ->
                 val onClick = remember(haptics, onOpenStationPlaylist, station) {
-                    playlistClickAction(haptics, onOpenStationPlaylist, station)
+                    StationPlaylistAction(haptics, onOpenStationPlaylist, station)
                 }
-                // A long press opens the player, while a plain click opens the station's playlist.
-                val onLongClick = remember(haptics, onOpenPlayer, station) {
-                    playerClickAction(haptics, station, onOpenPlayer)
+                // The play button opens the player, while a plain click opens the station's playlist.
+                val onPlayClick = remember(haptics, onOpenPlayer, station) {
+                    StationPlayAction(haptics, station, onOpenPlayer)
                 }
                 // Equal weights split the row width evenly between cards.
                 PlaylistCard(
                     station = station,
-                    onClick = onClick,
-                    onLongClick = onLongClick,
+                    onCoverClick = onClick,
+                    onPlayClick = onPlayClick,
                     modifier = Modifier.weight(1f),
                 )
             }

@@ -43,7 +43,7 @@ class SearchScreenPlaylistItem(
                         StationPlaylistAction(haptics, onOpenStationPlaylist, stationIt)
                     },
                     onPlayClick = remember(haptics, stationIt, onOpenPlayer) {
-                        StationPlayerAction(
+                        StationPlayAction(
                             haptics = haptics,
                             station = stationIt,
                             onOpenPlayer = onOpenPlayer

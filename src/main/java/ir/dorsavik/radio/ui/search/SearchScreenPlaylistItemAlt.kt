@@ -40,10 +40,10 @@ class SearchScreenPlaylistItemAlt(
                 PlaylistCard(
                     station = stationIt,
                     onCoverClick = remember(haptics, onOpenStationPlaylist, stationIt) {
-                        StationPlaylistActionAlt(haptics, onOpenStationPlaylist, stationIt)
+                        StationPlaylistAction(haptics, onOpenStationPlaylist, stationIt)
                     },
                     onPlayClick = remember(haptics, stationIt, onOpenPlayer) {
-                        StationPlayerActionAlt(
+                        StationPlayAction(
                             haptics = haptics,
                             station = stationIt,
                             onOpenPlayer = onOpenPlayer
