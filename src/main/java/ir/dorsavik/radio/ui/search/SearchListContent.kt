@@ -2,7 +2,6 @@ package ir.dorsavik.radio.ui.search
 
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import ir.dorsavik.radio.data.models.ArtistItem
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.AppHaptics
@@ -13,27 +12,27 @@ import ir.dorsavik.radio.ui.theme.DynamicColors
  * LazyListScope, so it can be handed over wherever list content is expected.
  */
 class SearchListContent(
-    private val genres: List<GenreCategory>,
-    private val genrePlaylists: List<Station>,
     private val artists: List<ArtistItem>,
     private val colors: DynamicColors,
     private val haptics: AppHaptics,
     private val genresList: MutableState<List<GenreCategory>>,
     private val query: MutableState<String>,
     private val isSearching: MutableState<Boolean>,
-    private val apiArtists: MutableState<List<ArtistItem>>,
     private val apiGenrePlaylists: MutableState<List<Station>>,
     private val isGenrePlaylistsLoading: MutableState<Boolean>,
-    private val onGenreClick: (GenreCategory) -> Unit,
-    private val onBack: () -> Unit,
-    private val isLoading: State<Boolean>,
-    private val onArtistClick: (ArtistItem) -> Unit,
-    private val selectedArtist: MutableState<ArtistItem?>,
-    private val visibleGenres: State<List<GenreCategory>>,
-    private val visibleArtists: State<List<ArtistItem>>
-) : (LazyListScope) -> Any? {
+    private val selectedGenre: MutableState<GenreCategory?>,
+    private val stations: List<Station>,
+    private val matchedStations: List<Station>,
+    private val localTrackResults: List<Station>,
+    private val scResults: MutableState<List<Station>>,
+    private val currentStation: Station?,
+    private val isPlaying: Boolean,
+    private val onOpenStationPlaylist: (Station) -> Unit,
+    private val onOpenArtist: (String) -> Unit,
+    private val onOpenPlayer: () -> Unit,
+) : (LazyListScope) -> Unit {
     /**
      * Forwards every captured value, plus the receiving scope, to searchScreenLambda on each call.
      */
-    override fun invoke(scope: LazyListScope) = searchScreenLambda(genres, genrePlaylists, artists, colors, haptics, genresList, query, isSearching, apiArtists, apiGenrePlaylists, isGenrePlaylistsLoading, onGenreClick, onBack, isLoading, onArtistClick, selectedArtist, visibleGenres, visibleArtists, scope)
+    override fun invoke(scope: LazyListScope) = searchScreenLambda(artists, colors, haptics, genresList, query, isSearching, apiGenrePlaylists, isGenrePlaylistsLoading, selectedGenre, stations, matchedStations, localTrackResults, scResults, currentStation, isPlaying, onOpenStationPlaylist, onOpenArtist, onOpenPlayer, scope)
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -23,6 +24,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,7 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
-import dev.chrisbanes.haze.haze
+import dev.chrisbanes.haze.hazeSource
 
 import ir.dorsavik.radio.data.ArtistStore
 import ir.dorsavik.radio.data.LanguageStore
@@ -48,11 +50,13 @@ import ir.dorsavik.radio.data.StationStore
 import ir.dorsavik.radio.data.models.ArtistItem
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.player.RadioPlayer
+import ir.dorsavik.radio.ui.common.AppHaptics
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.common.rememberAppHaptics
+import ir.dorsavik.radio.ui.theme.DynamicColors
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
 import ir.dorsavik.radio.ui.theme.LocalHazeState
-import ir.dorsavik.radio.ui.theme.background
+import ir.dorsavik.radio.ui.theme.Background
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -60,9 +64,9 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun SearchScreen(
-    onOpenStationPlaylist: (Station) -> Unit,
+    onOpenStation: (Station) -> Unit,
     onOpenArtist: (String) -> Unit,
-    onOpenPlayer: () -> Unit,
+    onOpenFullPlayer: () -> Unit,
     contentPadding: PaddingValues,
     modifier: Modifier = Modifier,
 ) {
@@ -78,15 +82,15 @@ fun SearchScreen(
 
     // These values survive recomposition only; leaving the screen starts over with an empty query
     // and no genre.
-    var query by remember { mutableStateOf("") }
-    var selectedGenre by remember { mutableStateOf<GenreCategory?>(null) }
-    var scResults by remember { mutableStateOf<List<Station>>(emptyList()) }
-    var apiArtists by remember { mutableStateOf<List<ArtistItem>>(emptyList()) }
-    var isSearchingOnline by remember { mutableStateOf(false) }
+    val query = remember { mutableStateOf("") }
+    val selectedGenre = remember { mutableStateOf<GenreCategory?>(null) }
+    val scResults = remember { mutableStateOf<List<Station>>(emptyList()) }
+    val apiArtists = remember { mutableStateOf<List<ArtistItem>>(emptyList()) }
+    val isSearchingOnline = remember { mutableStateOf(false) }
     var searchJob by remember { mutableStateOf<Job?>(null) }
 
     // Genre discovery cards
-    var genresList by remember {
+    val genresList = remember {
         mutableStateOf(
             listOf(
                 GenreCategory("pop", "پاپ", "Pop", listOf(Color(0xFFE91E63), Color(0xFFFF4081))),
@@ -104,8 +108,8 @@ fun SearchScreen(
     }
 
     // Playlists for the selected genre
-    var apiGenrePlaylists by remember { mutableStateOf<List<Station>>(emptyList()) }
-    var isGenrePlaylistsLoading by remember { mutableStateOf(false) }
+    val apiGenrePlaylists = remember { mutableStateOf<List<Station>>(emptyList()) }
+    val isGenrePlaylistsLoading = remember { mutableStateOf(false) }
     var genreJob by remember { mutableStateOf<Job?>(null) }
 
     // Runs once when the screen enters composition. Later recompositions do not reload the stores.
@@ -114,36 +118,36 @@ fun SearchScreen(
         StationStore.load()
         // Load genres in IO
         launch(Dispatchers.IO) {
-            // Genre loading runs off the main thread and replaces genresList through the callback.
+            // Genre loading runs off the main thread and replaces genresList's value.
             // Until then the built-in list above is shown.
-            loadGenres(genresList) { genresList = it }
+            loadGenres(genresList)
         }
     }
 
     // Handle selected genre changes
-    LaunchedEffect(selectedGenre) {
+    LaunchedEffect(selectedGenre.value) {
         // genreJob runs in the composable's scope, not this effect's, so changing the genre does
         // not stop it by itself. Cancelling here keeps a slower earlier request from overwriting
         // the new genre's playlists.
         genreJob?.cancel()
         // Loading is set and the old list cleared before launching, so the previous genre's
         // playlists never show under the new header.
-        selectedGenre?.let { genre ->
-            isGenrePlaylistsLoading = true
-            apiGenrePlaylists = emptyList()
+        selectedGenre.value?.let { genre ->
+            isGenrePlaylistsLoading.value = true
+            apiGenrePlaylists.value = emptyList()
             genreJob = scope.launch(Dispatchers.IO) {
-                loadGenrePlaylists(genre, { apiGenrePlaylists = it }, { isGenrePlaylistsLoading = it })
+                loadGenrePlaylists(genre, apiGenrePlaylists, isGenrePlaylistsLoading)
             }
         } ?: run {
             // Clearing the genre resets both values, so a later selection starts from an empty,
             // non-loading state.
-            apiGenrePlaylists = emptyList()
-            isGenrePlaylistsLoading = false
+            apiGenrePlaylists.value = emptyList()
+            isGenrePlaylistsLoading.value = false
         }
     }
 
     // Local Artist matches
-    val normalizedQuery = query.trim().lowercase()
+    val normalizedQuery = query.value.trim().lowercase()
     
     // Queries shorter than two characters after trimming match nothing, so a single letter never
     // lists every artist. Both sides are lowercased, and a null faName counts as no match.
@@ -157,7 +161,7 @@ fun SearchScreen(
     }
 
     // Local and online artists, de-duplicated by id
-    val combinedArtistResults = remember(matchedArtists, apiArtists) {
+    val combinedArtistResults = remember(matchedArtists, apiArtists.value) {
         // seen.add returns false for an id already taken, so a local artist wins over an online
         // one with the same id. Order is local matches first, then online results in the order
         // they came.
@@ -171,7 +175,7 @@ fun SearchScreen(
             }
         }
         // Then online results
-        for (item in apiArtists) {
+        for (item in apiArtists.value) {
             if (seen.add(item.id)) {
                 results.add(item)
             }
@@ -213,11 +217,11 @@ fun SearchScreen(
                             // the edges of the title itself.
                             list.add(
                                 Station.make(
-                                    type = station.genre,
+                                    genre = station.genre,
                                     title = track.title ?: station.displayTrackTitle,
-                                    subtitle = "${track.title ?: ""} - ${track.artist ?: ""}".trim(' ', '-'),
-                                    coverUrl = track.artworkUrl ?: station.currentTrackArtwork,
-                                    index = trackIndex,
+                                    serverName = "${track.title ?: ""} - ${track.artist ?: ""}".trim(' ', '-'),
+                                    artworkUrl = track.artworkUrl ?: station.currentTrackArtwork,
+                                    trackIndex = trackIndex,
                                     tracks = station.tracks
                                 )
                             )
@@ -230,231 +234,258 @@ fun SearchScreen(
     }
 
     // Online search whenever the query changes
-    LaunchedEffect(query) {
+    LaunchedEffect(query.value) {
         // searchJob lives in the composable's scope, so each new query must cancel the last search
         // by hand. Otherwise an older response could land after a newer one.
         searchJob?.cancel()
         // The online search gets the trimmed query with its original case. Local matching uses the
         // lowercased normalizedQuery.
-        val q = query.trim()
+        val q = query.value.trim()
         if (q.length >= 2) {
             searchJob = scope.launch {
-                searchOnline(
-                    isSearchingOnline = { isSearchingOnline = it },
-                    query = q,
-                    apiArtists = { apiArtists = it },
-                    trackResultsSetter = { scResults = it }
-                )
+                SearchDebounceTask(
+                    isSearchingOnline = isSearchingOnline,
+                    q = q,
+                    apiArtists = apiArtists,
+                    scResults = scResults
+                ).run()
             }
         } else {
             // Below two characters, online results are dropped and the spinner flag cleared, so
             // nothing stale shows beside the empty local matches.
-            scResults = emptyList()
-            apiArtists = emptyList()
-            isSearchingOnline = false
+            scResults.value = emptyList()
+            apiArtists.value = emptyList()
+            isSearchingOnline.value = false
         }
     }
 
     // Top padding is a fixed 16dp. Only the bottom inset comes from contentPadding, plus 20dp so
     // the last row clears it.
-    Box(modifier = modifier.fillMaxSize().background(background)) {
+    Box(modifier = modifier.fillMaxSize().background(Background)) {
         // Haze is applied only when a haze state is provided, so the list also renders without
         // one.
         LazyColumn(
             modifier = Modifier
                 .fillMaxSize()
-                .then(if (hazeState != null) Modifier.haze(hazeState) else Modifier),
+                .then(if (hazeState != null) Modifier.hazeSource(hazeState) else Modifier),
             contentPadding = PaddingValues(top = 16.dp, bottom = contentPadding.calculateBottomPadding() + 20.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
-        ) {
-            // Header with Title and Search Box
+            content = SearchListContent(
+                combinedArtistResults, colors, haptics, genresList, query, isSearchingOnline, apiGenrePlaylists,
+                isGenrePlaylistsLoading, selectedGenre, stations, matchedStations, localTrackResults, scResults,
+                currentStation, isPlaying, onOpenStation, onOpenArtist, onOpenFullPlayer,
+            ),
+        )
+    }
+}
+
+/**
+ * SearchScreen's list, which SearchListContent hands to the LazyColumn: the header and genre chips,
+ * then the genre's playlists, the discover home or the search results.
+ */
+internal fun searchScreenLambda(
+    combinedArtistResults: List<ArtistItem>,
+    colors: DynamicColors,
+    haptics: AppHaptics,
+    genresList: MutableState<List<GenreCategory>>,
+    query: MutableState<String>,
+    isSearchingOnline: MutableState<Boolean>,
+    apiGenrePlaylists: MutableState<List<Station>>,
+    isGenrePlaylistsLoading: MutableState<Boolean>,
+    selectedGenre: MutableState<GenreCategory?>,
+    stations: List<Station>,
+    matchedStations: List<Station>,
+    localTrackResults: List<Station>,
+    scResults: MutableState<List<Station>>,
+    currentStation: Station?,
+    isPlaying: Boolean,
+    onOpenStationPlaylist: (Station) -> Unit,
+    onOpenArtist: (String) -> Unit,
+    onOpenPlayer: () -> Unit,
+    scope: LazyListScope,
+): Unit = with(scope) {
+    // Header with Title and Search Box
+    item {
+        searchHeader(
+            colors = colors,
+            haptics = haptics,
+            query = query.value,
+            onQueryChange = { query.value = it },
+            selectedGenre = selectedGenre.value,
+            onGenreSelected = { selectedGenre.value = it },
+            isSearchingOnline = isSearchingOnline.value
+        )
+    }
+
+    // Horizontal Genre Category Chips
+    if (query.value.isBlank()) {
+        // Chips show only while the query is blank. Typing hides the genre view but keeps
+        // selectedGenre, so clearing the query returns to it.
+        item {
+            SearchGenreRowContent(
+                dynamic = colors,
+                haptics = haptics,
+                selectedGenre = selectedGenre,
+                genresList = genresList
+            )
+        }
+    }
+
+    // Dynamic Genre Detail Mode (from API)
+    if (selectedGenre.value != null && query.value.isBlank()) {
+        // selectedGenre.value cannot be smart-cast, so it is read once into a local for
+        // the item lambdas.
+        val genre = selectedGenre.value!!
+        // Genre Hero
+        item {
+            SearchGenrePlaylistsItem(
+                haptics = haptics,
+                selectedGenre = selectedGenre,
+                category = genre,
+                dynamic = colors,
+                isGenrePlaylistsLoading = isGenrePlaylistsLoading,
+                apiGenrePlaylists = apiGenrePlaylists
+            )
+        }
+
+        // Genre Playlists (two-column grid)
+        if (isGenrePlaylistsLoading.value) {
+            item { genreLoading(colors) }
+        } else if (apiGenrePlaylists.value.isEmpty()) {
             item {
-                searchHeader(
-                    colors = colors,
-                    haptics = haptics,
-                    query = query,
-                    onQueryChange = { query = it },
-                    selectedGenre = selectedGenre,
-                    onGenreSelected = { selectedGenre = it },
-                    isSearchingOnline = isSearchingOnline
+                Text(
+                    text = if (LanguageStore.isEnglish) "No playlists found" else "پلی\u200cلیستی یافت نشد",
+                    color = Color.White.copy(alpha = 0.6f),
+                    fontSize = 13.sp,
+                    modifier = Modifier.padding(horizontal = 16.dp)
                 )
             }
-
-            // Horizontal Genre Category Chips
-            if (query.isBlank()) {
-                // Chips show only while the query is blank. Typing hides the genre view but keeps
-                // selectedGenre, so clearing the query returns to it.
-                item {
-                    genreChips(
-                        colors = colors,
-                        haptics = haptics,
-                        selectedGenre = selectedGenre,
-                        onGenreSelected = { selectedGenre = it },
-                        genres = genresList
-                    )
-                }
+        } else {
+            // Rows are pairs of playlists. For example, 5 playlists make 3 rows and the
+            // last row holds one card.
+            items(apiGenrePlaylists.value.chunked(2).size) { idx ->
+                SearchScreenPlaylistItem(
+                    items = apiGenrePlaylists.value.chunked(2),
+                    haptics = haptics,
+                    onOpenStationPlaylist = onOpenStationPlaylist,
+                    onOpenPlayer = onOpenPlayer
+                )(this, idx)
             }
+        }
+    } else if (query.value.isBlank()) {
+        // Discover Home Mode (when no genre is selected and search is empty)
+        
+        // Popular Categories Grid
+        item {
+            genreCards(
+                genres = genresList.value,
+                haptics = haptics,
+                onGenreSelected = { selectedGenre.value = it }
+            )
+        }
 
-            // Dynamic Genre Detail Mode (from API)
-            if (selectedGenre != null && query.isBlank()) {
-                // selectedGenre is a delegated var and cannot be smart-cast, so it is read once
-                // into a local for the item lambdas.
-                val genre = selectedGenre!!
-                // Genre Hero
-                item {
-                    genreDetail(
-                        haptics = haptics,
-                        selectedGenre = { selectedGenre = null },
-                        genre = genre,
-                        colors = colors,
-                        isLoading = isGenrePlaylistsLoading,
-                        apiGenrePlaylists = apiGenrePlaylists
-                    )
-                }
+        // First twelve stations as a two-column grid
+        val recentStations = stations.take(12)
+        if (recentStations.isNotEmpty()) {
+            item {
+                Text(
+                    text = if (LanguageStore.isEnglish) "Playlists" else "پلی\u200cلیست\u200cها",
+                    color = Color.White,
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(horizontal = 16.dp)
+                )
+            }
+            // At most 12 stations make at most 6 two-card rows.
+            items(recentStations.chunked(2).size) { idx ->
+                SearchScreenPlaylistItem(
+                    items = recentStations.chunked(2),
+                    haptics = haptics,
+                    onOpenStationPlaylist = onOpenStationPlaylist,
+                    onOpenPlayer = onOpenPlayer
+                )(this, idx)
+            }
+        }
+    } else {
+        // Search Results Mode
 
-                // Genre Playlists (two-column grid)
-                if (isGenrePlaylistsLoading) {
-                    item { genreLoading(colors) }
-                } else if (apiGenrePlaylists.isEmpty()) {
-                    item {
-                        Text(
-                            text = if (LanguageStore.isEnglish()) "No playlists found" else "پلی\u200cلیستی یافت نشد",
-                            color = Color.White.copy(alpha = 0.6f),
-                            fontSize = 13.sp,
-                            modifier = Modifier.padding(horizontal = 16.dp)
-                        )
-                    }
-                } else {
-                    // Rows are pairs of playlists. For example, 5 playlists make 3 rows and the
-                    // last row holds one card.
-                    items(apiGenrePlaylists.chunked(2).size) { idx ->
-                        val chunk = apiGenrePlaylists.chunked(2)[idx]
-                        genrePlaylistRow(
-                            chunk = chunk,
-                            haptics = haptics,
-                            onOpenStationPlaylist = onOpenStationPlaylist,
-                            onOpenPlayer = onOpenPlayer
-                        )
-                    }
-                }
-            } else if (query.isBlank()) {
-                // Discover Home Mode (when no genre is selected and search is empty)
-                
-                // Popular Categories Grid
-                item {
-                    genreCards(
-                        genres = genresList,
-                        haptics = haptics,
-                        onGenreSelected = { selectedGenre = it }
-                    )
-                }
+        // Playlists matching query
+        if (matchedStations.isNotEmpty()) {
+            item { searchResultsHeader(colors) }
+            // Only the first 6 matching stations appear, so there are at most 3 rows.
+            items(matchedStations.take(6).chunked(2).size) { idx ->
+                SearchScreenPlaylistItem(
+                    items = matchedStations.take(6).chunked(2),
+                    haptics = haptics,
+                    onOpenStationPlaylist = onOpenStationPlaylist,
+                    onOpenPlayer = onOpenPlayer
+                )(this, idx)
+            }
+        }
 
-                // First twelve stations as a two-column grid
-                val recentStations = stations.take(12)
-                if (recentStations.isNotEmpty()) {
-                    item {
-                        Text(
-                            text = if (LanguageStore.isEnglish()) "Playlists" else "پلی\u200cلیست\u200cها",
-                            color = Color.White,
-                            fontSize = 18.sp,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.padding(horizontal = 16.dp)
-                        )
-                    }
-                    // At most 12 stations make at most 6 two-card rows.
-                    items(recentStations.chunked(2).size) { idx ->
-                        val chunk = recentStations.chunked(2)[idx]
-                        recentStationRow(
-                            chunk = chunk,
-                            haptics = haptics,
-                            onOpenStationPlaylist = onOpenStationPlaylist,
-                            onOpenPlayer = onOpenPlayer
-                        )
-                    }
-                }
-            } else {
-                // Search Results Mode
+        // Matched artists
+        if (combinedArtistResults.isNotEmpty()) {
+            item {
+                ArtistsRowItem(
+                    dynamic = colors,
+                    allArtists = combinedArtistResults,
+                    haptics = haptics,
+                    onOpenArtist = onOpenArtist
+                )(this)
+            }
+        }
 
-                // Playlists matching query
-                if (matchedStations.isNotEmpty()) {
-                    item { searchResultsHeader(colors) }
-                    // Only the first 6 matching stations appear, so there are at most 3 rows.
-                    items(matchedStations.take(6).chunked(2).size) { idx ->
-                        val chunk = matchedStations.take(6).chunked(2)[idx]
-                        stationRow(
-                            chunk = chunk,
-                            haptics = haptics,
-                            onOpenStationPlaylist = onOpenStationPlaylist,
-                            onOpenPlayer = onOpenPlayer
-                        )
-                    }
-                }
-
-                // Matched artists
-                if (combinedArtistResults.isNotEmpty()) {
-                    item {
-                        artistsSection(
-                            colors = colors,
-                            artists = combinedArtistResults,
-                            haptics = haptics,
-                            onOpenArtist = onOpenArtist
-                        )
-                    }
-                }
-
-                // Songs matching query (local tracks and online results)
-                val allTracks = localTrackResults + scResults
-                // Local track matches come before online results, and trackRow indexes into this
-                // combined list.
-                if (allTracks.isNotEmpty()) {
-                    item {
-                        Text(
-                            text = if (LanguageStore.isEnglish()) "Songs" else "آهنگ\u200cها",
-                            color = Color.White,
-                            fontSize = 18.sp,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.padding(horizontal = 16.dp)
-                        )
-                    }
-                    items(allTracks.size) { index ->
-                        trackRow(
-                            tracks = allTracks,
-                            index = index,
-                            colors = colors,
-                            haptics = haptics,
-                            onOpenPlayer = onOpenPlayer,
-                            currentStation = currentStation,
-                            isPlaying = isPlaying
-                        )
-                    }
-                } else if (!isSearchingOnline && combinedArtistResults.isEmpty() && matchedStations.isEmpty()) {
-                    // Empty search result placeholder
-                    item {
-                        // Shown only once the online search has finished and every section is
-                        // empty. This avoids a "no results" flash while a request is still
-                        // pending.
-                        Text(
-                            text = if (LanguageStore.isEnglish()) "No results found" else "نتیجه\u200cای یافت نشد",
-                            color = Color.White.copy(alpha = 0.6f),
-                            fontSize = 13.sp,
-                            modifier = Modifier.padding(horizontal = 16.dp)
-                        )
-                    }
-                }
+        // Songs matching query (local tracks and online results)
+        val allTracks = localTrackResults + scResults.value
+        // Local track matches come before online results, and trackRow indexes into this
+        // combined list.
+        if (allTracks.isNotEmpty()) {
+            item {
+                Text(
+                    text = if (LanguageStore.isEnglish) "Songs" else "آهنگ\u200cها",
+                    color = Color.White,
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(horizontal = 16.dp)
+                )
+            }
+            items(allTracks.size) { index ->
+                trackRow(
+                    tracks = allTracks,
+                    index = index,
+                    colors = colors,
+                    haptics = haptics,
+                    onOpenPlayer = onOpenPlayer,
+                    currentStation = currentStation,
+                    isPlaying = isPlaying
+                )
+            }
+        } else if (!isSearchingOnline.value && combinedArtistResults.isEmpty() && matchedStations.isEmpty()) {
+            // Empty search result placeholder
+            item {
+                // Shown only once the online search has finished and every section is
+                // empty. This avoids a "no results" flash while a request is still
+                // pending.
+                Text(
+                    text = if (LanguageStore.isEnglish) "No results found" else "نتیجه\u200cای یافت نشد",
+                    color = Color.White.copy(alpha = 0.6f),
+                    fontSize = 13.sp,
+                    modifier = Modifier.padding(horizontal = 16.dp)
+                )
             }
         }
     }
 }
 
 /**
- * Square artwork card with a name and a track-count line. Tapping the card calls onClick, and the
- * round button calls onPlay.
+ * Square artwork card with a name and a track-count line. Tapping the card calls onCoverClick, and
+ * the round button calls onPlayClick.
  */
 @Composable
 fun PlaylistCard(
     station: Station,
-    onClick: () -> Unit,
-    onPlay: () -> Unit,
+    onCoverClick: () -> Unit,
+    onPlayClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val colors = LocalDynamicColors.current
@@ -463,9 +494,9 @@ fun PlaylistCard(
     val trackCount = station.trackCount ?: station.tracks?.size
     // Zero or unknown counts show the "Curated Playlist" label instead of "0 tracks".
     val subtitle = if (trackCount != null && trackCount > 0) {
-        if (LanguageStore.isEnglish()) "$trackCount tracks" else "$trackCount آهنگ"
+        if (LanguageStore.isEnglish) "$trackCount tracks" else "$trackCount آهنگ"
     } else {
-        if (LanguageStore.isEnglish()) "Curated Playlist" else "پلی\u200cلیست اختصاصی"
+        if (LanguageStore.isEnglish) "Curated Playlist" else "پلی\u200cلیست اختصاصی"
     }
     Box(
         modifier = modifier
@@ -481,7 +512,7 @@ fun PlaylistCard(
                 ),
                 RoundedCornerShape(16.dp)
             )
-            .clickable(onClick = onClick)
+            .clickable(onClick = onCoverClick)
             .padding(10.dp)
     ) {
         Column {
@@ -492,10 +523,10 @@ fun PlaylistCard(
                     .clip(RoundedCornerShape(12.dp))
             ) {
                 // The artwork is drawn first so the play overlay sits on top of it. The overlay
-                // has its own clickable, so taps inside its 36dp circle call onPlay rather than
-                // the card's onClick.
+                // has its own clickable, so taps inside its 36dp circle call onPlayClick rather
+                // than the card's onCoverClick.
                 ArtworkImage(
-                    artworkUrl = station.currentTrackArtwork,
+                    url = station.currentTrackArtwork,
                     modifier = Modifier.fillMaxSize(),
                     cornerRadius = 12.dp
                 )
@@ -508,7 +539,7 @@ fun PlaylistCard(
                         .shadow(8.dp, CircleShape)
                         .clip(CircleShape)
                         .background(colors.accent.copy(alpha = 0.9f))
-                        .clickable(onClick = onPlay),
+                        .clickable(onClick = onPlayClick),
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(
