@@ -117,6 +117,8 @@ class HomeScreenTest {
     fun tappingAShelfsPlayStartsTheStation() {
         show()
         waitFor(hasText(strings.curatedPlaylists))
+        // The player on another station; Rainy Day's card is the first of the playlists shelf.
+        RadioPlayer.select(StationStore.stations.value.first { it.genre == "pl-focus" })
 
         compose.onNode(hasContentDescription("Play") and hasAnyAncestor(hasText("Rainy Day"))).performClick()
 
