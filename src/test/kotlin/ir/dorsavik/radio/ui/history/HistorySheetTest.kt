@@ -24,6 +24,8 @@ class HistorySheetTest {
 
     @Before
     fun setUp() {
+        // Another test class may have left the app in English; the labels below are Persian.
+        LanguageStore.setLanguage(LanguageStore.LANG_FA)
         HistoryStore.clear()
         listOf("Alpha", "Beta", "Gamma").forEach { HistoryStore.record(Station(genre = it, title = it, streamUrl = "/stream/$it")) }
         compose.setContent { HistorySheet({}, { started++ }) }
