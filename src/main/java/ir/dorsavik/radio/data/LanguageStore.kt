@@ -104,6 +104,7 @@ object LanguageStore {
          */
         val stationsOnline: String
         val retry: String
+        val loadFailed: String
         val back: String
         val cancel: String
         val confirm: String
@@ -254,6 +255,7 @@ object LanguageStore {
         override val searchPlaceholder = "جستجوی خواننده، آهنگ یا آلبوم..."
         override val stationsOnline = "ایستگاه آنلاین"
         override val retry = "تلاش دوباره"
+        override val loadFailed = "بارگذاری ناموفق بود"
         override val back = "بازگشت"
         override val cancel = "انصراف"
         override val confirm = "تایید"
@@ -399,6 +401,7 @@ object LanguageStore {
         override val searchPlaceholder = "Search artists, songs or albums..."
         override val stationsOnline = "stations online"
         override val retry = "Retry"
+        override val loadFailed = "Loading failed"
         override val back = "Back"
         override val cancel = "Cancel"
         override val confirm = "Confirm"

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import ir.dorsavik.radio.ui.auth.LanguagePickerRow
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 // Composable lambdas of LibraryScreen, created once and shared.
 object `ComposableSingletons$LibraryScreenKt` {
@@ -43,7 +43,7 @@ object `ComposableSingletons$LibraryScreenKt` {
             imageVector = Icons.Filled.Search,
             contentDescription = null,
             modifier = Modifier.size(20.dp),
-            tint = textTertiary,
+            tint = TextTertiary,
         )
     }
 }

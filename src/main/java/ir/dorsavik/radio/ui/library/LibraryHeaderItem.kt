@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.sp
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.PlaylistSummary
 import ir.dorsavik.radio.data.models.User
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 /**
  * Reads user and playlists during composition, so the row recomposes when either state changes.
@@ -45,7 +45,7 @@ fun LazyItemScope.LibraryHeaderItem(
         Text(
             strings.myLibrary,
             Modifier.weight(1f),
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 26.sp,
             fontWeight = FontWeight.ExtraBold,
             letterSpacing = 0.sp,
@@ -64,7 +64,7 @@ fun LazyItemScope.LibraryHeaderItem(
                 // empty list shows 0.
                 Text(
                     playlists.value.size.toString() + " " + (if (isEn) "Playlists" else "پلی\u200cلیست"),
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.SemiBold,
                 )

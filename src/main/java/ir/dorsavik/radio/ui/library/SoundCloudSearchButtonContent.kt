@@ -18,8 +18,8 @@ import androidx.compose.ui.unit.dp
 
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.Station
-import ir.dorsavik.radio.ui.theme.accent
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.Accent
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * the query has non-whitespace text.
  */
 @Composable
-private fun SoundCloudSearchButtonContent(
+internal fun SoundCloudSearchButtonContent(
     scope: CoroutineScope,
     strings: LanguageStore.Strings,
     busy: MutableState<Boolean>,
@@ -39,13 +39,13 @@ private fun SoundCloudSearchButtonContent(
     isEn: Boolean,
 ) {
     if (busy.value) {
-        CircularProgressIndicator(modifier = Modifier.size(20.dp), color = accent, strokeWidth = 2.dp)
+        CircularProgressIndicator(modifier = Modifier.size(20.dp), color = Accent, strokeWidth = 2.dp)
     } else {
         Box(
             modifier = Modifier
                 .size(36.dp)
                 .background(
-                    if (query.value.isNotBlank()) accent
+                    if (query.value.isNotBlank()) Accent
                     else Color.White.copy(alpha = 0.08f),
                     CircleShape,
                 )
@@ -63,7 +63,7 @@ private fun SoundCloudSearchButtonContent(
                         // On failure the previous results stay on screen; only the error message
                         // is set.
                         r.fold(
-                            { results.value = it.stations },
+                            { results.value = it.data.orEmpty() },
                             { error.value = strings.loadFailed },
                         )
                     }
@@ -74,7 +74,7 @@ private fun SoundCloudSearchButtonContent(
                 Icons.Filled.Search,
                 contentDescription = if (isEn) "Search" else "جستجو",
                 modifier = Modifier.size(18.dp),
-                tint = if (query.value.isNotBlank()) Color.White else textTertiary,
+                tint = if (query.value.isNotBlank()) Color.White else TextTertiary,
             )
         }
     }

@@ -13,7 +13,7 @@ internal suspend fun spotifyImportAdd(
     link: MutableState<String>,
     busy: MutableState<Boolean>,
     preview: MutableState<SpotifyEntity?>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
 ) {
     // The request runs on the IO dispatcher, off the caller's thread.
     val result = withContext(Dispatchers.IO) { spotifyImportRequest(entity, link) }

@@ -11,12 +11,12 @@ internal suspend fun spotifyImportCheck(
     url: String,
     busy: MutableState<Boolean>,
     isEn: Boolean,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     preview: MutableState<SpotifyEntity?>,
 ) {
     // The request runs on the IO dispatcher; state is written only after it returns to the
     // caller's context.
-    val result = withContext(Dispatchers.IO) { spotifyCheckRequest(url) }
+    val result = withContext(Dispatchers.IO) { resolveSpotify(url) }
     // Cleared before branching so the spinner stops on success and failure alike.
     busy.value = false
     result

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ClipboardManager
 import ir.dorsavik.radio.data.models.SpotifyEntity
 
 @Composable
-private fun SpotifyPasteButton(
+internal fun SpotifyPasteButton(
     clipboard: ClipboardManager,
     link: MutableState<String>,
     preview: MutableState<SpotifyEntity?>,

@@ -8,15 +8,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import ir.dorsavik.radio.ui.theme.accent
+import ir.dorsavik.radio.ui.theme.Accent
 
 @Composable
-private fun SpotifyPasteIcon(isEn: Boolean) {
+internal fun SpotifyPasteIcon(isEn: Boolean) {
     // The description lets screen readers announce the paste button in the chosen language.
     Icon(
         Icons.Filled.ContentPaste,
         contentDescription = if (isEn) "Paste" else "جای\u200cگذاری",
         modifier = Modifier.size(20.dp),
-        tint = accent,
+        tint = Accent,
     )
 }

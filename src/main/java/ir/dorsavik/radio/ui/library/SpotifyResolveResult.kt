@@ -6,5 +6,5 @@ import ir.dorsavik.radio.data.models.EntityEnvelope
 /**
  * The url is passed as is, without trimming. Thrown exceptions become a failed Result.
  */
-private suspend fun resolveSpotify(url: String): Result<EntityEnvelope> =
+internal suspend fun resolveSpotify(url: String): Result<EntityEnvelope> =
     runCatching { ApiClient.api.spotifyResolve(url) }
