@@ -8,6 +8,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 import ir.dorsavik.radio.data.LanguageStore
@@ -21,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * Lazy list content of the playlist detail screen: header, description,
  * track controls, error and empty states, then one row per track.
  */
-private class PlaylistDetailContent(
+internal class PlaylistDetailContent(
     private val contentPadding: PaddingValues,
     private val onBack: () -> Unit,
     private val strings: LanguageStore.Strings,
@@ -30,7 +31,7 @@ private class PlaylistDetailContent(
     private val displayCover: String?,
     private val displayTitle: String,
     private val displayDescription: String?,
-    private val artAccent: Long,
+    private val artAccent: Color,
     private val tracks: List<PlaylistTrack>,
     private val station: Station?,
     private val scope: CoroutineScope,
@@ -57,7 +58,7 @@ private class PlaylistDetailContent(
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             item {
-                PlaylistDetailHeaderItem(
+                PlaylistHeaderItem(
                     onBack, summary, strings,
                     menuState, isEn, editingPlaylistState, confirmDeleteState,
                 )
@@ -74,10 +75,10 @@ private class PlaylistDetailContent(
             // description and actions items are always present.
             if (tracks.isNotEmpty()) {
                 item {
-                    PlaylistTracksHeaderItem(
-                        tracks, summary, station, isEn, scope,
+                    PlaylistDownloadItem(
+                        tracks, summary, station,
                         displayTitle, displayDescription, displayCover,
-                        errorState, artAccent,
+                        isEn, scope, errorState, artAccent,
                     )
                 }
             }

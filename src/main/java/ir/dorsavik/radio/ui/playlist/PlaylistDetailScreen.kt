@@ -22,20 +22,21 @@ import ir.dorsavik.radio.ui.theme.LocalDynamicColors
 
 @Composable
 fun PlaylistDetailScreen(
-    summary: PlaylistSummary? = null,
+    playlist: PlaylistSummary? = null,
     station: Station? = null,
     onBack: () -> Unit,
     contentPadding: PaddingValues,
-    onAction: () -> Unit = {}
+    onShowFullPlayer: () -> Unit = {}
 ) {
     // Keyed on the playlist id so a different playlist starts fresh. Until the network load
     // finishes, it shows the cached detail, or else the offline copy saved under "custom-<id>".
-    var detail by remember(summary?.id) {
+    val detailState = remember(playlist?.id) {
         mutableStateOf(
-            summary?.let { OfflineStore.getCachedPlaylistDetail(it.id) ?:
+            playlist?.let { OfflineStore.getCachedPlaylistDetail(it.id) ?:
             OfflineStore.getOfflinePlaylist("custom-${it.id}")?.let { offline -> PlaylistDetail(it.id, offline.title, offline.description, offline.coverUrl, offline.tracks) } }
         )
     }
+    val detail by detailState
     // Fallback order: the station's own non-empty tracks, then tracks cached by genre, then the
     // offline "station-<genre>" entry, then an offline entry under the bare genre, else empty.
     var stationTracks by remember(station) {
@@ -46,13 +47,18 @@ fun PlaylistDetailScreen(
             station?.genre?.let { OfflineStore.getOfflinePlaylist(it)?.tracks } ?: emptyList()
         )
     }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var showEditDialog by remember { mutableStateOf(false) }
-    var showDeleteDialog by remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    val menuState = remember { mutableStateOf(false) }
+    val editDialogState = remember { mutableStateOf(false) }
+    var showEditDialog by editDialogState
+    val deleteDialogState = remember { mutableStateOf(false) }
+    var showDeleteDialog by deleteDialogState
     var showSearchDialog by remember { mutableStateOf(false) }
-    var trackIdToDelete by remember { mutableStateOf<Int?>(null) }
+    val trackIdState = remember { mutableStateOf<Int?>(null) }
+    var trackIdToDelete by trackIdState
     // Only read as an effect key, so its value does not matter, only that it changes.
-    var refreshTrigger by remember { mutableStateOf(0) }
+    val refreshState = remember { mutableStateOf(0) }
+    val refreshTrigger by refreshState
 
     val language by LanguageStore.currentLang.collectAsStateWithLifecycle()
     val isEn = language == "en"
@@ -61,10 +67,10 @@ fun PlaylistDetailScreen(
     val accent = LocalDynamicColors.current.accent
 
     // Bumping refreshTrigger reruns this load, which is how edits and track changes refetch the
-    // playlist. It does nothing when no summary is given.
-    LaunchedEffect(summary?.id, refreshTrigger) {
-        if (summary != null) {
-            loadPlaylistDetail(summary, { detail = it }, { errorMessage = it })
+    // playlist. It does nothing when no playlist is given.
+    LaunchedEffect(playlist?.id, refreshTrigger) {
+        if (playlist != null) {
+            loadPlaylistDetail(playlist, detailState, errorState)
         }
     }
 
@@ -75,37 +81,31 @@ fun PlaylistDetailScreen(
 
     // A station takes precedence, so playlist detail is ignored whenever a station is given.
     val displayTracks = if (station != null) stationTracks else detail?.tracks ?: emptyList()
-    val displayTitle = station?.displayName ?: detail?.title ?: summary?.title ?: ""
-    val displaySubtitle = station?.displayGenre ?: station?.displayArtist ?: detail?.description ?: summary?.description
-    val displayArtwork = station?.currentTrackArtwork ?: station?.artworkUrl ?: detail?.coverUrl ?: summary?.coverUrl
-
-    // Builds the station to play: the given station with the chosen tracks, or a custom one for the playlist
-    fun stationFor(tracks: List<PlaylistTrack>, index: Int): Station =
-        station?.copy(currentTrackIndex = index, tracks = tracks)
-            ?: Station.make("custom-p-${summary?.id ?: 0}", displayTitle, displayTitle, displayArtwork, "custom", index, tracks)
+    val displayTitle = station?.displayName ?: detail?.title ?: playlist?.title ?: ""
+    val displaySubtitle = station?.displayGenre ?: station?.displayArtist ?: detail?.description ?: playlist?.description
+    val displayArtwork = station?.currentTrackArtwork ?: station?.artworkUrl ?: detail?.coverUrl ?: playlist?.coverUrl
 
     AtmosphericMeshBackground {
         PlaylistDetailContent(
-            contentPadding, onBack, strings, summary, isEn, displayArtwork, displayTitle, displaySubtitle, accent,
-            displayTracks, station, scope, onAction, ::stationFor,
-            { showEditDialog = true }, { showDeleteDialog = true }, { showSearchDialog = true },
-            errorMessage, trackIdToDelete, { trackIdToDelete = it }, refreshTrigger, { refreshTrigger++ }
-        )
+            contentPadding, onBack, strings, playlist, isEn, displayArtwork, displayTitle, displaySubtitle, accent,
+            displayTracks, station, scope, onShowFullPlayer, menuState,
+            editDialogState, deleteDialogState, errorState, trackIdState, refreshState
+        )()
     }
 
     if (showEditDialog) {
         // This state lives only while the dialog is shown, so each reopening seeds it from the
         // current detail.
-        var newTitle by remember { mutableStateOf(detail?.title ?: summary?.title ?: "") }
-        var newDesc by remember { mutableStateOf(detail?.description ?: "") }
+        val newTitle = remember { mutableStateOf(detail?.title ?: playlist?.title ?: "") }
+        val newDesc = remember { mutableStateOf(detail?.description ?: "") }
         AlertDialog(
             onDismissRequest = { showEditDialog = false },
             confirmButton = {
-                dialogConfirm(summary, scope, { showEditDialog = it }, newTitle, newDesc, { refreshTrigger++ }, strings)
+                PlaylistSaveButton(playlist, scope, editDialogState, newTitle, newDesc, refreshState, strings)()
             },
             dismissButton = { dialogDismiss({ showEditDialog = it }, strings) },
             title = { dialogTitle(isEn) },
-            text = { dialogText(newTitle, { newTitle = it }, isEn, newDesc, { newDesc = it }) },
+            text = { dialogText(newTitle, isEn, newDesc) },
             containerColor = Color(0xFF1A1A24)
         )
     }
@@ -113,8 +113,8 @@ fun PlaylistDetailScreen(
     if (showDeleteDialog) {
             AlertDialog(
                 onDismissRequest = { showDeleteDialog = false },
-                confirmButton = { dialog2Confirm(summary, scope, { showDeleteDialog = it }, { onBack() }, strings) },
-                dismissButton = { dialog2Dismiss({ showDeleteDialog = it }, strings) },
+                confirmButton = { dialog2Confirm(playlist, scope, { showDeleteDialog = it }, { onBack() }, strings) },
+                dismissButton = { dialogDismiss({ showDeleteDialog = it }, strings) },
                 title = { dialog2Title(isEn) },
                 text = { dialog2Text(isEn) },
             containerColor = Color(0xFF1A1A24)
@@ -125,18 +125,26 @@ fun PlaylistDetailScreen(
     trackIdToDelete?.let { tId ->
         val track = displayTracks.find { it.dbId == tId }
         // Keyed on the track id. If no track has that dbId, both fields start empty.
-        var trackTitle by remember(tId) { mutableStateOf(track?.title ?: "") }
-        var trackArtist by remember(tId) { mutableStateOf(track?.artist ?: "") }
+        val trackTitle = remember(tId) { mutableStateOf(track?.title ?: "") }
+        val trackArtist = remember(tId) { mutableStateOf(track?.artist ?: "") }
         AlertDialog(
             onDismissRequest = { trackIdToDelete = null },
             confirmButton = {
-                dialog3Confirm(summary, scope, tId, trackTitle, trackArtist, { trackIdToDelete = it }, { refreshTrigger++ }, strings)
+                dialog3Confirm(playlist, scope, tId, trackTitle.value, trackArtist.value, { trackIdToDelete = it }, { refreshState.value++ }, strings)
             },
-            dismissButton = { dialog3Dismiss({ trackIdToDelete = it }, strings) },
+            dismissButton = { dialogDismiss({ trackIdToDelete = null }, strings) },
             title = { dialog3Title(isEn) },
-            text = { dialog3Text(trackTitle, { trackTitle = it }, trackArtist, { trackArtist = it }, isEn) },
+            text = { SongInfoFields(trackTitle, trackArtist, isEn) },
             containerColor = Color(0xFF1A1A24)
         )
     }
 
 }
+
+/** The station to play from [index]: the given station with these tracks, or a custom one for the playlist. */
+internal fun stationFor(
+    station: Station?, playlist: PlaylistSummary?, displayTitle: String, displayArtwork: String?,
+    tracks: List<PlaylistTrack>, index: Int,
+): Station =
+    station?.copy(trackIndex = index, tracks = tracks)
+        ?: Station.make("custom-p-${playlist?.id ?: 0}", displayTitle, displayTitle, displayArtwork, "custom", index, tracks)

@@ -8,15 +8,16 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import ir.dorsavik.radio.ui.theme.accent
-import ir.dorsavik.radio.ui.theme.borderColor
-import ir.dorsavik.radio.ui.theme.textPrimary
+import ir.dorsavik.radio.ui.theme.Accent
+import ir.dorsavik.radio.ui.theme.BorderColor
+import ir.dorsavik.radio.ui.theme.TextPrimary
 
 // Single-line title and artist input fields.
 @Composable
@@ -33,10 +34,10 @@ internal fun SongInfoFields(
         // Colors and shape are built once and passed to both fields, so title and artist always
         // look alike; change them here, not per field.
         val fieldColors = OutlinedTextFieldDefaults.colors(
-            focusedTextColor = textPrimary,
-            unfocusedTextColor = textPrimary,
-            focusedBorderColor = accent,
-            unfocusedBorderColor = borderColor,
+            focusedTextColor = TextPrimary,
+            unfocusedTextColor = TextPrimary,
+            focusedBorderColor = Accent,
+            unfocusedBorderColor = BorderColor,
         )
         val fieldShape = RoundedCornerShape(12.dp)
         // Each edit goes straight into the caller's state, so the caller owns the text and sees
@@ -62,3 +63,9 @@ internal fun SongInfoFields(
         )
     }
 }
+
+@Composable
+internal fun PlaylistDetailScreen15_5_1_2(isEn: Boolean) = Text(if (isEn) "Track title" else "نام آهنگ")
+
+@Composable
+internal fun PlaylistDetailScreen15_5_1_4(isEn: Boolean) = Text(if (isEn) "Artist" else "خواننده")

@@ -41,9 +41,9 @@ import ir.dorsavik.radio.data.OfflineStore
 import ir.dorsavik.radio.data.models.PlaylistSummary
 import ir.dorsavik.radio.data.models.PlaylistTrack
 import ir.dorsavik.radio.data.models.Station
-import ir.dorsavik.radio.ui.theme.borderColor
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.BorderColor
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -56,9 +56,9 @@ import kotlinx.coroutines.launch
 internal fun PlaylistDownloadItem(
     tracks: List<PlaylistTrack>,
     summary: PlaylistSummary?, station: Station?,
-    displayTitle: String, displayDescription: String, displayCover: String,
+    displayTitle: String, displayDescription: String?, displayCover: String?,
     isEn: Boolean, scope: CoroutineScope,
-    errorMessage: MutableState<String>, artAccent: Color
+    errorMessage: MutableState<String?>, artAccent: Color
 ) {
     val offline by OfflineStore.tracks.collectAsStateWithLifecycle()
     // Keyed on the collected offline list as well as the tracks, so both values update when tracks
@@ -81,13 +81,13 @@ internal fun PlaylistDownloadItem(
             .background(Color.White.copy(alpha = 0.05f))
             .border(
                 0.8.dp,
-                if (downloaded) Color(0xFF10B981).copy(alpha = 0.35f) else borderColor,
+                if (downloaded) Color(0xFF10B981).copy(alpha = 0.35f) else BorderColor,
                 RoundedCornerShape(16.dp)
             )
             .clickable(enabled = !downloading) {
                 // The sign-in check comes first, so a signed-out user can neither download nor
                 // remove.
-                if (!AuthStore.isAuthed()) {
+                if (!AuthStore.isAuthed) {
                     errorMessage.value = if (isEn) "Sign in to save tracks offline" else "برای ذخیره آفلاین باید وارد حساب شوی"
                     return@clickable
                 }
@@ -98,15 +98,16 @@ internal fun PlaylistDownloadItem(
                     OfflineStore.removeOfflinePlaylist(pKey)
                 } else {
                     // Set before launching, so the click is disabled at once and a second tap
-                    // cannot start a parallel download. The done callback clears it.
+                    // cannot start a parallel download. It is cleared when the download ends.
                     downloading = true
                     scope.launch {
-                        downloadPlaylistItems(
-                            key = pKey, title = displayTitle, description = displayDescription,
-                            coverUrl = displayCover, station = station,
-                            tracks = tracks, summary = summary,
-                            onProgress = { n -> progressIndex = n }, done = { downloading = false }
+                        OfflineStore.downloadPlaylist(
+                            playlistId = pKey, title = displayTitle, description = displayDescription,
+                            coverUrl = displayCover, source = if (summary != null) "custom" else station?.source,
+                            tracks = tracks, stationForIndex = { stationFor(station, summary, displayTitle, displayCover, tracks, it) },
+                            onProgress = { n, _ -> progressIndex = n }
                         )
+                        downloading = false
                     }
                 }
             }
@@ -143,7 +144,7 @@ internal fun PlaylistDownloadItem(
                     downloaded -> if (isEn) "Downloaded for offline playback" else "دانلود شده برای پخش آفلاین"
                     else -> if (isEn) "Download entire playlist" else "دانلود تمام آهنگ‌های پلی‌لیست"
                 },
-                color = if (downloaded) Color(0xFF10B981) else textPrimary,
+                color = if (downloaded) Color(0xFF10B981) else TextPrimary,
                 fontSize = 13.5.sp, fontWeight = FontWeight.Bold
             )
             Spacer(Modifier.height(2.dp))
@@ -157,7 +158,7 @@ internal fun PlaylistDownloadItem(
                     downloaded -> if (isEn) "$haveCount tracks ready for offline" else "$haveCount آهنگ آماده پخش آفلاین"
                     else -> if (isEn) "Listen offline without internet" else "بدون نیاز به اینترنت گوش دهید"
                 },
-                color = textTertiary, fontSize = 11.sp
+                color = TextTertiary, fontSize = 11.sp
             )
         }
     }

@@ -7,13 +7,19 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.PlaylistSummary
 
@@ -70,3 +76,17 @@ internal fun LazyItemScope.PlaylistHeaderItem(
         }
     }
 }
+
+@Composable
+internal fun PlaylistBackIcon(strings: LanguageStore.Strings) =
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, strings.back, tint = Color.White)
+
+@Composable
+internal fun PlaylistMenuIcon(isEn: Boolean) =
+    Icon(Icons.Filled.MoreVert, if (isEn) "Playlist menu" else "منوی پلی\u200cلیست", tint = Color.White)
+
+@Composable
+internal fun EditPlaylistItemText(isEn: Boolean) = Text(if (isEn) "Edit playlist" else "ویرایش پلی\u200cلیست")
+
+@Composable
+internal fun DeletePlaylistItemText(isEn: Boolean) = Text(if (isEn) "Delete playlist" else "حذف پلی\u200cلیست")

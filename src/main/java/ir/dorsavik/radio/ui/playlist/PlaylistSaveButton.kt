@@ -10,12 +10,12 @@ import androidx.compose.ui.text.font.FontWeight
 import ir.dorsavik.radio.data.AuthStore
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.PlaylistSummary
-import ir.dorsavik.radio.ui.theme.accent
+import ir.dorsavik.radio.ui.theme.Accent
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class PlaylistSaveButton(
+internal class PlaylistSaveButton(
     private val summary: PlaylistSummary?,
     private val scope: CoroutineScope,
     private val editingPlaylistState: MutableState<Boolean>,
@@ -52,7 +52,7 @@ private class PlaylistSaveButton(
             }
         }
         TextButton(onClick = onClick) {
-            Text(strings.save, color = accent, fontWeight = FontWeight.Bold)
+            Text(strings.save, color = Accent, fontWeight = FontWeight.Bold)
         }
     }
 }
