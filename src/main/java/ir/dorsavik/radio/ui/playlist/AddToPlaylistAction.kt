@@ -9,6 +9,7 @@ import ir.dorsavik.radio.data.OfflineStore
 import ir.dorsavik.radio.data.models.PlaylistSummary
 import ir.dorsavik.radio.data.models.PlaylistTrack
 import ir.dorsavik.radio.data.models.Station
+import ir.dorsavik.radio.player.RadioPlayer
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -49,7 +50,7 @@ internal class AddToPlaylistAction(
                 val currentTrack =
                     station.currentTrack ?:
                         PlaylistTrack(
-                            type = station.currentTrackType,
+                            trackType = station.currentTrackType,
                             trackId = station.currentTrackId,
                             title = station.displayTrackTitle,
                             artist = station.displayArtist,
@@ -62,7 +63,11 @@ internal class AddToPlaylistAction(
                     playlist.coverUrl ?: station.currentTrackArtwork,
                     currentTrack,
                 )
-                if (!isRadioCraft) OfflineStore.downloadStation(station)
+                // A failed download fails the whole action, so it is reported, not called saved.
+                if (!isRadioCraft) {
+                    OfflineStore.downloadStation(station).getOrThrow()
+                    RadioPlayer.setOfflineAvailable(station.currentTrackId, true)
+                }
             }.onSuccess {
                 busy.value = false
                 successMsg.value =

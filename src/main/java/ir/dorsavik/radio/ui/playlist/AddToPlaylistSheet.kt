@@ -44,16 +44,17 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.AuthStore
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.OfflineStore
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.ui.theme.GlassCard
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
-import ir.dorsavik.radio.ui.theme.borderColor
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.BorderColor
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 import kotlinx.coroutines.launch
 
 /** Bottom-sheet content: station preview, a new-playlist name field with a Create & Save
@@ -65,14 +66,16 @@ fun AddToPlaylistSheet(onDone: () -> Unit) {
     // Any language code other than "en" gets the Persian strings.
     val isEn = lang == "en"
     val s = LanguageStore.strings
-    val current by RadioPlayer.currentStation.collectAsStateWithLifecycle()
+    val currentState = RadioPlayer.currentStation.collectAsStateWithLifecycle()
+    val current by currentState
     val playlists by AuthStore.playlists.collectAsStateWithLifecycle()
     val offlineTracks by OfflineStore.tracks.collectAsStateWithLifecycle()
     var newName by remember { mutableStateOf("") }
-    var isSaving by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
-    var successMessage by remember { mutableStateOf<String?>(null) }
-    var isSelectedOffline by remember { mutableStateOf(false) }
+    val savingState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorState
+    val successState = remember { mutableStateOf<String?>(null) }
+    val downloadingState = remember { mutableStateOf(false) }
     var downloadProgress by remember { mutableStateOf(0) }
     val scope = rememberCoroutineScope()
 
@@ -102,14 +105,14 @@ fun AddToPlaylistSheet(onDone: () -> Unit) {
             Column {
                 Text(
                     if (isEn) "Save Offline & Add to Playlist" else "ذخیره آفلاین و افزودن به پلی\u200cلیست",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.ExtraBold
                 )
                 Text(
                     if (isEn) "Select destination playlist to save and download"
                     else "پلی\u200cلیست مقصد را برای ذخیره و دانلود انتخاب کنید",
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 12.sp,
                     modifier = Modifier.padding(top = 2.dp)
                 )
@@ -126,64 +129,8 @@ fun AddToPlaylistSheet(onDone: () -> Unit) {
 
         // Offline Download Card (Station Preview)
         if (station != null) {
-            GlassCard(modifier = Modifier.fillMaxWidth(), corner = 18.dp) {
-                // Combines the stored download state with the local optimistic flag. The icon
-                // turns accent as soon as the user taps, before the download finishes.
-                val offline = isDownloaded || isSelectedOffline
-                Row(
-                    Modifier.padding(12.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(
-                        station.displayName,
-                        color = textPrimary,
-                        fontSize = 14.sp,
-                        fontWeight = FontWeight.Bold,
-                        maxLines = 1,
-                        modifier = Modifier.weight(1f)
-                    )
-                    // Taps are ignored once the item counts as offline. This is the only guard
-                    // against starting a second download while one is running.
-                    IconButton(
-                        onClick = {
-                            if (offline) return@IconButton
-                            errorMessage = null
-                            successMessage = null
-                            isSelectedOffline = true
-                            scope.launch {
-                                try {
-                                    val track = station.currentTrack
-                                    // With a current track only that track is downloaded, and the
-                                    // station is flagged offline-available after the download
-                                    // returns. Without one the whole station goes through
-                                    // downloadStation and no flag is set here.
-                                    if (track != null) {
-                                        OfflineStore.downloadTrack(track, station.displayImageUrl, station.displayName)
-                                        RadioPlayer.setOfflineAvailable(station.id, true)
-                                    } else {
-                                        OfflineStore.downloadStation(station)
-                                    }
-                                    // Compose state writes in this sheet are always made on the
-                                    // main dispatcher, both on success and in the catch block.
-                                    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                        successMessage = if (isEn) "Saved for offline playback!" else "با موفقیت جهت پخش آفلاین ذخیره شد!"
-                                    }
-                                } catch (e: Exception) {
-                                    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                        isSelectedOffline = false
-                                        errorMessage = if (isEn) "Failed to download offline: ${e.message}" else "دانلود ناموفق بود: ${e.message}"
-                                    }
-                                }
-                            }
-                        }
-                    ) {
-                        Icon(
-                            painter = painterResource(ir.dorsavik.radio.R.drawable.download),
-                            contentDescription = null,
-                            tint = if (offline) colors.accent else textSecondary
-                        )
-                    }
-                }
+            GlassCard(modifier = Modifier.fillMaxWidth(), cornerRadius = 18.dp) {
+                AddToPlaylistSheetDownloadContent(station, isDownloaded, isEn, scope, downloadingState, successState, errorState, colors)
             }
         }
 
@@ -199,128 +146,55 @@ fun AddToPlaylistSheet(onDone: () -> Unit) {
                 singleLine = true,
                 shape = RoundedCornerShape(14.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = textPrimary,
-                    unfocusedTextColor = textPrimary,
+                    focusedTextColor = TextPrimary,
+                    unfocusedTextColor = TextPrimary,
                     cursorColor = colors.accentGlow,
                     focusedBorderColor = colors.accentGlow,
-                    unfocusedBorderColor = borderColor
+                    unfocusedBorderColor = BorderColor
                 )
             )
             Spacer(Modifier.size(8.dp))
             Button(
                 onClick = {
-                    val selected = current ?: return@Button
-                    // Radio streams have no single track to store offline
-                    val isRadio = selected.source.equals("radio", ignoreCase = true) ||
-                        selected.genre.equals("radiocraft", ignoreCase = true)
-
-                    isSaving = true
+                    // The new playlist is created first; then the same action as a tap on an
+                    // existing playlist adds the station to it and saves it offline.
                     errorMessage = null
+                    savingState.value = true
                     scope.launch {
-                        try {
-                            val track = selected.currentTrack
-                            // Checked before createPlaylist, so a radio station or one without a
-                            // current track never creates an empty playlist. isSaving is cleared
-                            // here because the early return skips the success path.
-                            if (isRadio || track == null) {
-                                kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                    isSaving = false
-                                    errorMessage = if (isEn) "Offline downloading is only available for SoundCloud tracks" else "ذخیره آفلاین فقط برای ترک‌های ساوندکلود امکان‌پذیر است"
-                                }
-                                return@launch
+                        runCatching { AuthStore.createPlaylist(newName.trim()) }
+                            .onSuccess { AddToPlaylistAction(scope, currentState, savingState, it, isEn, onDone, successState, errorState)() }
+                            .onFailure {
+                                savingState.value = false
+                                errorMessage = ApiClient.errorMessage(it)
                             }
-
-                            // The name is trimmed here. The button is enabled only when newName is
-                            // not blank, so the trimmed name is never empty.
-                            val p = AuthStore.createPlaylist(newName.trim())
-                            AuthStore.addToPlaylist(p.id, selected)
-                            // Order is create, add, flag, then download. If the download throws,
-                            // the earlier steps are not undone and only the error is shown. Unlike
-                            // the preview card, the station is flagged offline-available before
-                            // the download runs.
-                            RadioPlayer.setOfflineAvailable(selected.id, true)
-                            OfflineStore.downloadTrack(track, selected.displayImageUrl, selected.displayName)
-
-                            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                isSaving = false
-                                successMessage = if (isEn) "Saved for offline playback!" else "با موفقیت جهت پخش آفلاین ذخیره شد!"
-                                // The sheet closes only on success. Failures leave it open with
-                                // the error and the typed name kept.
-                                onDone()
-                            }
-                        } catch (e: Exception) {
-                            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                isSaving = false
-                                errorMessage = if (isEn) "Failed to save & download offline: ${e.message}" else "ذخیره یا دانلود ناموفق: ${e.message}"
-                            }
-                        }
                     }
                 },
                 modifier = Modifier.height(52.dp),
-                enabled = !isSaving && newName.isNotBlank(),
+                enabled = !savingState.value && newName.isNotBlank(),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = colors.accent,
                     disabledContainerColor = colors.accent.copy(alpha = 0.35f)
                 )
-            ) {
-                if (isSaving) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(16.dp),
-                        strokeWidth = 2.dp,
-                        color = Color.White
-                    )
-                } else {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(painter = painterResource(ir.dorsavik.radio.R.drawable.download), contentDescription = null, tint = Color.White, modifier = Modifier.size(16.dp))
-                        Spacer(Modifier.width(6.dp))
-                        Text(if (isEn) "Create & Save" else "بساز و ذخیره کن", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 13.sp)
-                    }
-                }
-            }
+            ) { AddToPlaylistButtonContent(isEn, savingState) }
         }
 
         // Error and success can both be visible, because each action clears only the messages it
-        // may replace. The `?: ""` fallback is needed because the content still composes during
-        // the fade-out after the message becomes null.
+        // may replace. A message that becomes null draws nothing during the fade-out.
         AnimatedVisibility(visible = errorMessage != null, enter = fadeIn(), exit = fadeOut()) {
-            Column(Modifier.fillMaxWidth().padding(top = 8.dp)) {
-                Text(
-                    errorMessage ?: "",
-                    color = Color(0xFFEF4444),
-                    fontSize = 11.sp,
-                    fontWeight = FontWeight.ExtraBold,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .background(Color(0xFFEF4444).copy(alpha = 0.1f), RoundedCornerShape(8.dp))
-                        .border(1.dp, Color(0xFFEF4444).copy(alpha = 0.2f), RoundedCornerShape(8.dp))
-                        .padding(horizontal = 10.dp, vertical = 6.dp)
-                )
-            }
+            AddToPlaylistErrorMessage(errorState)
         }
 
         // Same fade-out reasoning as the error banner. The success text set just before onDone is
         // only seen if the caller keeps the sheet on screen.
-        AnimatedVisibility(visible = successMessage != null, enter = fadeIn(), exit = fadeOut()) {
-            Column(Modifier.fillMaxWidth().padding(top = 8.dp)) {
-                Text(
-                    successMessage ?: "",
-                    color = Color(0xFF4ADE80),
-                    fontSize = 11.sp,
-                    fontWeight = FontWeight.ExtraBold,
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .background(Color(0xFF4ADE80).copy(alpha = 0.1f), RoundedCornerShape(8.dp))
-                        .border(1.dp, Color(0xFF4ADE80).copy(alpha = 0.25f), RoundedCornerShape(8.dp))
-                        .padding(horizontal = 10.dp, vertical = 6.dp)
-                )
-            }
+        AnimatedVisibility(visible = successState.value != null, enter = fadeIn(), exit = fadeOut()) {
+            AddToPlaylistSuccessMessage(successState)
         }
 
         Spacer(Modifier.height(14.dp))
         Text(
             if (isEn) "YOUR PLAYLISTS" else "پلی\u200cلیست\u200cهای شما",
-            color = textSecondary,
+            color = TextSecondary,
             fontSize = 12.sp,
             fontWeight = FontWeight.Bold,
             letterSpacing = 0.6.sp
@@ -340,14 +214,14 @@ fun AddToPlaylistSheet(onDone: () -> Unit) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text(
                         if (isEn) "No playlists yet" else "هنوز پلی\u200cلیستی ندارید",
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold
                     )
                     Spacer(Modifier.height(4.dp))
                     Text(
                         if (isEn) "Enter a playlist name above and tap 'Create & Save' ✨" else "نام پلی\u200cلیست مورد نظرتان را در کادر بالا بنویسید و «بساز و ذخیره کن» را بزنید ✨",
-                        color = textTertiary,
+                        color = TextTertiary,
                         fontSize = 12.sp,
                         textAlign = TextAlign.Center
                     )
@@ -364,84 +238,8 @@ fun AddToPlaylistSheet(onDone: () -> Unit) {
             ) {
                 // Keyed by playlist id so rows keep their identity when the playlists flow emits a
                 // reordered or changed list.
-                items(playlists, key = { it.id }) { p ->
-                    GlassCard(
-                        modifier = Modifier.fillMaxWidth().clickable(
-                            onClick = {
-                                val status = current ?: return@clickable
-                                errorMessage = null
-                                successMessage = null
-                                isSaving = true
-                                scope.launch {
-                                    val track = status.currentTrack
-                                    // Only a missing track is rejected on this path; the radio
-                                    // source/genre check of the Create & Save button is not
-                                    // applied. This check sits outside the try block, so it
-                                    // reports its own message.
-                                    if (track == null) {
-                                        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                            isSaving = false
-                                            errorMessage = if (isEn) "Offline downloading is only available for SoundCloud tracks" else "ذخیره آفلاین فقط برای ترک‌های ساوندکلود امکان‌پذیر است"
-                                        }
-                                        return@launch
-                                    }
-                                    try {
-                                        // Same order as Create & Save: add, flag, download. A
-                                        // download failure leaves the playlist entry and the
-                                        // offline flag in place.
-                                        AuthStore.addToPlaylist(p.id, status)
-                                        RadioPlayer.setOfflineAvailable(status.id, true)
-                                        OfflineStore.downloadTrack(track, status.displayImageUrl, status.displayName)
-                                        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                            isSaving = false
-                                            successMessage = if (isEn) "Saved for offline playback!" else "با موفقیت جهت پخش آفلاین ذخیره شد!"
-                                            onDone()
-                                        }
-                                    } catch (e: Exception) {
-                                        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                                            isSaving = false
-                                            // Shows the raw exception message, falling back to a
-                                            // generic text only when the exception has none. The
-                                            // other handlers prefix the message instead.
-                                            errorMessage = e.message ?: (if (isEn) "Download failed" else "دانلود ناموفق بود")
-                                        }
-                                    }
-                                }
-                            }
-                        ),
-                        corner = 16.dp
-                    ) {
-                        Row(
-                            Modifier.padding(12.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Icon(
-                                painter = painterResource(ir.dorsavik.radio.R.drawable.queue),
-                                contentDescription = null,
-                                tint = textSecondary
-                            )
-                            Spacer(Modifier.width(10.dp))
-                            Text(
-                                p.name,
-                                color = textPrimary,
-                                fontSize = 14.sp,
-                                fontWeight = FontWeight.Bold,
-                                modifier = Modifier.weight(1f)
-                            )
-                            // isSaving is one flag for the whole sheet, so every row shows a
-                            // spinner while any save is running.
-                            if (isSaving) {
-                                CircularProgressIndicator(
-                                    modifier = Modifier.size(20.dp),
-                                    strokeWidth = 2.dp,
-                                    color = colors.accent
-                                )
-                            } else {
-                                Text(if (isEn) "Select & Save" else "انتخاب و ذخیره", color = colors.accent, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
-                            }
-                        }
-                    }
-                }
+                val rows = PlaylistItemContent(playlists, currentState, scope, isEn, onDone, savingState, successState, errorState, colors)
+                items(playlists.size, key = { playlists[it].id }) { rows(this, it) }
             }
         }
         Spacer(Modifier.height(8.dp))

@@ -32,11 +32,12 @@ import androidx.compose.ui.unit.sp
 
 import ir.dorsavik.radio.data.OfflineStore
 import ir.dorsavik.radio.data.models.Station
+import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.greenDot
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.GreenDot
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -48,8 +49,8 @@ internal fun AddToPlaylistSheetDownloadContent(
     isEn: Boolean,
     scope: CoroutineScope,
     downloading: MutableState<Boolean>,
-    successMsg: MutableState<String>,
-    error: MutableState<String>,
+    successMsg: MutableState<String?>,
+    error: MutableState<String?>,
     colors: DynamicColors
 ) {
     Row(
@@ -72,7 +73,7 @@ internal fun AddToPlaylistSheetDownloadContent(
         ) {
             Text(
                 text = entry.displayTrackTitle,
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 14.5.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1
@@ -80,7 +81,7 @@ internal fun AddToPlaylistSheetDownloadContent(
             Spacer(Modifier.height(2.dp))
             Text(
                 text = (entry.displayArtist ?: "").ifBlank { entry.displayName },
-                color = textTertiary,
+                color = TextTertiary,
                 fontSize = 12.sp,
                 maxLines = 1
             )
@@ -96,12 +97,12 @@ internal fun AddToPlaylistSheetDownloadContent(
                 modifier = Modifier
                     .clip(RoundedCornerShape(12.dp))
                     .background(
-                        if (isDownloaded) greenDot.copy(alpha = 0.15f)
+                        if (isDownloaded) GreenDot.copy(alpha = 0.15f)
                         else Color.White.copy(alpha = 0.08f)
                     )
                     .border(
                         0.8.dp,
-                        if (isDownloaded) greenDot.copy(alpha = 0.4f)
+                        if (isDownloaded) GreenDot.copy(alpha = 0.4f)
                         else Color.White.copy(alpha = 0.12f),
                         RoundedCornerShape(12.dp)
                     )
@@ -109,7 +110,7 @@ internal fun AddToPlaylistSheetDownloadContent(
                         // Removal is synchronous and doesn't touch the downloading flag. The chip
                         // only switches back once the caller passes a new isDownloaded.
                         if (isDownloaded) {
-                            // Must resolve the same key as streamId in downloadStationTrack, or
+                            // Must resolve the same key as OfflineStore.download saves under, or
                             // removal would miss the stored entry. An empty resolvedTrackId falls
                             // back to currentTrackId.
                             val sid = entry.currentTrack?.resolvedTrackId?.takeIf { it.isNotEmpty() }
@@ -150,12 +151,12 @@ internal fun AddToPlaylistSheetDownloadContent(
                             imageVector = Icons.Filled.DownloadDone,
                             contentDescription = null,
                             modifier = Modifier.size(16.dp),
-                            tint = greenDot
+                            tint = GreenDot
                         )
                         Spacer(Modifier.width(5.dp))
                         Text(
                             text = if (isEn) "Offline" else "آفلاین",
-                            color = greenDot,
+                            color = GreenDot,
                             fontSize = 11.5.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -188,26 +189,20 @@ private suspend fun downloadStationTrack(
     entry: Station,
     downloading: MutableState<Boolean>,
     isEn: Boolean,
-    successMsg: MutableState<String>,
-    error: MutableState<String>
+    successMsg: MutableState<String?>,
+    error: MutableState<String?>
 ) {
     try {
-        val artUrl = entry.currentTrackArtwork
-        val streamId = entry.currentTrack?.resolvedTrackId?.takeIf { it.isNotEmpty() }
-            ?: entry.currentTrackId
         var finalPath: String? = null
 
-        val url = entry.primaryStreamUrl
-        if (url.isNotBlank()) {
-            finalPath = OfflineStore.startDownload(
-                stationUuid = entry.stationuuid, song = entry.displayTrackTitle,
-                artist = entry.displayArtist ?: entry.displayName, imageUrl = artUrl,
-                streamUrl = url, source = entry.source, station = entry, streamId = streamId
-            )
+        val url = entry.currentStreamUrl
+        if (!url.isNullOrBlank()) {
+            // A failed download (signed out, network) throws here and is reported below.
+            finalPath = OfflineStore.downloadStation(entry).getOrThrow().fileName
+            RadioPlayer.setOfflineAvailable(entry.currentTrackId, true)
         }
 
-        // A null path means either a blank stream URL, so no download was attempted, or
-        // startDownload returned null. Both report the same generic failure.
+        // A null path means a blank stream URL, so no download was attempted.
         if (finalPath != null) {
             successMsg.value = if (isEn) "Successfully saved" else "با موفقیت ذخیره شد"
         } else {

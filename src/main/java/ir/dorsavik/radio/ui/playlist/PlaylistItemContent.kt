@@ -1,23 +1,36 @@
 package ir.dorsavik.radio.ui.playlist
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import ir.dorsavik.radio.data.models.PlaylistSummary
+import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.theme.DynamicColors
 import ir.dorsavik.radio.ui.theme.GlassCard
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 import kotlinx.coroutines.CoroutineScope
 
 /** Renders one playlist row of the add-to-playlist sheet; tapping it adds the station to that playlist. */
-private class PlaylistItemContent(
+internal class PlaylistItemContent(
     private val items: List<PlaylistSummary>,
-    private val stationState: State<*>,
+    private val stationState: State<Station?>,
     private val scope: CoroutineScope,
     private val isEn: Boolean,
     private val onDone: () -> Unit,
@@ -35,16 +48,26 @@ private class PlaylistItemContent(
         // summary, language flag or onDone changes.
         val onClick: () -> Unit = remember(stationState, scope, summary, isEn, onDone) {
             {
-                AddToPlaylistClick(scope, stationState, busyState, summary, isEn, onDone, successMsgState, errorState)
+                AddToPlaylistAction(scope, stationState, busyState, summary, isEn, onDone, successMsgState, errorState)()
             }
         }
 
         // Clickable wraps the full-width card, so the whole row is the tap target.
         GlassCard(
             modifier = modifier.clickable(onClick = onClick),
-            padding = 16.dp
         ) {
             PlaylistSummaryContent(summary, dynamicColors, isEn)
         }
+    }
+}
+
+/** A playlist row's content: its icon, title and the action's label. */
+@Composable
+internal fun PlaylistSummaryContent(summary: PlaylistSummary, dynamicColors: DynamicColors, isEn: Boolean) {
+    Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(painter = painterResource(ir.dorsavik.radio.R.drawable.queue), contentDescription = null, tint = TextSecondary)
+        Spacer(Modifier.width(10.dp))
+        Text(summary.title.orEmpty(), color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text(if (isEn) "Select & Save" else "انتخاب و ذخیره", color = dynamicColors.accent, fontSize = 12.sp, fontWeight = FontWeight.ExtraBold)
     }
 }
