@@ -13,7 +13,9 @@ data class PlaylistTrack(
     val artist: String? = null,
     @Json(name = "artwork_url") val artworkUrl: String? = null,
     @Json(name = "stream_url") val streamUrl: String? = null,
-    val duration: Int? = null
+    val duration: Int? = null,
+    /** Set on tracks the artist page leaves out of its queue. */
+    val suppressed: Boolean = false
 ) {
     /**
      * Null when id is absent or not a plain base-10 Int, e.g. "42" gives 42, while "abc" and the

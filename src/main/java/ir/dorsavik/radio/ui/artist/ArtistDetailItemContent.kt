@@ -33,9 +33,9 @@ import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.common.formatTime
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
 
 /**
  * Renders one row of an artist's track list. State is read inside invoke, so a change to the
@@ -49,9 +49,9 @@ internal class ArtistDetailItemContent(
     private val dynamicColors: DynamicColors,
     private val onOpenPlayer: () -> Unit,
     private val isEn: Boolean
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must be below items.size.
         val track = items[index]
         // A row is current when the playing station is this artist's queue at this index
@@ -134,7 +134,7 @@ internal class ArtistDetailItemContent(
             // With no duration the text is left out, and the weighted column takes the width.
             track.duration?.let { duration ->
                 Text(
-                    text = formatTime(duration),
+                    text = formatTime(duration.toDouble()),
                     modifier = Modifier.padding(horizontal = 6.dp),
                     color = textTertiary,
                     fontSize = 11.sp,

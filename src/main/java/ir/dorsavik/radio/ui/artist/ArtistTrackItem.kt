@@ -31,9 +31,9 @@ import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.common.formatTime
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
 
 /**
  * One row per track: number, 46dp artwork, two-line title/artist, duration.
@@ -122,7 +122,7 @@ class ArtistTrackItem(
             // Tracks without a duration show no time, and the weighted column takes the space.
             t.duration?.let {
                 Text(
-                    formatTime(it),
+                    formatTime(it.toDouble()),
                     color = textTertiary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium,
@@ -137,14 +137,15 @@ private fun onClick(profileDelegate: MutableState<ArtistProfile?>, idx: Int, onO
     // With no profile loaded the click does nothing, and the player is not opened.
     val profile = profileDelegate.value ?: return
     // Suppressed tracks are dropped, so idx and trackIndex count positions in the filtered list.
-    val tracks = profile.playlist.filterNot { it.suppressed }
-    val stations = tracks.map { track ->
+    val tracks = profile.tracks.orEmpty().filterNot { it.suppressed }
+    val stations = tracks.mapIndexed { index, track ->
         Station(
-            name = track.title,
+            serverName = track.title,
             streamUrl = track.streamUrl,
             artworkUrl = track.artworkUrl ?: profile.avatar,
             genre = "artist-${profile.id}",
-            trackIndex = tracks.indexOfFirst { it.id == track.id }.coerceAtLeast(0),
+            trackIndex = index,
+            tracks = tracks,
         )
     }
     // The queue must be set before the player opens, so it shows this artist's track.
