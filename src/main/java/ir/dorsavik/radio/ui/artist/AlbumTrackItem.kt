@@ -26,8 +26,8 @@ import ir.dorsavik.radio.data.models.PlaylistTrack
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.formatTime
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
+import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
 
 /**
  * One track row in the album detail sheet.
@@ -71,7 +71,7 @@ internal class AlbumTrackItem(
                 )
                 .clickable(
                     onClick = remember(album, index, onOpenPlayer) {
-                        AlbumTrackClick(album, index, onOpenPlayer)
+                        AlbumTrackPlayAction(album, index, onOpenPlayer)
                     }
                 )
                 .padding(horizontal = 8.dp, vertical = 6.dp),
@@ -108,7 +108,7 @@ internal class AlbumTrackItem(
             // Tracks without a duration show no trailing time.
             it.duration?.let {
                 Text(
-                    it.formatTime(), color = textTertiary, fontSize = 11.sp,
+                    formatTime(it.toDouble()), color = textTertiary, fontSize = 11.sp,
                     modifier = Modifier.padding(horizontal = 4.dp),
                 )
             }

@@ -4,7 +4,7 @@ import ir.dorsavik.radio.data.models.ArtistAlbum
 import ir.dorsavik.radio.player.RadioPlayer
 
 /** Tap-a-track → play just that one station. */
-private class AlbumTrackPlayAction(
+internal class AlbumTrackPlayAction(
     val album: ArtistAlbum,
     val tIdx: Int,
     val onOpenPlayer: () -> Unit,

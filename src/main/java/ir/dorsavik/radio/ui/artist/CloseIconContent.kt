@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import ir.dorsavik.radio.data.LanguageStore
 
 /** Close icon content for the album sheet's close button. */
-private class CloseIconContent(val strings: LanguageStore.Strings) : @Composable () -> Unit {
+internal class CloseIconContent(val strings: LanguageStore.Strings) : @Composable () -> Unit {
     /**
      * The close button has no other content, so this description is what screen readers announce
      * for it.

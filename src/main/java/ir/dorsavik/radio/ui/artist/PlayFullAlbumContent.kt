@@ -17,11 +17,11 @@ import androidx.compose.ui.unit.sp
 import ir.dorsavik.radio.data.LanguageStore
 
 /** Play-full-album content for that button. */
-private class PlayFullAlbumContent(val strings: LanguageStore.Strings) : @Composable RowScope.() -> Unit {
+internal class PlayFullAlbumContent(val strings: LanguageStore.Strings) {
     /**
      * The RowScope receiver lays the icon, spacer and text out side by side in the calling row.
      */
-    @Composable override fun RowScope.invoke() {
+    @Composable operator fun invoke(scope: RowScope) {
         // No description here, since the text beside it already names the action and would
         // otherwise be read twice.
         Icon(Icons.Filled.PlayArrow, contentDescription = null,
