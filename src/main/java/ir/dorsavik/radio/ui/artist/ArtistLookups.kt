@@ -36,7 +36,7 @@ internal fun CoroutineScope.launchArtistLookups(
                 // The list may have shrunk since launch; skip slots that no longer exist.
                 if (index < candidates.size) {
                     val old = candidates[index]
-                    candidates[index] = old.copy(item = matched, isLoading = false, notFound = matched == null)
+                    candidates[index] = old.copy(item = matched, isSearching = false, notFound = matched == null)
                 }
             }
         }
