@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -22,7 +21,7 @@ import androidx.compose.ui.unit.sp
 
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.ArtistAlbum
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
 
 /** آلبوم‌ها — نوار افقی. */
 internal fun LazyListScope.ArtistAlbumsItem(
@@ -61,8 +60,8 @@ internal fun LazyListScope.ArtistAlbumsItem(
             ) {
                 // Keys are album ids, which must be unique within the row; a tap only writes
                 // selectedAlbum, leaving the caller to react.
-                items(albumList, key = { it.id }) { alb ->
-                    AlbumCard(alb) { selectedAlbum.value = alb }
+                items(albumList.size, ItemKeyLambda({ it.id }, albumList), ItemContentTypeLambda(NullContentType(), albumList)) {
+                    AlbumItemContent(albumList, selectedAlbum)(this, it)
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -14,6 +13,7 @@ import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.ArtistAlbum
 import ir.dorsavik.radio.data.models.ArtistProfile
 import ir.dorsavik.radio.data.models.Station
+import ir.dorsavik.radio.ui.playlist.ErrorItem
 import ir.dorsavik.radio.ui.theme.DynamicColors
 
 internal class ArtistDetailContent(
@@ -71,25 +71,28 @@ internal class ArtistDetailContent(
                 item { LoadingItem(dynamic) }
             }
             // Loading and error are checked separately, so both rows can show at once.
-            if (errorState.value != null) {
-                item { ErrorItem(errorState) }
+            errorState.value?.let { error ->
+                item { ErrorItem(error) }
             }
 
             // --- First five tracks ---
             val tracks = profileState.value?.tracks ?: emptyList()
             // Only the first five tracks go above the albums, and the rest follow the singles. A
             // track without an id is keyed by its position.
-            itemsIndexed(tracks.take(5), key = { index, t -> t.id ?: index }) { _, track ->
-                PlaylistTrackRow(
-                    track, dynamic, profileState, onOpenPlayer, currentStationState, isPlayingState, isEn
-                )
+            val firstFive = tracks.take(5)
+            items(
+                firstFive.size,
+                ArtistDetailItemKey(firstFive) { index, t -> t.id ?: index },
+                ArtistDetailItemContentType(firstFive),
+            ) {
+                ArtistDetailItemContent(
+                    firstFive, profileState, currentStationState, isPlayingState, dynamic, onOpenPlayer, isEn
+                )(this, it)
             }
 
             // --- Albums ---
             profileState.value?.albums?.takeIf { it.isNotEmpty() }?.let { albums ->
-                item {
-                    AlbumsItem(albums, strings, selectedAlbumState)
-                }
+                ArtistAlbumsItem(albums, strings, selectedAlbumState)
             }
 
             // --- Singles ---
@@ -104,10 +107,11 @@ internal class ArtistDetailContent(
                 // Fallback keys are offset by 5 so a track without an id here never shares a key
                 // with one of the first five, whose fallbacks are 0 to 4, since LazyColumn needs
                 // unique keys. With 8 tracks, the last three fall back to keys 5, 6 and 7.
-                itemsIndexed(tracks.drop(5), key = { index, t -> t.id ?: (index + 5) }) { _, track ->
-                    PlaylistTrackRow(
-                        track, dynamic, profileState, onOpenPlayer, currentStationState, isPlayingState, isEn
-                    )
+                val rest = tracks.drop(5)
+                items(rest.size, indexedItemKey(rest) { index, t -> t.id ?: (index + 5) }, nullItemKey(rest)) {
+                    ArtistTrackItem(
+                        rest, dynamic, profileState, onOpenPlayer, currentStationState, isPlayingState, isEn
+                    )(this, it)
                 }
             }
         }

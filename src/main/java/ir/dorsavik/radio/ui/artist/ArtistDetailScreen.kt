@@ -48,9 +48,9 @@ import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.player.MiniPlayerBar
 import ir.dorsavik.radio.ui.theme.AtmosphericMeshBackground
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
-import ir.dorsavik.radio.ui.theme.background
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.Background as background
+import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
+import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
 
 @Composable
 fun ArtistDetailScreen(
@@ -60,28 +60,33 @@ fun ArtistDetailScreen(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
-    val english = LanguageStore.isEnglish()
+    val english = LanguageStore.isEnglish
     val s = LanguageStore.strings
     val colors = LocalDynamicColors.current
 
     // Seeded from the cache and keyed on artistIdOrName, so a new artist starts from its own
     // cached profile, or null, on the first frame.
-    var profile by remember(artistIdOrName) {
+    val profileState = remember(artistIdOrName) {
         mutableStateOf(ArtistStore.getCachedProfile(artistIdOrName))
     }
+    var profile by profileState
     // Only show loading spinner if we don't have a cached profile with tracks
-    var isLoading by remember(artistIdOrName) {
+    val isLoadingState = remember(artistIdOrName) {
         mutableStateOf(profile == null || profile?.tracks.isNullOrEmpty())
     }
-    var errorMessage by remember(artistIdOrName) {
+    var isLoading by isLoadingState
+    val errorState = remember(artistIdOrName) {
         mutableStateOf<String?>(null)
     }
+    var errorMessage by errorState
 
     // Not keyed on artistIdOrName, unlike the state above.
-    var selectedAlbum by remember { mutableStateOf<ArtistAlbum?>(null) }
+    val selectedAlbumState = remember { mutableStateOf<ArtistAlbum?>(null) }
+    var selectedAlbum by selectedAlbumState
 
-    val currentStation by RadioPlayer.currentStation.collectAsStateWithLifecycle()
-    val isPlaying by RadioPlayer.isPlaying.collectAsStateWithLifecycle()
+    val currentStationState = RadioPlayer.currentStation.collectAsStateWithLifecycle()
+    val currentStation by currentStationState
+    val isPlayingState = RadioPlayer.isPlaying.collectAsStateWithLifecycle()
 
     // Keyed on artistIdOrName, so switching artist cancels the running lookup and starts a new
     // one.
@@ -122,20 +127,19 @@ fun ArtistDetailScreen(
         AtmosphericMeshBackground(modifier = Modifier.fillMaxSize()) {
             ArtistDetailContent(
                 onBack = onBack,
-                s = s,
-                profile = profile,
+                strings = s,
+                profileState = profileState,
                 context = context,
-                colors = colors,
-                isLoading = isLoading,
-                english = english,
+                dynamic = colors,
+                isLoadingState = isLoadingState,
+                isEn = english,
                 artistIdOrName = artistIdOrName,
                 onOpenPlayer = onOpenPlayer,
-                errorMessage = errorMessage,
-                currentStation = currentStation,
-                isPlaying = isPlaying,
-                selectedAlbum = selectedAlbum,
-                onSelectedAlbumChange = { selectedAlbum = it }
-            )
+                errorState = errorState,
+                currentStationState = currentStationState,
+                isPlayingState = isPlayingState,
+                selectedAlbumState = selectedAlbumState
+            )()
         }
 
         // The sheet exists only while an album is selected. Dismissing it clears the selection,
@@ -163,12 +167,12 @@ fun ArtistDetailScreen(
 }
 
 @Composable
-private fun LatestReleaseCard(
+internal fun LatestReleaseCard(
     release: ArtistRelease,
     onClick: () -> Unit
 ) {
     val colors = LocalDynamicColors.current
-    val english = LanguageStore.isEnglish()
+    val english = LanguageStore.isEnglish
 
     // The whole row and the play button below both invoke the same onClick.
     Row(
@@ -275,7 +279,7 @@ private fun LatestReleaseCard(
 }
 
 @Composable
-private fun AlbumCard(
+internal fun AlbumCard(
     album: ArtistAlbum,
     onClick: () -> Unit
 ) {
@@ -328,7 +332,7 @@ private fun AlbumCard(
 }
 
 @Composable
-private fun SingleCard(
+internal fun SingleCard(
     track: PlaylistTrack,
     onClick: () -> Unit
 ) {
@@ -373,7 +377,7 @@ private fun AlbumDetailBottomSheet(
     onOpenPlayer: () -> Unit
 ) {
     val colors = LocalDynamicColors.current
-    val english = LanguageStore.isEnglish()
+    val english = LanguageStore.isEnglish
     val s = LanguageStore.strings
     // The sheet collects player state itself rather than taking it from the screen, so its
     // contents stay current while it is open.

@@ -46,7 +46,7 @@ internal class ArtistDetailTopBar(
             .clip(CircleShape)
             .background(Color.White.copy(alpha = 0.08f)),
       ) {
-        BackIconContent(strings)
+        ArtistDetailBackIcon(strings)()
       }
       // Reading profileState.value here recomposes the row when a profile loads, so the share
       // button appears only after that. A missing shareUrl falls back to a link built from the
@@ -75,7 +75,7 @@ internal class ArtistDetailTopBar(
               .clip(CircleShape)
               .background(Color.White.copy(alpha = 0.08f)),
         ) {
-          ShareIconContent(strings)
+          ArtistDetailShareIcon(strings)()
         }
       }
     }

@@ -11,3 +11,8 @@ private class IndexedItemKey(
     override fun invoke(index: Int): Any =
         key(index, items[index])
 }
+
+internal fun <T> indexedItemKey(items: List<T>, key: (Int, T) -> Any): (Int) -> Any {
+    // Items are read when the key is asked for, not when built.
+    return { index -> key(index, items[index]) }
+}

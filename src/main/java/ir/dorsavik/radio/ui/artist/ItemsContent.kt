@@ -25,7 +25,6 @@ internal fun LazyListScope.singleItems(
                 sng.streamUrl,
                 sng.artworkUrl,
                 "single",
-                listeners = 0,
                 trackCount = 1,
                 tracks = listOf(sng),
             )
