@@ -69,8 +69,9 @@ internal fun AlbumDetailBottomSheetContent(
             IconButton(
                 onClick = onDismiss,
                 modifier = Modifier.size(36.dp).clip(CircleShape).background(Color.White.copy(alpha = 0.08f)),
-                content = CloseIconContent(s),
-            )
+            ) {
+                CloseIconContent(s)()
+            }
         }
         Button(
             onClick = {

@@ -11,12 +11,12 @@ import androidx.compose.ui.unit.dp
 import ir.dorsavik.radio.data.LanguageStore
 
 /** Close icon content for the album sheet's close button. */
-internal class CloseIconContent(val strings: LanguageStore.Strings) : @Composable () -> Unit {
+internal class CloseIconContent(val strings: LanguageStore.Strings) {
     /**
      * The close button has no other content, so this description is what screen readers announce
      * for it.
      */
-    @Composable override fun invoke() {
+    @Composable operator fun invoke() {
         Icon(Icons.Filled.Close,
             contentDescription = strings.close,
             modifier = Modifier.size(18.dp), tint = Color.White)
