@@ -1,23 +1,27 @@
 package ir.dorsavik.radio.ui.playlist
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.dorsavik.radio.ui.theme.LiveRedSoft
 
-/** A failed load's message, shown in the list in place of what could not be loaded. */
+/** A failure told in a tinted box. */
 @Composable
-fun ErrorItem(message: String) {
+fun LazyItemScope.ErrorItem(error: String) {
     Text(
-        message,
-        color = LiveRedSoft,
-        fontSize = 13.sp,
-        textAlign = TextAlign.Center,
-        modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 24.dp),
+        error,
+        color = Color(0xFFFF8A8F),
+        fontSize = 12.sp,
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color(0xFFFF5A5F).copy(alpha = 0.12f), RoundedCornerShape(12.dp))
+            .padding(12.dp),
     )
 }
