@@ -39,7 +39,10 @@ class AddToPlaylistSheetTest {
     }
 
     @After
-    fun tearDown() = runBlocking { AuthStore.logout() }
+    fun tearDown() = runBlocking {
+        AuthStore.logout()
+        LanguageStore.setLanguage(LanguageStore.LANG_FA)
+    }
 
     private fun signIn() = runBlocking { AuthStore.login(newAccount("secret1"), "secret1") }
 

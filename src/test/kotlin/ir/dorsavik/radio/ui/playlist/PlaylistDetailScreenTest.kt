@@ -49,7 +49,10 @@ class PlaylistDetailScreenTest {
     }
 
     @After
-    fun tearDown() = runBlocking { AuthStore.logout() }
+    fun tearDown() = runBlocking {
+        AuthStore.logout()
+        LanguageStore.setLanguage(LanguageStore.LANG_FA)
+    }
 
     private fun show(onBack: () -> Unit = {}, onShowFullPlayer: () -> Unit = {}) = compose.setContent {
         PlaylistDetailScreen(playlist = road, onBack = onBack, contentPadding = PaddingValues(), onShowFullPlayer = onShowFullPlayer)
