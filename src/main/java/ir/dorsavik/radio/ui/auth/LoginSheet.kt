@@ -11,7 +11,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.TabRow
+import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -103,7 +103,7 @@ fun LoginSheet(onDone: () -> Unit) {
         Modifier.fillMaxWidth().padding(horizontal = 20.dp).padding(bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        TabRow(tab.intValue, containerColor = Color.Transparent, contentColor = TextPrimary) {
+        PrimaryTabRow(tab.intValue, containerColor = Color.Transparent, contentColor = TextPrimary) {
             LoginSheetTabs(tab, error, info)
         }
         when {
