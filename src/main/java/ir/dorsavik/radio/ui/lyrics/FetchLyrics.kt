@@ -7,7 +7,7 @@ import ir.dorsavik.radio.data.models.Station
 /**
  * Any exception from the API call comes back as a failure instead of being thrown.
  */
-private suspend fun fetchLyrics(
+internal suspend fun fetchLyrics(
     station: Station,
 ): Result<LyricsEnvelope> = runCatching {
     ApiClient.api.lyrics(

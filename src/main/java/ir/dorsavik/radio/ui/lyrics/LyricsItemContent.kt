@@ -28,9 +28,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ir.dorsavik.radio.data.models.LyricsLine
 import ir.dorsavik.radio.player.RadioPlayer
-import ir.dorsavik.radio.ui.theme.accent
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
+import ir.dorsavik.radio.ui.theme.Accent
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 /**
  * Builds the per-row renderer for a lazy lyrics list. If activeIndex falls outside 0 until
@@ -48,7 +48,7 @@ private fun lyricsItemContent(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(14.dp))
-            .background(if (active) accent.copy(alpha = 0.13f) else Color.Transparent)
+            .background(if (active) Accent.copy(alpha = 0.13f) else Color.Transparent)
             // Seeking to a line is only possible when not listening live
             .clickable(enabled = !isLive) { line.time?.let(RadioPlayer::seek) }
             .padding(horizontal = 14.dp, vertical = 10.dp),
@@ -66,7 +66,7 @@ private fun lyricsItemContent(
                 Box(
                     modifier = Modifier
                         .size(6.dp)
-                        .background(accent, CircleShape),
+                        .background(Accent, CircleShape),
                 )
                 Spacer(modifier = Modifier.width(8.dp))
             }
@@ -76,7 +76,7 @@ private fun lyricsItemContent(
             Text(
                 text = line.text.orEmpty(),
                 modifier = Modifier.weight(1f),
-                color = if (active) textPrimary else Color.White.copy(alpha = 0.62f),
+                color = if (active) TextPrimary else Color.White.copy(alpha = 0.62f),
                 fontSize = if (active) 17.sp else 15.sp,
                 fontWeight = if (active) FontWeight.Bold else FontWeight.Medium,
                 textAlign = if (active) TextAlign.Start else TextAlign.Center,
@@ -90,7 +90,7 @@ private fun lyricsItemContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 4.dp),
-                color = if (active) textSecondary else Color.White.copy(alpha = 0.32f),
+                color = if (active) TextSecondary else Color.White.copy(alpha = 0.32f),
                 fontSize = 12.sp,
                 textAlign = TextAlign.Center,
             )

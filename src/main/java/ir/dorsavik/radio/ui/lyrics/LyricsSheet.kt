@@ -36,11 +36,11 @@ import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.LyricsData
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.ui.common.ArtworkImage
-import ir.dorsavik.radio.ui.theme.accent
-import ir.dorsavik.radio.ui.theme.borderColor
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.Accent
+import ir.dorsavik.radio.ui.theme.BorderColor
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -67,9 +67,9 @@ fun LyricsSheet() {
     LaunchedEffect(trackKey) {
         val st = currentStation ?: return@LaunchedEffect
         data = null; error = null; loading = true
-        // The request runs on the IO dispatcher. runCatching turns any thrown error into the
+        // The request runs on the IO dispatcher. fetchLyrics turns any thrown error into the
         // message shown below instead of crashing the sheet.
-        val r = withContext(Dispatchers.IO) { runCatching { ApiClient.currentLyrics(st) } }
+        val r = withContext(Dispatchers.IO) { fetchLyrics(st) }
         loading = false
         r.onSuccess { data = it.data }
         r.onFailure { error = ApiClient.errorMessage(it) }
@@ -104,33 +104,33 @@ fun LyricsSheet() {
         Box(Modifier.align(Alignment.CenterHorizontally).size(36.dp, 4.dp).background(Color.White.copy(alpha = 0.18f), RoundedCornerShape(100.dp)))
         Spacer(Modifier.height(16.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            ArtworkImage(url = currentStation?.currentTrackArtwork, modifier = Modifier.size(44.dp), radius = 10.dp)
+            ArtworkImage(url = currentStation?.currentTrackArtwork, modifier = Modifier.size(44.dp), cornerRadius = 10.dp)
             Column(Modifier.weight(1f).padding(horizontal = 11.dp)) {
-                Text(currentStation?.displayTrackTitle ?: "", color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1)
-                Text(currentStation?.displayArtist ?: "", color = textTertiary, fontSize = 12.sp, maxLines = 1)
+                Text(currentStation?.displayTrackTitle ?: "", color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+                Text(currentStation?.displayArtist ?: "", color = TextTertiary, fontSize = 12.sp, maxLines = 1)
             }
             if (data?.synced == true) {
-                Box(Modifier.clip(RoundedCornerShape(100.dp)).background(accent.copy(alpha = 0.14f)).padding(horizontal = 9.dp, vertical = 5.dp)) {
-                    Text(if (fa) "همگام" else "Synced", color = accent, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                Box(Modifier.clip(RoundedCornerShape(100.dp)).background(Accent.copy(alpha = 0.14f)).padding(horizontal = 9.dp, vertical = 5.dp)) {
+                    Text(if (fa) "همگام" else "Synced", color = Accent, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
         Spacer(Modifier.height(14.dp))
-        Box(Modifier.fillMaxWidth().height(1.dp).background(borderColor))
+        Box(Modifier.fillMaxWidth().height(1.dp).background(BorderColor))
         // Loading is checked first, then error, so the no-lyrics message appears only after a
         // fetch that returned no lines.
         when {
             loading -> Box(Modifier.fillMaxWidth().padding(36.dp), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = accent, strokeWidth = 2.dp)
+                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = Accent, strokeWidth = 2.dp)
             }
             error != null -> Box(Modifier.fillMaxWidth().padding(top = 16.dp).clip(RoundedCornerShape(14.dp)).background(Color(0xFFFF5A5F).copy(alpha = 0.10f)).padding(14.dp)) {
                 Text(error ?: "", color = Color(0xFFFF8A8F), fontSize = 13.sp)
             }
             lines.isEmpty() -> Column(Modifier.fillMaxWidth().padding(vertical = 32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                Box(Modifier.size(56.dp).background(Color.White.copy(alpha = 0.06f), CircleShape), contentAlignment = Alignment.Center) { Text("♪", color = textTertiary, fontSize = 24.sp) }
+                Box(Modifier.size(56.dp).background(Color.White.copy(alpha = 0.06f), CircleShape), contentAlignment = Alignment.Center) { Text("♪", color = TextTertiary, fontSize = 24.sp) }
                 Spacer(Modifier.height(10.dp))
-                Text(if (fa) "متنی برای این آهنگ پیدا نشد" else "No lyrics found for this track", color = textSecondary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
-                Text(if (fa) "بعداً دوباره امتحان کن" else "Try again later", color = textTertiary, fontSize = 12.sp, modifier = Modifier.padding(top = 4.dp))
+                Text(if (fa) "متنی برای این آهنگ پیدا نشد" else "No lyrics found for this track", color = TextSecondary, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                Text(if (fa) "بعداً دوباره امتحان کن" else "Try again later", color = TextTertiary, fontSize = 12.sp, modifier = Modifier.padding(top = 4.dp))
             }
             else -> LazyColumn(state = listState, modifier = Modifier.padding(top = 8.dp)) {
                 items(lines.size) { i ->
@@ -140,16 +140,16 @@ fun LyricsSheet() {
                     // timestamp.
                     val seekable = !isLive && lines[i].time != null
                     Text(
-                        lines[i].text,
-                        color = if (on) Color.White else textSecondary,
+                        lines[i].text.orEmpty(),
+                        color = if (on) Color.White else TextSecondary,
                         fontSize = if (on) 22.sp else 20.sp,
                         fontWeight = if (on) FontWeight.ExtraBold else FontWeight.Bold,
                         lineHeight = 32.sp,
                         modifier = Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 4.dp)
                             .clip(shape)
-                            .background(if (on) accent.copy(alpha = 0.12f) else Color.Transparent)
-                            .border(if (on) 1.dp else 0.dp, if (on) accent.copy(alpha = 0.22f) else Color.Transparent, shape)
-                            .then(if (seekable) Modifier.clickable { lines[i].time?.let { RadioPlayer.seek(it) } } else Modifier)
+                            .background(if (on) Accent.copy(alpha = 0.12f) else Color.Transparent)
+                            .border(if (on) 1.dp else 0.dp, if (on) Accent.copy(alpha = 0.22f) else Color.Transparent, shape)
+                            .then(if (seekable) Modifier.clickable(onClick = seekToLyricLine(lines[i])) else Modifier)
                             .padding(horizontal = 14.dp, vertical = 6.dp),
                     )
                 }
@@ -159,7 +159,7 @@ fun LyricsSheet() {
         if (!isLive && lines.isNotEmpty()) {
             Text(
                 if (fa) "روی هر خط بزن تا به اونجا بری" else "Tap any line to seek",
-                color = textTertiary, fontSize = 11.sp, modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 6.dp),
+                color = TextTertiary, fontSize = 11.sp, modifier = Modifier.align(Alignment.CenterHorizontally).padding(top = 6.dp),
             )
         }
     }

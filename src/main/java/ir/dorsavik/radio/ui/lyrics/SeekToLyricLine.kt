@@ -6,4 +6,4 @@ import ir.dorsavik.radio.player.RadioPlayer
 /**
  * Lines without a timestamp give a callback that does nothing.
  */
-private fun seekToLyricLine(line: LyricsLine): () -> Unit = { line.time?.let(RadioPlayer::seek) }
+internal fun seekToLyricLine(line: LyricsLine): () -> Unit = { line.time?.let(RadioPlayer::seek) }

@@ -18,8 +18,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ir.dorsavik.radio.data.models.LyricsLine
-import ir.dorsavik.radio.ui.theme.accent
-import ir.dorsavik.radio.ui.theme.textPrimary
+import ir.dorsavik.radio.ui.theme.Accent
+import ir.dorsavik.radio.ui.theme.TextPrimary
 
 /**
  * Rows are keyed by position, so repeated lyric texts never share a key; selection is also matched
@@ -39,7 +39,7 @@ internal fun LazyListScope.LineSelectorItem(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(8.dp))
-            .background(if (isSelected) accent.copy(alpha = 0.18f) else Color.Transparent)
+            .background(if (isSelected) Accent.copy(alpha = 0.18f) else Color.Transparent)
             .clickable {
                 onSelect(i)
                 // Picking a line also closes the dialog, after the index is passed on.
@@ -51,7 +51,7 @@ internal fun LazyListScope.LineSelectorItem(
         // Numbering is one-based, so index 0 shows as "1) "; a null text shows only the number.
         Text(
             text = "${i + 1}) ${line.text ?: ""}",
-            color = if (isSelected) accent else textPrimary,
+            color = if (isSelected) Accent else TextPrimary,
             fontSize = 13.sp,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,

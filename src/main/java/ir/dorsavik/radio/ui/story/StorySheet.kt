@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -56,12 +55,12 @@ import ir.dorsavik.radio.data.models.LyricsData
 import ir.dorsavik.radio.data.models.LyricsLine
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
-import ir.dorsavik.radio.ui.theme.accent
-import ir.dorsavik.radio.ui.theme.background
+import ir.dorsavik.radio.ui.theme.Accent
+import ir.dorsavik.radio.ui.theme.Background
 import ir.dorsavik.radio.ui.theme.ensureReadableAccent
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
-import ir.dorsavik.radio.ui.theme.textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,20 +73,26 @@ fun StorySheet(onDismiss: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val colors = LocalDynamicColors.current
-    // Keyed on the accent, so the readability adjustment runs again only when the accent colour
+    // Keyed on the Accent, so the readability adjustment runs again only when the Accent colour
     // changes.
     val readableAccent = remember(colors.accent) { colors.accent.ensureReadableAccent() }
     val currentStation by RadioPlayer.currentStation.collectAsStateWithLifecycle()
-    val isLive by RadioPlayer.isLive.collectAsStateWithLifecycle()
+    val isLiveState = RadioPlayer.isLive.collectAsStateWithLifecycle()
+    val isLive by isLiveState
 
     var lyrics by remember { mutableStateOf<LyricsData?>(null) }
     var isLoadingLyrics by remember { mutableStateOf(false) }
     var lyricsError by remember { mutableStateOf<String?>(null) }
-    var startIndex by remember { mutableIntStateOf(0) }
-    var endIndex by remember { mutableIntStateOf(0) }
-    var isGenerating by remember { mutableStateOf(false) }
-    var generationProgress by remember { mutableFloatStateOf(0f) }
-    var videoResult by remember { mutableStateOf<File?>(null) }
+    val startIndexState = remember { mutableIntStateOf(0) }
+    var startIndex by startIndexState
+    val endIndexState = remember { mutableIntStateOf(0) }
+    var endIndex by endIndexState
+    val isGeneratingState = remember { mutableStateOf(false) }
+    var isGenerating by isGeneratingState
+    val generationProgressState = remember { mutableFloatStateOf(0f) }
+    var generationProgress by generationProgressState
+    val videoResultState = remember { mutableStateOf<File?>(null) }
+    var videoResult by videoResultState
 
     // Show result screen
     if (videoResult != null) {
@@ -113,7 +118,7 @@ fun StorySheet(onDismiss: () -> Unit) {
         lyricsError = null
         // The network call runs on the IO dispatcher. The state writes after it run back on the
         // composition's dispatcher.
-        val result = withContext(Dispatchers.IO) { fetchLyrics(station) }
+        val result = withContext(Dispatchers.IO) { StorySheetFetchLyrics(station) }
         isLoadingLyrics = false
         result.onSuccess { data ->
             lyrics = data.data
@@ -134,7 +139,7 @@ fun StorySheet(onDismiss: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(background)
+            .background(Background)
             .padding(horizontal = 20.dp)
             .padding(bottom = 24.dp),
         verticalArrangement = Arrangement.Top,
@@ -149,18 +154,18 @@ fun StorySheet(onDismiss: () -> Unit) {
             Column {
                 Text(
                     "استوری هوشمند ✨",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.Bold
                 )
                 Text(
                     "ویدیوی استوری با شعر و موسیقی هماهنگ",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp
                 )
             }
             IconButton(onClick = onDismiss) {
-                Icon(Icons.Filled.Close, contentDescription = "بستن", tint = textSecondary)
+                Icon(Icons.Filled.Close, contentDescription = "بستن", tint = TextSecondary)
             }
         }
 
@@ -174,9 +179,9 @@ fun StorySheet(onDismiss: () -> Unit) {
             // below the header.
             Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    CircularProgressIndicator(modifier = Modifier.size(36.dp), color = accent)
+                    CircularProgressIndicator(modifier = Modifier.size(36.dp), color = Accent)
                     Spacer(Modifier.height(14.dp))
-                    Text("در حال دریافت شعر و زمان\u200cبندی ترانه...", color = textSecondary, fontSize = 13.sp)
+                    Text("در حال دریافت شعر و زمان\u200cبندی ترانه...", color = TextSecondary, fontSize = 13.sp)
                 }
             }
         } else if (lyrics?.found == true && l.isNotEmpty()) {
@@ -192,7 +197,7 @@ fun StorySheet(onDismiss: () -> Unit) {
                 horizontalAlignment = Alignment.Start
             ) {
                 // Line range selector
-                Text("انتخاب بازه شعر:", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+                Text("انتخاب بازه شعر:", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
 
                 Row(
                     modifier = Modifier.fillMaxWidth(),
@@ -229,14 +234,14 @@ fun StorySheet(onDismiss: () -> Unit) {
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        Text("مدت ویدیوی تولیدی:", color = textSecondary, fontSize = 13.sp)
+                        Text("مدت ویدیوی تولیدی:", color = TextSecondary, fontSize = 13.sp)
                         // toInt truncates, so 9.5 seconds shows as 9.
-                        Text("${duration.toInt()} ثانیه", color = accent, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                        Text("${duration.toInt()} ثانیه", color = Accent, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     }
                 }
 
                 // Preview
-                Text("پیش\u200cنمایش خطوط انتخابی:", color = textSecondary, fontSize = 12.sp)
+                Text("پیش\u200cنمایش خطوط انتخابی:", color = TextSecondary, fontSize = 12.sp)
                 // Start is clamped and the end is capped at the list size, so indices left over
                 // from another track cannot exceed the list.
                 val selectedContent = l.subList(
@@ -275,13 +280,13 @@ fun StorySheet(onDismiss: () -> Unit) {
                     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
                         LinearProgressIndicator(
                             progress = { generationProgress }, modifier = Modifier.fillMaxWidth().height(8.dp).clip(RoundedCornerShape(4.dp)),
-                            color = accent, trackColor = Color.White.copy(alpha = 0.12f)
+                            color = Accent, trackColor = Color.White.copy(alpha = 0.12f)
                         )
                         Spacer(Modifier.height(10.dp))
                         // Progress is a 0..1 fraction shown as a truncated percentage. For
                         // example, 0.437 shows 43%.
-                        Text("در حال ساخت ویدیو... ${(generationProgress * 100).toInt()}%", color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-                        Text("رندر فریم\u200cها و میکس آهنگ، لطفاً منتظر بمانید", color = textSecondary, fontSize = 11.sp)
+                        Text("در حال ساخت ویدیو... ${(generationProgress * 100).toInt()}%", color = TextPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+                        Text("رندر فریم\u200cها و میکس آهنگ، لطفاً منتظر بمانید", color = TextSecondary, fontSize = 11.sp)
                     }
                 } else {
                     // The button is replaced by the progress view while isGenerating is true, so
@@ -292,16 +297,16 @@ fun StorySheet(onDismiss: () -> Unit) {
                             isGenerating = true
                             generationProgress = 0f
                             scope.launch {
-                                generateVideo(
+                                renderStoryVideo(
                                     station, l, colors, readableAccent, duration, context,
-                                    isLive, startIndex, endIndex, generationProgress,
-                                    isGenerating, videoResult
+                                    isLiveState, startIndexState, endIndexState, generationProgressState,
+                                    isGeneratingState, videoResultState
                                 )
                             }
                         },
                         modifier = Modifier.fillMaxWidth().height(52.dp),
                         shape = RoundedCornerShape(14.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = accent)
+                        colors = ButtonDefaults.buttonColors(containerColor = Accent)
                     ) {
                         Text("✨ آماده‌سازی ویدیو", fontSize = 15.sp, fontWeight = FontWeight.Bold, color = Color.White)
                     }
@@ -311,16 +316,16 @@ fun StorySheet(onDismiss: () -> Unit) {
             // No lyrics
             Box(modifier = Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
                 Column(modifier = Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Icon(Icons.Filled.MusicOff, contentDescription = null, modifier = Modifier.size(48.dp), tint = textTertiary)
+                    Icon(Icons.Filled.MusicOff, contentDescription = null, modifier = Modifier.size(48.dp), tint = TextTertiary)
                     Spacer(Modifier.height(12.dp))
                     Text(
                         "شعر همگام برای این آهنگ یافت نشد",
-                        color = textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold
+                        color = TextPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold
                     )
                     Spacer(Modifier.height(6.dp))
                     Text(
                         "برای ساخت ویدیوی استوری هوشمند، نیاز به شعر ثبت\u200cشده است. می\u200cتوانید قطعه دیگری را انتخاب کنید.",
-                        color = textSecondary, fontSize = 13.sp, textAlign = TextAlign.Center
+                        color = TextSecondary, fontSize = 13.sp, textAlign = TextAlign.Center
                     )
                 }
             }
@@ -336,7 +341,8 @@ private fun LineSelectorBox(
     modifier: Modifier = Modifier,
     onSelect: (Int) -> Unit
 ) {
-    var showDialog by remember { mutableStateOf(false) }
+    val showDialogState = remember { mutableStateOf(false) }
+    var showDialog by showDialogState
     // getOrNull keeps an index outside the list from throwing and shows empty text instead.
     val lineText = lines.getOrNull(selectedLine)?.text ?: ""
     // Lines longer than 24 characters are cut to 22 characters plus an ellipsis, so a 30-character
@@ -353,7 +359,7 @@ private fun LineSelectorBox(
         contentAlignment = Alignment.TopStart
     ) {
         Column {
-            Text(title, color = textSecondary, fontSize = 11.sp)
+            Text(title, color = TextSecondary, fontSize = 11.sp)
             Spacer(Modifier.height(2.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -362,14 +368,14 @@ private fun LineSelectorBox(
             ) {
                 Text(
                     "${selectedLine + 1}) $truncatedText",
-                    color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Medium,
+                    color = TextPrimary, fontSize = 12.sp, fontWeight = FontWeight.Medium,
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.weight(1f)
                 )
                 Icon(
                     Icons.Filled.ArrowDropDown, contentDescription = null,
                     modifier = Modifier.size(20.dp),
-                    tint = textSecondary
+                    tint = TextSecondary
                 )
             }
         }
@@ -379,37 +385,13 @@ private fun LineSelectorBox(
         AlertDialog(
             onDismissRequest = { showDialog = false },
             title = {
-                Text("انتخاب $title", color = textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                Text("انتخاب $title", color = TextPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             },
             text = {
                 LazyColumn(modifier = Modifier.fillMaxWidth().height(300.dp)) {
                     // The row matching selectedLine is tinted so the current choice is visible in
                     // the list.
-                    itemsIndexed(lines) { idx, line ->
-                        Box(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    // The selection is reported before the dialog closes. The
-                                    // caller's onSelect may then adjust the other bound: picking a
-                                    // start past the end moves the end to start + 3, capped at the
-                                    // last line. Picking an end before the start moves the start
-                                    // down to it.
-                                    onSelect(idx)
-                                    showDialog = false
-                                }
-                                .background(
-                                    if (idx == selectedLine) Color.White.copy(alpha = 0.1f) else Color.Transparent
-                                )
-                                .padding(12.dp)
-                        ) {
-                            Text(
-                                "${idx + 1}) ${line.text}",
-                                color = textPrimary, fontSize = 13.sp, fontWeight = FontWeight.Medium,
-                                lineHeight = 20.sp
-                            )
-                        }
-                    }
+                    LineSelectorItem(lines, selectedLine, onSelect, showDialogState)
                 }
             },
             confirmButton = { TextButton(onClick = {}) { Text("", fontSize=0.sp) } },
