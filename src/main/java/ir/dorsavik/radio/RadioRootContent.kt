@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventPass
@@ -21,13 +22,13 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import dev.chrisbanes.haze.HazeState
-import dev.chrisbanes.haze.haze
+import dev.chrisbanes.haze.hazeSource
 import ir.dorsavik.radio.data.models.PlaylistSummary
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.AppHaptics
 import ir.dorsavik.radio.ui.liquidglass.LiquidBottomNavBar
 import ir.dorsavik.radio.ui.player.MiniPlayerBar
-import ir.dorsavik.radio.ui.theme.background
+import ir.dorsavik.radio.ui.theme.Background
 import kotlin.math.abs
 
 @Composable
@@ -45,7 +46,7 @@ internal fun RadioRootContent(
     showLogin: MutableState<Boolean>,
 ) {
     // A horizontal swipe starting at the screen edge navigates back.
-    Box(modifier = Modifier.fillMaxSize().background(background).pointerInput(navController, route) {
+    Box(modifier = Modifier.fillMaxSize().background(Background).pointerInput(navController, route) {
         // Keyed on navController and route, so the gesture handler restarts whenever the
         // destination changes.
         awaitEachGesture {
@@ -87,12 +88,12 @@ internal fun RadioRootContent(
         NavHost(
             navController = navController, 
             startDestination = "home", 
-            modifier = Modifier.fillMaxSize().then(if (effectiveHaze != null) Modifier.haze(effectiveHaze) else Modifier), 
+            modifier = Modifier.fillMaxSize().pointerInput(navController, route) { detectRouteSwipes(route, haptics, navController) }.then(if (effectiveHaze != null) Modifier.hazeSource(effectiveHaze) else Modifier), 
             builder = remember<NavGraphBuilder.() -> Unit>(navController) { { 
-                composable("home") { HomeRoute(navController, showAccount, showShazam, openStation, openPlaylist, openArtistId, showFullPlayer) }
-                composable("search") { SearchRoute(navController, openStation, openPlaylist, openArtistId, showFullPlayer) }
-                composable("library") { LibraryRoute(navController, openPlaylist, openStation, showLogin) }
-                composable("playlist") { PlaylistRoute(navController, openPlaylist, openStation, showFullPlayer) }
+                composable("home") { RadioRootHomeContent(it, navController, showAccount, showShazam, openStation, openPlaylist, openArtistId, showFullPlayer) }
+                composable("search") { RadioRootSearchContent(it, navController, openStation, openPlaylist, openArtistId, showFullPlayer) }
+                composable("library") { RadioRootLibraryRoute(navController, openPlaylist, openStation, showLogin)(this, it) }
+                composable("playlist") { RadioRootPlaylistRoute(navController, openPlaylist, openStation, showFullPlayer)(this, it) }
             } }
         )
         // The playlist route highlights the library tab.
@@ -103,4 +104,47 @@ internal fun RadioRootContent(
         // The mini player sits 86 dp up, clearing the nav bar placed at 12 dp.
         MiniPlayerBar(modifier = Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 86.dp), onOpenPlayer = { showFullPlayer.value = true })
     }
+}
+
+/**
+ * The shell as RadioRoot calls it: RadioRoot holds its selections and sheet flags itself and hands
+ * over their values and setters, which reach the routes as [MutableState]s. The flags only open.
+ */
+@Composable
+internal fun RadioContent(
+    navController: NavHostController,
+    currentRoute: String?,
+    haptics: AppHaptics,
+    hazeState: HazeState?,
+    openPlaylist: PlaylistSummary?,
+    openStation: Station?,
+    onOpenAccount: () -> Unit,
+    onOpenShazam: () -> Unit,
+    onOpenStation: (Station?) -> Unit,
+    onOpenPlaylist: (PlaylistSummary?) -> Unit,
+    onOpenArtist: (String?) -> Unit,
+    onOpenFullPlayer: () -> Unit,
+    onOpenLogin: () -> Unit,
+) {
+    // The NavHost keeps the routes it was built with, so they read the selections through these.
+    val playlist = rememberUpdatedState(openPlaylist)
+    val station = rememberUpdatedState(openStation)
+    fun flag(open: () -> Unit) = CallbackState({ false }) { if (it) open() }
+    RadioRootContent(
+        navController, currentRoute, haptics, hazeState,
+        flag(onOpenAccount), flag(onOpenShazam),
+        CallbackState({ station.value }, onOpenStation),
+        CallbackState({ playlist.value }, onOpenPlaylist),
+        CallbackState({ null }, onOpenArtist),
+        flag(onOpenFullPlayer), flag(onOpenLogin),
+    )
+}
+
+/** A [MutableState] over a value its owner holds elsewhere: reads ask [read], writes go to [write]. */
+internal class CallbackState<T>(private val read: () -> T, private val write: (T) -> Unit) : MutableState<T> {
+    override var value: T
+        get() = read()
+        set(value) = write(value)
+    override fun component1(): T = value
+    override fun component2(): (T) -> Unit = write
 }

@@ -17,6 +17,7 @@ import androidx.core.graphics.drawable.toBitmap
 import coil.ImageLoader
 import coil.request.ImageRequest
 import coil.request.SuccessResult
+import ir.dorsavik.radio.MainActivity
 import ir.dorsavik.radio.R
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.player.RadioPlayer
@@ -134,8 +135,7 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
                         // Click listeners
 
                         // 1. Open App Activity on tap
-                        // MainActivity is named until the root shell is in the build.
-                        val launchIntent = Intent().setClassName(appContext, "ir.dorsavik.radio.MainActivity").apply {
+                        val launchIntent = Intent(appContext, MainActivity::class.java).apply {
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                         }
                         // Each control uses its own request code (0–3). The codes don't depend on
