@@ -16,8 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.dorsavik.radio.ui.theme.textPrimary
-import ir.dorsavik.radio.ui.theme.textSecondary
+import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
 
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamOverlayActivity.kt`.

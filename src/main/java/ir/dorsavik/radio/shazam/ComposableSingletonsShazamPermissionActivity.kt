@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import ir.dorsavik.radio.ui.theme.textSecondary
+import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
 
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamPermissionActivity.kt`.

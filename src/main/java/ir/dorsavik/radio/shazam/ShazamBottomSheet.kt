@@ -64,11 +64,12 @@ import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.models.ShazamTrack
+import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
 import ir.dorsavik.radio.ui.theme.TextSecondary
-import ir.dorsavik.radio.ui.theme.background
-import ir.dorsavik.radio.ui.theme.orange
-import ir.dorsavik.radio.ui.theme.textPrimary
+import ir.dorsavik.radio.ui.theme.Background as background
+import ir.dorsavik.radio.ui.theme.Orange as orange
+import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -307,7 +308,7 @@ internal fun ShazamBottomSheet(
                             ) {
                                 // کارت نمایش مشخصات آهنگ
                                 GlideImage(
-                                    model = if (track.albumArtUrl.isNullOrEmpty()) "https://images.example/music_placeholder.jpg" else track.albumArtUrl,
+                                    model = if (track.artworkUrl.isNullOrEmpty()) "https://images.example/music_placeholder.jpg" else ApiClient.absolute(track.artworkUrl),
                                     contentDescription = track.title,
                                     failure = placeholder(ir.dorsavik.radio.R.drawable.radio),
                                     loading = placeholder(ir.dorsavik.radio.R.drawable.radio),
@@ -339,8 +340,21 @@ internal fun ShazamBottomSheet(
 
                                 Spacer(Modifier.height(24.dp))
 
+                                // Plays the track in the app's player and closes the sheet.
+                                Button(
+                                    onClick = {
+                                        RadioPlayer.select(track.toStation())
+                                        onDismiss()
+                                    },
+                                    colors = ButtonDefaults.buttonColors(containerColor = orange),
+                                    modifier = Modifier.fillMaxWidth(),
+                                    shape = RoundedCornerShape(12.dp),
+                                    content = ComposableSingletonsShazamBottomSheet.lambda3
+                                )
+                                Spacer(Modifier.height(10.dp))
+
                                 // دکمه پخش/خرید
-                                if (!track.downloadLink.isNullOrBlank()) {
+                                if (!track.streamUrl.isNullOrBlank()) {
                                     Button(
                                         onClick = {
                                             try {
@@ -349,7 +363,7 @@ internal fun ShazamBottomSheet(
                                                 // exception becomes a short toast instead of a
                                                 // crash.
                                                 context.startActivity(
-                                                    Intent("android.intent.action.VIEW", track.downloadLink.toUri())
+                                                    Intent("android.intent.action.VIEW", ApiClient.absolute(track.streamUrl)!!.toUri())
                                                 )
                                             } catch (_: Exception) {
                                                 android.widget.Toast.makeText(context, "خطا در باز کردن لینک", android.widget.Toast.LENGTH_SHORT).show()

@@ -27,13 +27,13 @@ internal suspend fun sendTelegramToken(
         runCatching {
             ApiClient.api.telegramToken(
                 TelegramTokenBody(
-                    provider    = "spotify",
-                    providerId  = "shz-${track.title.hashCode()}",
+                    trackType   = "spotify",
+                    trackId     = "shz-${track.title.hashCode()}",
                     title       = track.title,
                     artist      = track.artist,
                     streamUrl   = ApiClient.absolute(station.streamUrl),
                     artworkUrl  = ApiClient.absolute(station.artworkUrl),
-                    durationSec = 0
+                    seconds     = 0
                 )
             )
         }
