@@ -5,6 +5,10 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -64,6 +68,19 @@ class MainActivityTest {
         // Signed out, the library's login opens the sign-in sheet.
         compose.onAllNodes(hasText(s.login) and hasClickAction()).onFirst().performClick()
         waitFor(s.forgotPassword)
+    }
+
+    @Test
+    fun swipesAcrossTheScreenMoveBetweenTabs() {
+        launch()
+        waitFor("Tehran Pop")
+        // Along the header, where no shelf scrolls sideways, and away from the edges' swipe back.
+        fun swipe(from: Float, to: Float) = compose.onAllNodes(isRoot()).onFirst().performTouchInput { swipe(Offset(width * from, 40f), Offset(width * to, 40f)) }
+
+        swipe(0.8f, 0.2f)
+        waitFor(s.searchPlaceholder)
+        swipe(0.2f, 0.8f)
+        waitFor(s.featuredStations)
     }
 
     @Test
