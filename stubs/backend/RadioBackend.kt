@@ -3,8 +3,9 @@
 // catalogue.json on the class path; accounts, playlists and favourites live in memory. The
 // Telegram bot is not rebuilt: what it would send is logged on the java.util.logging logger
 // "telegram-bot".
-// /stream/... answers a generated two-second WAV tone; shazam picks a catalogue track from a
-// hash of the clip's samples, and matches nothing in a silent clip.
+// /stream/... answers a generated two-second WAV tone whose pitch follows its URL; shazam measures
+// the pitch of the clip it is sent and answers the catalogue track whose stream has that pitch, and
+// nothing for a silent or unknown clip.
 package ir.dorsavik.radio.backend
 
 import com.squareup.moshi.Moshi
@@ -202,13 +203,11 @@ object RadioBackend {
                 ok(mutableMapOf("favorited" to !removed))
             }
             "POST shazam" -> {
-                val pcm = pcm(bytes)
-                if (pcm.size < 2 || (0 until pcm.size / 2).all { abs(pcm[it * 2].toInt() and 0xff or (pcm[it * 2 + 1].toInt() shl 8)) < 100 }) {
-                    mutableMapOf("code" to 404, "message" to "No song was recognised")
-                } else {
-                    val t = allTracks[(pcm.contentHashCode() and Int.MAX_VALUE) % allTracks.size]
-                    ok(t.filterKeys { it in setOf("title", "artist", "artwork_url", "stream_url", "duration") })
-                }
+                val hz = pitch(bytes)
+                // Pitches are whole Hz, so at most one lies within half a Hz of the clip's.
+                val t = allTracks.firstOrNull { abs(tone(it["stream_url"].toString()) - hz) < 0.5 }
+                if (t == null) mutableMapOf("code" to 404, "message" to "No song was recognised")
+                else ok(t.filterKeys { it in setOf("title", "artist", "artwork_url", "stream_url", "duration") })
             }
             "GET notifications/latest" -> {
                 val since = query["since"]?.toDoubleOrNull() ?: 0.0
@@ -292,17 +291,29 @@ object RadioBackend {
             "artwork_url" to found["artwork_url"], "track_count" to tracks.size, "tracks" to tracks)
     }
 
-    /** The samples of a WAV clip (those after its "data" header), or the whole body when it has none. */
-    private fun pcm(bytes: ByteArray): ByteArray {
-        val at = String(bytes, Charsets.ISO_8859_1).indexOf("data", 12)
-        return if (String(bytes, 0, minOf(4, bytes.size), Charsets.ISO_8859_1) == "RIFF" && at >= 0) bytes.copyOfRange(minOf(at + 8, bytes.size), bytes.size) else bytes
+    /**
+     * The pitch in Hz of a 16-bit mono WAV clip, from its upward zero crossings; 0 when it is
+     * quieter than a whisper or not a WAV clip.
+     */
+    private fun pitch(bytes: ByteArray): Double {
+        val text = String(bytes, Charsets.ISO_8859_1)
+        val at = text.indexOf("data", 12)
+        if (!text.startsWith("RIFF") || at < 0) return 0.0
+        val b = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
+        val rate = b.getInt(24)
+        val samples = (at + 8 until bytes.size - 1 step 2).map { b.getShort(it).toInt() }
+        if (samples.none { abs(it) > 100 }) return 0.0
+        val crossings = samples.zipWithNext().count { (a, c) -> a < 0 && c >= 0 }
+        return crossings.toDouble() * rate / samples.size
     }
+
+    private fun tone(seed: String) = 220 + (seed.hashCode() and 0x1ff)
 
     /** A two-second 16-bit mono WAV sine tone whose pitch follows [seed]. */
     private fun wav(seed: String): ByteArray {
         val rate = 8000
         val n = rate * 2
-        val hz = 220 + (seed.hashCode() and 0x1ff)
+        val hz = tone(seed)
         val b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN)
         b.put("RIFF".toByteArray()).putInt(36 + n * 2).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
             .putInt(rate).putInt(rate * 2).putShort(2).putShort(16).put("data".toByteArray()).putInt(n * 2)

@@ -35,7 +35,8 @@ class ShazamAudioRecorder(private val context: Context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             throw SecurityException("RECORD_AUDIO is not granted")
         }
-        recording = coroutineContext.job
+        val job = coroutineContext.job
+        recording = job
         val chunk = maxOf(AudioRecord.getMinBufferSize(SAMPLE_RATE, CHANNEL, ENCODING), SAMPLE_RATE / 10 * 2)
         val record = AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL, ENCODING, chunk * 2)
         try {
@@ -54,7 +55,8 @@ class ShazamAudioRecorder(private val context: Context) {
         } finally {
             runCatching { record.stop() }
             record.release()
-            recording = null
+            // A later recording on this recorder keeps its own handle.
+            if (recording === job) recording = null
         }
     }
 

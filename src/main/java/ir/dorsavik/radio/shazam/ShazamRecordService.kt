@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import ir.dorsavik.radio.R
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.models.ShazamTrack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -48,6 +49,9 @@ class ShazamRecordService : Service() {
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var recorder: ShazamAudioRecorder? = null
     private var recordJob: kotlinx.coroutines.Job? = null
+    /** The start whose recording runs now; only its job ends the service. */
+    @Volatile
+    private var latestStartId = 0
 
     override fun onCreate() {
         super.onCreate()
@@ -84,16 +88,17 @@ class ShazamRecordService : Service() {
         }
 
         // Run the recording logic
-        startRecording()
+        startRecording(startId)
 
         // Every exit returns START_NOT_STICKY, so the system never restarts the service with a
         // null intent after killing it mid-recording.
         return START_NOT_STICKY
     }
 
-    private fun startRecording() {
+    private fun startRecording(startId: Int) {
         // Cancels a recording still running from an earlier start command, so only one snippet is
-        // captured at a time.
+        // captured at a time. The new start is recorded first, so the cancelled job sees it.
+        latestStartId = startId
         recordJob?.cancel()
         recordJob = serviceScope.launch {
             try {
@@ -120,16 +125,21 @@ class ShazamRecordService : Service() {
                     val msg = envelope.message ?: "آهنگی شناسایی نشد. لطفاً صدای موزیک را بیشتر کرده و دوباره امتحان کنید."
                     showResultNotification("شزم شایانیفای", msg, null)
                 }
+            } catch (e: CancellationException) {
+                // Cancelled by a later start or by onDestroy; nothing to report
             } catch (e: Exception) {
                 // A blank error message falls back to the generic connectivity text.
                 val errorMsg = ApiClient.errorMessage(e).takeIf { it.isNotBlank() } ?: "خطا در شناسایی آهنگ. لطفاً اینترنت را بررسی کنید."
                 showResultNotification("شزم شایانیفای", errorMsg, null)
             } finally {
-                // Detach so the result notification stays visible after the service stops
-                stopForeground(Service.STOP_FOREGROUND_DETACH)
-                // This runs on success, failure and cancellation alike, so the service never
-                // outlives one attempt.
-                stopSelf()
+                // A job cancelled by a later start leaves the service to that start's recording.
+                if (startId == latestStartId) {
+                    // Detach so the result notification stays visible after the service stops
+                    stopForeground(Service.STOP_FOREGROUND_DETACH)
+                    // This runs on success, failure and cancellation alike, so the service never
+                    // outlives the latest attempt.
+                    stopSelf(startId)
+                }
             }
         }
     }
