@@ -1,0 +1,54 @@
+package ir.dorsavik.radio.shazam
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.os.Looper
+import android.view.WindowManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+/** The tile's way in: the permission screen starts the bubble, whose tap recognises in the background. */
+@RunWith(RobolectricTestRunner::class)
+class ShazamBubbleServiceTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = Microphone.reset()
+
+    @Test
+    fun theBubbleComesUpRecognisingAndATapRecognisesAgain() {
+        ShadowSettings.setCanDrawOverlays(true)
+        Microphone.allow()
+        Microphone.hears("/stream/pl-golden?track=1")
+
+        // Drawing over other apps is allowed, so the permission screen only starts the bubble.
+        Robolectric.buildActivity(ShazamPermissionActivity::class.java).create()
+        val started = shadowOf(app).nextStartedService
+        assertEquals(ShazamBubbleService::class.java.name, started.component?.className)
+        val service = Robolectric.buildService(ShazamBubbleService::class.java, started).create().startCommand(0, 1).get()
+        assertEquals(ShazamRecordService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(WindowManager::class.java))
+        val bubble = windows.views.single()
+        bubble.performClick()
+        // Dimmed while the manager records and recognises, then lit again.
+        assertEquals(0.5f, bubble.alpha)
+        until {
+            shadowOf(Looper.getMainLooper()).idle()
+            bubble.alpha == 1f
+        }
+
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val posted = notifications.getNotification(ShazamBackgroundManager.NOTIFICATION_ID)!!
+        assertEquals("🎵 Paper Moon Cafe", posted.extras.getString(Notification.EXTRA_TITLE))
+    }
+}
