@@ -227,7 +227,8 @@ private fun ShazamOverlayScreen(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
         if (granted) {
-            state.value = OverlayState.LISTENING
+            // The effect below has run already, so the grant starts the recording itself.
+            startListening(context, scope, state, errorText, track, recorder)
         } else {
             errorText.value = "جهت تشخیص موزیک در حال پخش، دسترسی به میکروفون ضروری است."
             state.value = OverlayState.ERROR

@@ -1,6 +1,7 @@
 package ir.dorsavik.radio.shazam
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -34,15 +35,21 @@ class ShazamOverlayActivityTest {
     @After
     fun tearDown() = Microphone.reset()
 
+    private fun launch() = ActivityScenario.launch<ShazamOverlayActivity>(
+        Intent(ApplicationProvider.getApplicationContext(), ShazamOverlayActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
+    )
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
     @Test
     fun itRecognisesWhatPlaysAndOpensTheTrackInTheApp() {
         MediaHost.start()
         Microphone.allow()
         Microphone.hears("/stream/pl-focus?track=0")
-        val intent = Intent(ApplicationProvider.getApplicationContext(), ShazamOverlayActivity::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-        ActivityScenario.launch<ShazamOverlayActivity>(intent).use {
-            compose.waitUntil(20_000) { compose.onAllNodes(hasText("Mahtab")).fetchSemanticsNodes().isNotEmpty() }
+        launch().use {
+            waitForText("Mahtab")
             compose.onNodeWithText("Mina Tavakoli").assertExists()
 
             // The Telegram button asks the backend for the track's download token; the stand-in
@@ -72,6 +79,21 @@ class ShazamOverlayActivityTest {
             assertEquals("ir.dorsavik.radio.MainActivity", opened.component?.className)
             assertNull(opened.action)
             assertFalse(opened.getBooleanExtra("extra_shazam", false))
+        }
+    }
+
+    @Test
+    fun grantingTheMicrophoneStartsListening() {
+        Microphone.allow(granted = false)
+        Microphone.hears("/stream/pl-focus?track=2")
+        launch().use { scenario ->
+            compose.onNodeWithText("اعطای مجوز").performClick()
+            Microphone.allow()
+            scenario.onActivity {
+                val request = shadowOf(it).lastRequestedPermission
+                it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            }
+            waitForText("Slow Rain")
         }
     }
 }
