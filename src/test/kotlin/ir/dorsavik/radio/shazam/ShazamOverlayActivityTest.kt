@@ -2,12 +2,13 @@ package ir.dorsavik.radio.shazam
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
+import ir.dorsavik.radio.MainActivity
 import ir.dorsavik.radio.player.MediaHost
 import ir.dorsavik.radio.player.RadioPlayer
 import java.util.concurrent.LinkedBlockingQueue
@@ -35,10 +36,12 @@ class ShazamOverlayActivityTest {
     @After
     fun tearDown() = Microphone.reset()
 
-    private fun launch() = ActivityScenario.launch<ShazamOverlayActivity>(
-        Intent(ApplicationProvider.getApplicationContext(), ShazamOverlayActivity::class.java)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_ANIMATION or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-    )
+    private fun launch(): ActivityScenario<ShazamOverlayActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.parse("dorsavik://shazam"), app, MainActivity::class.java))
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        return ActivityScenario.launch(started.single { it.component?.className == ShazamOverlayActivity::class.java.name })
+    }
 
     private fun waitForText(text: String) =
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -76,7 +79,7 @@ class ShazamOverlayActivityTest {
             assertEquals("/stream/pl-focus?track=0", RadioPlayer.currentStation.value?.currentStreamUrl)
             // The app comes up on its own, without the Shazam request that would open this overlay again.
             val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            assertEquals("ir.dorsavik.radio.MainActivity", opened.component?.className)
+            assertEquals(MainActivity::class.java.name, opened.component?.className)
             assertNull(opened.action)
             assertFalse(opened.getBooleanExtra("extra_shazam", false))
         }
