@@ -113,15 +113,7 @@ internal fun SpotifyFeedCard(
             ArtworkImage(channel.currentTrackArtwork, Modifier.fillMaxSize(), cornerRadius = 16.dp)
             PlayBadge(isPlaying, onPlayClick, Modifier.align(Alignment.BottomEnd).padding(8.dp))
         }
-        Text(
-            channel.displayName,
-            Modifier.padding(top = 8.dp),
-            color = if (isSelected) colors.accentGlow else TextPrimary,
-            fontSize = 13.5.sp,
-            fontWeight = FontWeight.Bold,
-            maxLines = 1,
-            overflow = TextOverflow.Ellipsis,
-        )
+        CardTitle(channel.displayName, if (isSelected) colors.accentGlow else TextPrimary)
         Text(channel.displayGenre ?: channel.displayTrackTitle, color = TextTertiary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
     }
 }
