@@ -1,6 +1,6 @@
 // Stand-in for the Tapsell Plus ad SDK, which no package registry serves. It holds only the
-// members this app calls, fetches nothing and never has an ad: initialisation, requests and shows
-// all report failure through their callbacks.
+// members this app calls, fetches nothing and never has an ad: initialisation fails, a banner
+// request answers with a new response id, and showing it reports that there is no ad.
 package ir.tapsell.plus
 
 import android.app.Activity
@@ -20,8 +20,10 @@ object TapsellPlus {
 
     fun setGDPRConsent(context: Context, consent: Boolean) {}
 
+    private var responses = 0
+
     fun requestStandardBannerAd(activity: Activity, zoneId: String, callback: AdRequestCallback) {
-        callback.error(NO_AD)
+        callback.response(TapsellPlusAdModel("$zoneId-${++responses}"))
     }
 
     fun showStandardBannerAd(activity: Activity, responseId: String, container: ViewGroup, listener: AdShowListener) {

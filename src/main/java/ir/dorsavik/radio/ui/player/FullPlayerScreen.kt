@@ -1,7 +1,7 @@
 package ir.dorsavik.radio.ui.player
 
-import android.app.Activity
 import android.widget.FrameLayout
+import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.fadeIn
@@ -274,10 +274,10 @@ private fun PlayerCover(station: Station?, haptics: AppHaptics, onRequireLogin: 
         )
         AnimatedVisibility(
             visible = showHeartPop.value,
+            modifier = Modifier.testTag("heart"),
             enter = scaleIn() + fadeIn(),
             exit = fadeOut(),
-            content = remember { FavoriteBadgeContent(artSize) },
-        )
+        ) { FavoriteBadgeContent(artSize)(this) }
     }
 }
 
@@ -294,7 +294,7 @@ private fun PlayerAction(icon: Painter, label: String, onClick: () -> Unit) {
 /** Tapsell's standard banner, requested once per composition and destroyed with it. */
 @Composable
 private fun StandardBanner(modifier: Modifier) {
-    val activity = LocalContext.current as? Activity ?: return
+    val activity = LocalActivity.current ?: return
     var failed by remember { mutableStateOf(false) }
     val adShownState = remember { mutableStateOf(false) }
     val responseIdState = remember { mutableStateOf<String?>(null) }

@@ -6,9 +6,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import ir.dorsavik.radio.data.ApiClient
+import ir.dorsavik.radio.data.AuthStore
 import ir.dorsavik.radio.player.MediaHost
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.player.playlist
+import ir.dorsavik.radio.ui.auth.newAccount
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,5 +53,19 @@ class FullPlayerScreenTest {
         compose.waitForIdle()
 
         assertTrue(asked)
+    }
+
+    @Test
+    fun doubleTappingTheCoverSignedInFavouritesTheTrackWithAHeart() {
+        runBlocking { AuthStore.login(newAccount("secret1"), "secret1") }
+        show()
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithTag("cover").performTouchInput { doubleClick() }
+        compose.mainClock.advanceTimeBy(300)
+        compose.onNodeWithTag("heart").assertExists()
+        compose.mainClock.autoAdvance = true
+
+        compose.waitUntil(5_000) { AuthStore.favoritesStation.tracks.orEmpty().any { it.title == "Song 1" } }
+        runBlocking { AuthStore.logout() }
     }
 }
