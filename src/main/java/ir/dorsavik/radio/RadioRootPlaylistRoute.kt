@@ -23,8 +23,9 @@ class RadioRootPlaylistRoute(
         // one changes.
         val playlist = openPlaylist.value
         val station = openStation.value
-        // Nothing selected to show, so leave this route right away.
-        if (playlist == null && station == null) {
+        // Nothing selected to show, so leave this route right away, unless this entry is already
+        // leaving and composes only for its exit animation.
+        if (playlist == null && station == null && navController.currentBackStackEntry == entry) {
             navController.popBackStack()
         }
         if (playlist != null || station != null) {

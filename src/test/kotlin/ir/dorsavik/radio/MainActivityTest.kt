@@ -9,21 +9,28 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
+import ir.dorsavik.radio.data.AuthStore
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.PlaylistTrack
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.player.MediaHost
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.shazam.ShazamOverlayActivity
+import ir.dorsavik.radio.ui.auth.newAccount
+import ir.dorsavik.radio.ui.auth.press
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +53,12 @@ class MainActivityTest {
     private fun shows(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) { shows(hasText(text)) }
+
+    @After
+    fun tearDown() = runBlocking {
+        AuthStore.logout()
+        LanguageStore.setLanguage(LanguageStore.LANG_FA)
+    }
 
     @Test
     fun startsOnHomeWithTheStationsOfTheBackend() {
@@ -123,5 +136,30 @@ class MainActivityTest {
         artist[artist.fetchSemanticsNodes().size - 1].performClick()
 
         waitFor(s.albums)
+    }
+
+    @Test
+    fun aPlaylistPageReturnsToTheLibraryByItsBackArrowAndWhenDeleted() {
+        LanguageStore.setLanguage("en")
+        runBlocking { AuthStore.login(newAccount("secret1"), "secret1"); AuthStore.createPlaylist("Road trip") }
+        launch()
+        compose.onNodeWithContentDescription(s.navLibrary).performClick()
+        fun openRoadTrip() {
+            waitFor("Road trip")
+            compose.onNodeWithText("Road trip").performClick()
+            compose.waitUntil(10_000) { shows(hasContentDescription("Playlist menu")) }
+        }
+        fun libraryShows() = compose.waitForIdle().let { shows(hasText(s.likedSongs)) && !shows(hasContentDescription("Playlist menu")) }
+
+        openRoadTrip()
+        compose.onNodeWithContentDescription(s.back).performClick()
+        assertTrue(libraryShows())
+
+        openRoadTrip()
+        compose.onNodeWithContentDescription("Playlist menu").performClick()
+        compose.onNodeWithText("Delete playlist").performClick()
+        compose.press("Delete")
+        compose.waitUntil(10_000) { !shows(hasText("Road trip")) }
+        assertTrue(libraryShows())
     }
 }
