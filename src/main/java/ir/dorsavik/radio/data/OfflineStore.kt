@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -409,7 +410,8 @@ object OfflineStore {
                 fileName = fileObj.name
             )
             // The entry is recorded only after the whole body is written.
-            _tracks.value = _tracks.value.filter { it.trackId != trackId } + off
+            // update is atomic, so two downloads ending together both keep their entry.
+            _tracks.update { list -> list.filter { it.trackId != trackId } + off }
             persistTracks()
             Result.success(off)
         } catch (e: Exception) {
@@ -482,7 +484,7 @@ object OfflineStore {
     fun remove(trackId: String) {
         val f = getFile(trackId)
         if (f != null) runCatching { f.delete() }
-        _tracks.value = _tracks.value.filter { it.trackId != trackId }
+        _tracks.update { list -> list.filter { it.trackId != trackId } }
         persistTracks()
     }
 

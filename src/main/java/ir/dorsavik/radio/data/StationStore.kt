@@ -117,20 +117,21 @@ object StationStore {
      * or when stations are already loaded and [force] is false.
      */
     fun load(force: Boolean = false) {
-        // Both guards read state before launching, and isLoading only turns true inside the
-        // coroutine.
+        // Both guards read state before launching, and isLoading turns true before the launch, so a
+        // second call made at once finds the fetch in flight.
         if (_isLoading.value) return
         if (!force && _stations.value.isNotEmpty()) return
+        _isLoading.value = true
         scope.launch {
-            _isLoading.value = true
             val result = runCatching { ApiClient.api.stations() }
             result.onSuccess {
                 val fresh = it.data.orEmpty()
                 _stations.value = fresh
                 persist(fresh)
                 _error.value = null
-                // If the selected category is now empty, reset to "همه".
-                if (_category.value.id != null && _stations.value.none {
+                // If the selected category is now empty, reset to "همه". The virtual artists
+                // category holds no stations and stays.
+                if (_category.value.id != null && _category.value != artistsCategory && _stations.value.none {
                         matches(
                             _category.value,
                             it

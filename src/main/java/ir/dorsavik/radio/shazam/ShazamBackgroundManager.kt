@@ -31,6 +31,9 @@ object ShazamBackgroundManager {
     const val NOTIFICATION_ID = 8842
 
     private var currentJob: Job? = null
+    /** Counts the runs started, so a cancelled run's ending cannot touch a later run's state. */
+    @Volatile
+    private var runs = 0
     private var recorder: ShazamAudioRecorder? = null
 
     @Volatile
@@ -51,6 +54,7 @@ object ShazamBackgroundManager {
         if (isRunning) return
 
         isRunning = true
+        val run = ++runs
         val applicationContext = context.applicationContext
 
         // 1. Create channel and display notification "در حال شنیدن و ضبط موزیک در حال پخش..."
@@ -107,15 +111,18 @@ object ShazamBackgroundManager {
                     showErrorNotification(applicationContext, errMsg)
                 }
             } catch (e: CancellationException) {
-                // Cancelled; nothing to report
+                // Cancelled; nothing to report, so the ongoing progress notification goes, unless a
+                // later run has already posted its own.
+                if (run == runs) NotificationManagerCompat.from(applicationContext).cancel(NOTIFICATION_ID)
             } catch (e: Exception) {
                 // A blank message from errorMessage falls back to the generic connectivity text.
                 val errMsg = ApiClient.errorMessage(e).ifBlank { "خطا در شناسایی آهنگ. لطفاً اتصال اینترنت را بررسی کنید." }
                 showErrorNotification(applicationContext, errMsg)
             } finally {
                 // This runs on every outcome, so a new start() is accepted after success, error or
-                // cancellation.
-                isRunning = false
+                // cancellation. A run cancelled and already followed by a new one leaves the flag
+                // to that run.
+                if (run == runs) isRunning = false
                 try {
                     if (wakeLock?.isHeld == true) {
                         wakeLock.release()

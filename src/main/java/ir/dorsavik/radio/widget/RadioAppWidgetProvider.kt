@@ -21,6 +21,7 @@ import ir.dorsavik.radio.MainActivity
 import ir.dorsavik.radio.R
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.player.RadioPlayer
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -40,6 +41,9 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
          */
         private val widgetScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+        /** Counts the updates asked for, so one that finishes after a newer one pushes nothing. */
+        private val updates = AtomicInteger()
+
         fun updateAllWidgets(context: Context) {
             val appContext = context.applicationContext
             val manager = AppWidgetManager.getInstance(appContext) ?: return
@@ -49,6 +53,7 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
             if (ids.isEmpty()) return
 
             // Player state is read once, so every widget instance shows the same snapshot.
+            val update = updates.incrementAndGet()
             widgetScope.launch {
                 val station = RadioPlayer.currentStation.value
                 val isPlaying = RadioPlayer.isPlaying.value
@@ -88,8 +93,9 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
                 } else null
 
                 // All RemoteViews are built and pushed on the main thread after the artwork work
-                // finishes.
+                // finishes, unless a newer update was asked for meanwhile: its snapshot is newer.
                 withContext(Dispatchers.Main) {
+                    if (update != updates.get()) return@withContext
                     for (appWidgetId in ids) {
                         val layoutId = R.layout.widget_radio_player
                         val views = RemoteViews(appContext.packageName, layoutId)

@@ -4,8 +4,10 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import android.view.WindowManager
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,5 +52,24 @@ class ShazamBubbleServiceTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val posted = notifications.getNotification(ShazamBackgroundManager.NOTIFICATION_ID)!!
         assertEquals("🎵 Paper Moon Cafe", posted.extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun closingTheBubbleWhileItRecordsTakesTheListeningNotificationAway() {
+        ShadowSettings.setCanDrawOverlays(true)
+        Microphone.allow()
+        val gate = CountDownLatch(1)
+        Microphone.hears(null, gate)
+        val controller = Robolectric.buildService(ShazamBubbleService::class.java).create().startCommand(0, 1)
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(controller.get().getSystemService(WindowManager::class.java))
+        windows.views.single().performClick()
+        until { Microphone.records.isNotEmpty() }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertNotNull(notifications.getNotification(ShazamBackgroundManager.NOTIFICATION_ID))
+
+        controller.destroy()
+        gate.countDown()
+
+        until { notifications.getNotification(ShazamBackgroundManager.NOTIFICATION_ID) == null }
     }
 }

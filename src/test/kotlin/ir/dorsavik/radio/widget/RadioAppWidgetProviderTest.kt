@@ -5,10 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
 import ir.dorsavik.radio.R
 import ir.dorsavik.radio.player.MediaHost
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.player.playlist
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -46,18 +49,64 @@ class RadioAppWidgetProviderTest {
 
     @Test
     fun theBadgeCountsTheWrappedTrack() {
-        val widgets = shadowOf(AppWidgetManager.getInstance(context))
+        val widgets = playerWidgets()
         val id = widgets.createWidget(RadioAppWidgetProvider::class.java, R.layout.widget_radio_player)
         RadioPlayer.select(playlist(index = 4))
-        RadioAppWidgetProvider.updateAllWidgets(context)
 
         val badge = { widgets.getViewFor(id).findViewById<TextView>(R.id.widget_badge)!!.text.toString() }
-        // The update is built off the main thread and pushed on it.
-        for (i in 1..100) {
+        idleUntil { badge().isNotEmpty() }
+        assertEquals("TRACK 2 / 3", badge())
+    }
+
+    @Test
+    fun anEarlierUpdateWithSlowArtworkLeavesTheNewerOneShown() {
+        val asked = CountDownLatch(1)
+        val gate = CountDownLatch(1)
+        val answered = CountDownLatch(1)
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                asked.countDown()
+                gate.await()
+                exchange.sendResponseHeaders(404, -1)
+                exchange.close()
+                answered.countDown()
+            }
+            start()
+        }
+        val widgets = playerWidgets()
+        val id = widgets.createWidget(RadioAppWidgetProvider::class.java, R.layout.widget_radio_player)
+        val badge = { widgets.getViewFor(id).findViewById<TextView>(R.id.widget_badge)!!.text.toString() }
+        try {
+            RadioPlayer.select(playlist(index = 0).copy(artworkUrl = "http://127.0.0.1:${server.address.port}/slow.png"))
+            idleUntil { asked.count == 0L }
+            RadioPlayer.select(playlist(index = 1))
+            idleUntil { badge() == "TRACK 2 / 3" }
+
+            gate.countDown()
+            idleUntil { answered.count == 0L }
+            repeat(25) { MediaHost.idle(); Thread.sleep(20) }
+            assertEquals("TRACK 2 / 3", badge())
+        } finally {
+            gate.countDown()
+            server.stop(0)
+        }
+    }
+
+    /**
+     * The widgets of the context the player was first set up with, which it updates on every
+     * change; a later test's application is another context.
+     */
+    private fun playerWidgets() = shadowOf(AppWidgetManager.getInstance(
+        RadioPlayer.javaClass.getDeclaredField("appContext").apply { isAccessible = true }.get(RadioPlayer) as Context
+    ))
+
+    /** Widget updates are built off the main thread and pushed on it, so this idles it until [done]. */
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 1..1000) {
             MediaHost.idle()
-            if (badge().isNotEmpty()) break
+            if (done()) return
             Thread.sleep(20)
         }
-        assertEquals("TRACK 2 / 3", badge())
+        throw AssertionError("timed out")
     }
 }

@@ -313,11 +313,12 @@ internal fun AlbumCard(
         val trackCount = album.trackCount ?: album.tracks?.size ?: 0
         val sub = StringBuilder()
         // With year "2020" and 12 tracks the subtitle reads "2020 • 12 " followed by
-        // s.tracksCount.
+        // s.tracksCount; the separator stands only between the two.
         if (!album.year.isNullOrBlank()) {
-            sub.append("${album.year} • ")
+            sub.append(album.year)
         }
         if (trackCount > 0) {
+            if (sub.isNotEmpty()) sub.append(" • ")
             sub.append("$trackCount ${s.tracksCount}")
         }
         

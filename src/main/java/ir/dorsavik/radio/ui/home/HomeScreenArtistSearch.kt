@@ -3,6 +3,7 @@ package ir.dorsavik.radio.ui.home
 import androidx.compose.runtime.MutableState
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.models.ArtistItem
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun searchArtistsInto(
     query: String,
@@ -12,9 +13,10 @@ internal suspend fun searchArtistsInto(
     val result = runCatching {
         ApiClient.api.searchArtists(query = query, limit = 6)
     }
-    // Cleared on success and failure alike; a failed call leaves the previous results in place.
+    // Cleared on success and failure alike; a failed call clears the previous query's results, and
+    // a cancellation goes on to the caller.
     artistBusy.value = false
     result.onSuccess { resp ->
         artistSearchResults.value = resp.data.orEmpty()
-    }
+    }.onFailure { if (it is CancellationException) throw it; artistSearchResults.value = emptyList() }
 }

@@ -183,9 +183,9 @@ internal class HomeScreenContent(
             items(rows.size, key = { rows[it].first().genre }) { i ->
                 with(StationRowItem(rows, currentStationState, onOpenStationPlaylist, playingState, bufferingState)) { invoke(i) }
             }
-        } else if (stationsState.value.isNotEmpty() && !isLoadingState.value) {
-            // This branch runs when visible is empty or the artists category is selected, as long
-            // as stations have loaded and no load is running.
+        } else if (categoryState.value != StationStore.artistsCategory && stationsState.value.isNotEmpty() && !isLoadingState.value) {
+            // This branch runs when visible is empty, as long as stations have loaded and no load
+            // is running; the artists category shows its own rows instead.
             item { EmptyState(dynamicColors) }
         }
             }

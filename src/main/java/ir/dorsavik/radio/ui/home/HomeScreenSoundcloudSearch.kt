@@ -3,16 +3,19 @@ package ir.dorsavik.radio.ui.home
 import androidx.compose.runtime.MutableState
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.models.Station
+import kotlinx.coroutines.CancellationException
 
 internal suspend fun searchSoundcloudInto(
     query: String,
     scBusy: MutableState<Boolean>,
-    scResults: MutableState<List<Station>>
+    scResults: MutableState<List<Station>>,
+    scError: MutableState<String?>
 ) {
     val result = runCatching { ApiClient.api.soundcloudSearch(query) }
-    // Busy is cleared either way; a failure leaves scResults and scError untouched.
+    // Busy is cleared either way; a failure clears the previous query's results and shows its
+    // error, and a cancellation goes on to the caller.
     scBusy.value = false
     result
         .onSuccess { resp -> scResults.value = resp.data.orEmpty() }
-        .onFailure { /* errors are ignored here */ }
+        .onFailure { if (it is CancellationException) throw it; scResults.value = emptyList(); scError.value = ApiClient.errorMessage(it) }
 }

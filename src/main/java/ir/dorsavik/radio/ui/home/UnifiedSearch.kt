@@ -29,7 +29,7 @@ internal fun doUnifiedSearch(
     artistBusy.value = true
     scBusy.value = true
     scope.launch { searchArtistsInto(query, artistBusy, artistSearchResults) }
-    scope.launch { searchSoundcloudInto(query, scBusy, scResults) }
+    scope.launch { searchSoundcloudInto(query, scBusy, scResults, scError) }
 }
 
 /** Plays the tapped search result and opens the full player. */

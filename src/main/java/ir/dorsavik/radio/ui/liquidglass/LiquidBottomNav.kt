@@ -115,10 +115,11 @@ fun LiquidBottomNavBar(
 
     // Follow external selection changes unless the user is dragging
     LaunchedEffect(selectedTabIndex) {
-        // Skips the animation when the position is already headed to this index, e.g. when it was
-        // rounded from a drag release. isDragging is read only when the effect starts, so a
-        // selection change during a drag leaves the droplet under the finger.
-        if (!isDragging && tabPosition.targetValue.roundToInt() != selectedTabIndex) {
+        // Skips the animation only when the position is already headed to exactly this index; a
+        // drag release leaves it between tabs, and this moves it on. isDragging is read only when
+        // the effect starts, so a selection change during a drag leaves the droplet under the
+        // finger.
+        if (!isDragging && tabPosition.targetValue != selectedTabIndex.toFloat()) {
             tabPosition.animateTo(
                 targetValue = selectedTabIndex.toFloat(),
                 animationSpec = spring(dampingRatio = 0.75f, stiffness = 420f)

@@ -123,8 +123,8 @@ fun LiquidGlassPill(
     // no ripple.
     val interactionSource = remember { MutableInteractionSource() }
     // Without onClick no clickable modifier is added, so the pill takes no clicks or click
-    // semantics. Selecting it raises the surface tint from 0.2 to 0.5, widens the spread from 4.dp
-    // to 12.dp and turns edge tint on.
+    // semantics. Selecting it raises the highlight from 0.2 to 0.5 and the border from 0.18 to
+    // 0.65, widens the spread from 4.dp to 12.dp and turns edge tint on.
     Box(
         modifier = modifier
             .liquidGlass(
@@ -134,6 +134,7 @@ fun LiquidGlassPill(
                 refractionAmount = 10.dp,
                 chromaticAberration = selected,
                 highlightAlpha = if (selected) 0.5f else 0.2f,
+                borderAlpha = borderAlpha.alpha,
                 shadowElevation = if (selected) 12.dp else 4.dp,
             )
             .then(

@@ -91,7 +91,7 @@ fun Modifier.liquidGlass(
         .background(
             brush = Brush.verticalGradient(
                 listOf(
-                    Color.White.copy(alpha = 0.16f),
+                    Color.White.copy(alpha = highlightAlpha),
                     Color.White.copy(alpha = 0.03f),
                     Color.Transparent
                 )

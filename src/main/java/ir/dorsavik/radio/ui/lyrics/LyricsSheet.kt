@@ -75,10 +75,10 @@ fun LyricsSheet() {
         r.onFailure { error = ApiClient.errorMessage(it) }
     }
 
-    // This is the live-time anchor, reset only when the track key changes. Live time is the
-    // reported elapsed seconds plus the wall time since this moment. Example: 30 s elapsed and
-    // 2500 ms since the anchor give 32.5 s.
-    val baseAt = remember(trackKey) { System.currentTimeMillis() }
+    // This is the live-time anchor, reset when the track key changes and when the lyrics arrive
+    // with the elapsed seconds of that moment. Live time is the reported elapsed seconds plus the
+    // wall time since this moment. Example: 30 s elapsed and 2500 ms since the anchor give 32.5 s.
+    val baseAt = remember(trackKey, data) { System.currentTimeMillis() }
     // The effect restarts when live mode or the fetched data change, so a new elapsedSeconds base
     // is used at once. The time is refreshed every 400 ms.
     LaunchedEffect(trackKey, isLive, data) {

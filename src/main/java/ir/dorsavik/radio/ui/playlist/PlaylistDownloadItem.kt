@@ -100,6 +100,7 @@ internal fun PlaylistDownloadItem(
                     // Set before launching, so the click is disabled at once and a second tap
                     // cannot start a parallel download. It is cleared when the download ends.
                     downloading = true
+                    progressIndex = 0
                     scope.launch {
                         OfflineStore.downloadPlaylist(
                             playlistId = pKey, title = displayTitle, description = displayDescription,

@@ -133,7 +133,8 @@ fun StorySheet(onDismiss: () -> Unit) {
                 endIndex = min(lines.size - 1, 4)
             }
         }
-        result.onFailure { lyricsError = ApiClient.errorMessage(it) }
+        // The earlier track's lyrics go, so the failure shows instead of them.
+        result.onFailure { lyrics = null; lyricsError = ApiClient.errorMessage(it) }
     }
 
     Column(
@@ -324,7 +325,7 @@ fun StorySheet(onDismiss: () -> Unit) {
                     )
                     Spacer(Modifier.height(6.dp))
                     Text(
-                        "برای ساخت ویدیوی استوری هوشمند، نیاز به شعر ثبت\u200cشده است. می\u200cتوانید قطعه دیگری را انتخاب کنید.",
+                        lyricsError ?: "برای ساخت ویدیوی استوری هوشمند، نیاز به شعر ثبت\u200cشده است. می\u200cتوانید قطعه دیگری را انتخاب کنید.",
                         color = TextSecondary, fontSize = 13.sp, textAlign = TextAlign.Center
                     )
                 }

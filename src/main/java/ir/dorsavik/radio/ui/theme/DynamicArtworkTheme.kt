@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.palette.graphics.Palette
+import coil.request.CachePolicy
 import coil.request.ImageRequest
 import coil.request.SuccessResult
 import ir.dorsavik.radio.data.ApiClient
@@ -73,10 +74,12 @@ fun DynamicArtworkThemeProvider(
             runCatching {
                 val loader = AppImageLoader.get(ctx)
                 // Hardware bitmaps can't have their pixels read, so they are disabled here for
-                // Palette. The 512 size keeps extraction cheap.
+                // Palette. The 512 size keeps extraction cheap. The bitmap is recycled below, so it
+                // is kept out of the loader's memory cache, which later requests read.
                 val req = ImageRequest.Builder(ctx)
                     .data(absolute)
                     .allowHardware(false)
+                    .memoryCachePolicy(CachePolicy.DISABLED)
                     .size(512) // Palette extraction target size
                     .build()
                 val res = loader.execute(req) as? SuccessResult

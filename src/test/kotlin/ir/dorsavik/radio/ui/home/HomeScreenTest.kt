@@ -14,12 +14,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
-import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.StationStore
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.player.RadioPlayer
-import java.net.URI
+import ir.dorsavik.radio.withBackendDown
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,6 +71,18 @@ class HomeScreenTest {
     }
 
     @Test
+    fun theArtistsChipShowsTheArtistsWithoutTheEmptyMessage() {
+        show()
+        waitFor(hasText(strings.featuredStations))
+
+        compose.onNodeWithText(StationStore.artistsCategory.label).performClick()
+
+        waitFor(hasText(strings.popularArtists))
+        compose.onNodeWithText("Lena Marlow").assertExists()
+        compose.onAllNodes(hasText(strings.noResultsInCategory)).assertCountEquals(0)
+    }
+
+    @Test
     fun retryAfterAFailedLoadShowsTheStations() {
         show()
         waitFor(hasText(strings.featuredStations))
@@ -80,16 +91,11 @@ class HomeScreenTest {
         @Suppress("UNCHECKED_CAST")
         (StationStore.javaClass.getDeclaredField("_stations").apply { isAccessible = true }.get(StationStore) as MutableStateFlow<List<Station>>)
             .value = emptyList()
-        val backend = ClassLoader.getSystemClassLoader().loadClass("ir.dorsavik.radio.backend.RadioBackend")
-        val instance = backend.getField("INSTANCE").get(null)
-        backend.getMethod("stop").invoke(instance)
-        try {
+        withBackendDown {
             StationStore.load(force = true)
             val retry = hasText(if (LanguageStore.isEnglish) "Retry" else "دوباره تلاش کنید")
             waitFor(retry)
             compose.waitUntil(10_000) { !StationStore.isLoading.value }
-        } finally {
-            backend.getMethod("start", Int::class.javaPrimitiveType).invoke(instance, URI(ApiClient.baseUrl).port)
         }
 
         compose.onNodeWithText(if (LanguageStore.isEnglish) "Retry" else "دوباره تلاش کنید").performClick()

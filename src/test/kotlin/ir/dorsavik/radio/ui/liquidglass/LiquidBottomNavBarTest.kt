@@ -46,4 +46,18 @@ class LiquidBottomNavBarTest {
         }
         compose.runOnIdle { assertEquals(0, selected) }
     }
+
+    @Test
+    fun aSlowDragPastTheMiddleSettlesTheDropletOnTheNewTab() {
+        // Home to six tenths of the way to Search, slowly: Search is chosen.
+        compose.onNodeWithContentDescription(LanguageStore.strings.navHome).performTouchInput {
+            swipe(center, center + Offset(width * 0.6f + viewConfiguration.touchSlop, 0f), durationMillis = 2000)
+        }
+        compose.runOnIdle { assertEquals(1, selected) }
+        // Seven tenths further reaches past the middle towards Library only from the droplet on Search.
+        compose.onNodeWithContentDescription(LanguageStore.strings.navSearch).performTouchInput {
+            swipe(center, center + Offset(width * 0.7f + viewConfiguration.touchSlop, 0f), durationMillis = 2000)
+        }
+        compose.runOnIdle { assertEquals(2, selected) }
+    }
 }

@@ -11,6 +11,7 @@ import ir.dorsavik.radio.data.models.PlaylistTrack
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.player.MediaHost
 import ir.dorsavik.radio.player.RadioPlayer
+import ir.dorsavik.radio.withBackendDown
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -65,5 +66,15 @@ class StorySheetTest {
         compose.onNodeWithText("1. Walking down the blue avenue").assertExists()
         compose.onNodeWithText("3. Every corner sings of you").assertDoesNotExist()
         assertDuration(3)
+    }
+
+    @Test
+    fun aFailedFetchForTheNextTrackDropsTheEarlierLyrics() {
+        withBackendDown {
+            RadioPlayer.select(Station(genre = "pl-golden", tracks = listOf(PlaylistTrack(title = "Night Drive", streamUrl = "/stream/night"))))
+            MediaHost.idle()
+            compose.waitUntil(10_000) { compose.onAllNodes(hasText("شعر همگام برای این آهنگ یافت نشد")).fetchSemanticsNodes().isNotEmpty() }
+        }
+        compose.onNodeWithText("3. Every corner sings of you").assertDoesNotExist()
     }
 }

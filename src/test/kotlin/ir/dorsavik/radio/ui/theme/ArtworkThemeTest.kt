@@ -7,8 +7,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.core.graphics.ColorUtils
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.sun.net.httpserver.HttpServer
+import ir.dorsavik.radio.ui.common.AppImageLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -74,6 +76,15 @@ class ArtworkThemeTest {
         val url = serveArtwork("muted.png", 0xFF1C334A.toInt(), 0xFF9F8A60.toInt(), 20)
         val hue = hsl(accentFor(url))[0]
         assertEquals(210f, hue, 15f)
+    }
+
+    @Test
+    fun theImageCacheKeepsNoRecycledArtwork() {
+        val url = serveArtwork("shared.png", 0xFF5F6F80.toInt(), 0xFFE53935.toInt(), 20)
+        accentFor(url)
+        // The artwork views load through the same loader and would draw what its cache holds.
+        val cache = AppImageLoader.get(ApplicationProvider.getApplicationContext()).memoryCache!!
+        assert(cache.keys.filter { it.key == url }.none { cache[it]!!.bitmap.isRecycled })
     }
 
     @Test
