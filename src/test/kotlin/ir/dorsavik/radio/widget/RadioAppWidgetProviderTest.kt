@@ -10,6 +10,7 @@ import ir.dorsavik.radio.R
 import ir.dorsavik.radio.player.MediaHost
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.player.playlist
+import ir.dorsavik.radio.shazam.until
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
@@ -54,7 +55,8 @@ class RadioAppWidgetProviderTest {
         RadioPlayer.select(playlist(index = 4))
 
         val badge = { widgets.getViewFor(id).findViewById<TextView>(R.id.widget_badge)!!.text.toString() }
-        idleUntil { badge().isNotEmpty() }
+        // The update is built off the main thread and pushed on it.
+        until { MediaHost.idle(); badge().isNotEmpty() }
         assertEquals("TRACK 2 / 3", badge())
     }
 
@@ -78,12 +80,12 @@ class RadioAppWidgetProviderTest {
         val badge = { widgets.getViewFor(id).findViewById<TextView>(R.id.widget_badge)!!.text.toString() }
         try {
             RadioPlayer.select(playlist(index = 0).copy(artworkUrl = "http://127.0.0.1:${server.address.port}/slow.png"))
-            idleUntil { asked.count == 0L }
+            until { MediaHost.idle(); asked.count == 0L }
             RadioPlayer.select(playlist(index = 1))
-            idleUntil { badge() == "TRACK 2 / 3" }
+            until { MediaHost.idle(); badge() == "TRACK 2 / 3" }
 
             gate.countDown()
-            idleUntil { answered.count == 0L }
+            until { MediaHost.idle(); answered.count == 0L }
             repeat(25) { MediaHost.idle(); Thread.sleep(20) }
             assertEquals("TRACK 2 / 3", badge())
         } finally {
@@ -99,14 +101,4 @@ class RadioAppWidgetProviderTest {
     private fun playerWidgets() = shadowOf(AppWidgetManager.getInstance(
         RadioPlayer.javaClass.getDeclaredField("appContext").apply { isAccessible = true }.get(RadioPlayer) as Context
     ))
-
-    /** Widget updates are built off the main thread and pushed on it, so this idles it until [done]. */
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 1..1000) {
-            MediaHost.idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
 }
