@@ -105,7 +105,7 @@ class MainActivity : ComponentActivity() {
             handleUrlIntent(intent)
         }
 
-        setContent(content = ComposableSingletonsMainActivity.lambda2)
+        setContent(content = MainActivityContent.themedRoot)
     }
 
     override fun onResume() {
@@ -359,7 +359,7 @@ internal fun RadioRoot() {
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
             containerColor = Color(0xFF14141E),
             contentColor = Color.White,
-            content = ComposableSingletonsMainActivity.lambda3
+            content = MainActivityContent.lyricsSheet
         )
     }
 

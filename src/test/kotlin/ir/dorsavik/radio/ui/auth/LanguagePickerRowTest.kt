@@ -32,7 +32,7 @@ class LanguagePickerRowTest {
     @Test
     fun englishTurnsTheStringsAndTheLayoutDirection() {
         LanguageStore.setLanguage(LanguageStore.LANG_FA)
-        // As the app's root (ComposableSingletonsMainActivity) provides the language's direction.
+        // As the app's root (MainActivityContent.themedRoot) provides the language's direction.
         compose.setContent {
             val lang by LanguageStore.currentLang.collectAsState()
             val layoutDirection = if (lang == "en") LayoutDirection.Ltr else LayoutDirection.Rtl

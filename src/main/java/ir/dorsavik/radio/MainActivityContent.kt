@@ -13,14 +13,14 @@ import ir.dorsavik.radio.ui.lyrics.LyricsSheet
 import ir.dorsavik.radio.ui.theme.DynamicArtworkThemeProvider
 import ir.dorsavik.radio.ui.theme.DorsavikRadioTheme
 
-object ComposableSingletonsMainActivity {
+object MainActivityContent {
     @JvmStatic
-    val lambda1: @Composable () -> Unit = {
+    val root: @Composable () -> Unit = {
         RadioRoot()
     }
     
     @JvmStatic
-    val lambda2: @Composable () -> Unit = {
+    val themedRoot: @Composable () -> Unit = {
         val currentStation by RadioPlayer.currentStation.collectAsStateWithLifecycle()
         val lang by LanguageStore.currentLang.collectAsStateWithLifecycle()
         val layoutDirection = if (lang == "en") LayoutDirection.Ltr else LayoutDirection.Rtl
@@ -29,14 +29,14 @@ object ComposableSingletonsMainActivity {
                 // The direction is provided inside the theme, so the whole RadioRoot tree reads
                 // it.
                 CompositionLocalProvider(LocalLayoutDirection provides layoutDirection) {
-                    lambda1()
+                    root()
                 }
             }
         }
     }
     
     @JvmStatic
-    val lambda3: @Composable ColumnScope.() -> Unit = {
+    val lyricsSheet: @Composable ColumnScope.() -> Unit = {
         LyricsSheet()
     }
 }
