@@ -169,7 +169,7 @@ internal fun RadioRoot() {
     val haptics = rememberAppHaptics()
     val hazeState = remember { HazeState() }
     // Haze blur is only used on Android 12 (API 31) and newer.
-    val blurSupported = remember { Build.VERSION.SDK_INT >= 31 }
+    val blurSupported = remember { Build.VERSION.SDK_INT >= Build.VERSION_CODES.S }
     // Below API 31 this is null, and the same null reaches RadioContent and every reader of
     // LocalHazeState.
     val effectiveHazeState = if (blurSupported) hazeState else null
