@@ -55,11 +55,11 @@ data class Station(
 
     val displayTrackTitle: String get() {
         currentTrack?.title?.takeIf { it.isNotBlank() }?.let { return it }
-        title?.takeIf { it.isNotBlank() }?.let { station ->
-            val parts = station.split(" - ")
+        title?.takeIf { it.isNotBlank() }?.let { fullTitle ->
+            val parts = fullTitle.split(" - ")
             // For "Artist - Song" this returns "Song"; with more than one separator only the last
             // segment is kept.
-            return if (parts.size > 1) parts.last().trim() else station.trim()
+            return if (parts.size > 1) parts.last().trim() else fullTitle.trim()
         }
         return displayName
     }
@@ -67,8 +67,8 @@ data class Station(
     val displayArtist: String? get() {
         currentTrack?.artist?.takeIf { it.isNotBlank() }?.let { return it }
         artist?.takeIf { it.isNotBlank() }?.let { return it }
-        title?.takeIf { it.isNotBlank() }?.let { station ->
-            val parts = station.split(" - ")
+        title?.takeIf { it.isNotBlank() }?.let { fullTitle ->
+            val parts = fullTitle.split(" - ")
             // A title without " - " yields null here rather than the whole title, which is shown
             // as the track title instead.
             if (parts.size > 1) return parts.first().trim()
