@@ -277,12 +277,12 @@ object OfflineStore {
         val track = station.currentTrack
         val tid = track?.resolvedTrackId?.takeIf { it.isNotEmpty() }
         if (tid != null) {
-            val f = getFile(tid)
-            if (f?.exists() == true) return f
+            val trackFile = getFile(tid)
+            if (trackFile?.exists() == true) return trackFile
         }
         val sid = station.currentTrackId
-        val f2 = getFile(sid)
-        if (f2?.exists() == true) return f2
+        val stationFile = getFile(sid)
+        if (stationFile?.exists() == true) return stationFile
         
         val title = track?.title ?: station.displayTrackTitle
         val artist = track?.artist ?: station.displayArtist
@@ -291,13 +291,13 @@ object OfflineStore {
                 it.title.equals(title, ignoreCase = true) && (artist.isNullOrBlank() || it.artist.equals(artist, ignoreCase = true))
             }
             if (match != null) {
-                val f3 = getFile(match.trackId)
-                if (f3?.exists() == true) return f3
+                val matchFile = getFile(match.trackId)
+                if (matchFile?.exists() == true) return matchFile
             }
         }
         // Falls back to the station-id file even when it does not exist, or null, so callers must
         // check exists().
-        return f2
+        return stationFile
     }
 
     suspend fun download(
