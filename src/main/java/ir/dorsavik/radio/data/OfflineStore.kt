@@ -370,8 +370,8 @@ object OfflineStore {
 
         // Any failure in request, status, body or write ends in the catch below.
         try {
-            val reqBuilder = Request.Builder().url(finalStreamUrl!!).build()
-            downloadClient.newCall(reqBuilder).execute().use { res ->
+            val request = Request.Builder().url(finalStreamUrl!!).build()
+            downloadClient.newCall(request).execute().use { res ->
                 if (!res.isSuccessful) {
                     throw IllegalStateException("دانلود ناموفق بود (کد: ${res.code})")
                 }
