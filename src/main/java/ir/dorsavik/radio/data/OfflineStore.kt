@@ -382,7 +382,7 @@ object OfflineStore {
 
                 body.byteStream().use { input ->
                     fileObj.outputStream().use { output ->
-                        val buffer = ByteArray(8192)
+                        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                         var len: Int
                         while (input.read(buffer).also { len = it } != -1) {
                             output.write(buffer, 0, len)
