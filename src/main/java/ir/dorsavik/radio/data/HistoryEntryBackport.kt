@@ -3,4 +3,4 @@ package ir.dorsavik.radio.data
 /**
  * Empty class that declares no members or state.
  */
-class HistoryEntryExternalSyntheticBackport0
+class HistoryEntryBackport
