@@ -41,8 +41,7 @@ object ArtistParser {
             for (regex in featRegexes) {
                 val match = regex.find(trackTitle)
                 if (match != null && match.groupValues.size > 1) {
-                    val extracted = match.groupValues[1]
-                    var current = extracted
+                    var current = match.groupValues[1]
                     for (sep in separators) current = current.replace(sep, " , ")
                     val parts = current.split(',', '،')
                     for (part in parts) {
