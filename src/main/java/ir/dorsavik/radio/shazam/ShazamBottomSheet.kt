@@ -349,7 +349,7 @@ internal fun ShazamBottomSheet(
                                     colors = ButtonDefaults.buttonColors(containerColor = orange),
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = RoundedCornerShape(12.dp),
-                                    content = ComposableSingletonsShazamBottomSheet.lambda3
+                                    content = ShazamBottomSheetSlots.playInRadioButtonContent
                                 )
                                 Spacer(Modifier.height(10.dp))
 

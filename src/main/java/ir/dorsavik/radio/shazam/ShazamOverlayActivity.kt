@@ -545,7 +545,7 @@ private fun SongResultContent(
             modifier = Modifier.fillMaxWidth().height(46.dp),
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(containerColor = colors.accent),
-            content = ComposableSingletonsShazamOverlayActivity.lambda3
+            content = ShazamOverlaySlots.playInAppButtonContent
         )
         Spacer(Modifier.height(8.dp))
         Button(
@@ -556,6 +556,6 @@ private fun SongResultContent(
         ) {
             TelegramButtonContent(telegramBusy)
         }
-        TextButton(onClick = onClose, content = ComposableSingletonsShazamOverlayActivity.lambda6)
+        TextButton(onClick = onClose, content = ShazamOverlaySlots.closeButtonLabel)
     }
 }

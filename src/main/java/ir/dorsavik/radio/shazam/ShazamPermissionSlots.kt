@@ -14,18 +14,18 @@ import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamPermissionActivity.kt`.
  */
-object ComposableSingletonsShazamPermissionActivity {
+object ShazamPermissionSlots {
 
-  // lambda-1: آیکون بستن.
-  internal val lambda1: @Composable () -> Unit = {
+  // آیکون بستن.
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = "بستن",
         tint = textSecondary)
   }
 
-  // lambda-2: متن دکمهٔ رفتن به تنظیمات اپ.
-  internal val lambda2: @Composable RowScope.() -> Unit = {
+  // متن دکمهٔ رفتن به تنظیمات اپ.
+  internal val appSettingsButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "رفتن به تنظیمات اپ",
         color = Color.Black,
@@ -33,13 +33,13 @@ object ComposableSingletonsShazamPermissionActivity {
         fontWeight = FontWeight.Bold)
   }
 
-  // lambda-3: متن دکمهٔ فعال‌سازی دسترسی شناور.
-  internal val lambda3: @Composable RowScope.() -> Unit = {
+  // متن دکمهٔ فعال‌سازی دسترسی شناور.
+  internal val overlayAccessButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "فعال\u200cسازی دسترسی شناور", fontSize = 14.sp, fontWeight = FontWeight.Bold)
   }
 
-  // lambda-4: متن دکمهٔ فعال‌سازی دسترسی شناور.
-  internal val lambda4: @Composable RowScope.() -> Unit = {
+  // متن دکمهٔ فعال‌سازی دسترسی شناور.
+  internal val overlayAccessRetryButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "فعال\u200cسازی دسترسی شناور", fontSize = 14.sp, fontWeight = FontWeight.Bold)
   }
 }

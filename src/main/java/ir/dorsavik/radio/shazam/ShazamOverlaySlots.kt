@@ -22,10 +22,10 @@ import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamOverlayActivity.kt`.
  */
-object ComposableSingletonsShazamOverlayActivity {
+object ShazamOverlaySlots {
 
-  // lambda-1: آیکون بستن.
-  internal val lambda1: @Composable () -> Unit = {
+  // آیکون بستن.
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = "بستن",
@@ -33,20 +33,20 @@ object ComposableSingletonsShazamOverlayActivity {
         tint = textSecondary)
   }
 
-  // lambda-2: متن دکمهٔ تایید دسترسی.
-  internal val lambda2: @Composable RowScope.() -> Unit = {
+  // متن دکمهٔ تایید دسترسی.
+  internal val grantAndStartLabel: @Composable RowScope.() -> Unit = {
     Text(text = "تایید دسترسی و شروع", fontSize = 13.sp, fontWeight = FontWeight.Bold)
   }
 
-  // lambda-3: محتوای دکمهٔ پخش.
-  internal val lambda3: @Composable RowScope.() -> Unit = {
+  // محتوای دکمهٔ پخش.
+  internal val playInAppButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = null, tint = Color.White)
     Spacer(Modifier.width(6.dp))
     Text(text = "پخش در شایانیفای", fontSize = 14.sp, fontWeight = FontWeight.Bold)
   }
 
-  // lambda-4: محتوای دکمهٔ آهنگ دیگر.
-  internal val lambda4: @Composable RowScope.() -> Unit = {
+  // محتوای دکمهٔ آهنگ دیگر.
+  internal val anotherSongButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Filled.Refresh,
         contentDescription = null,
@@ -56,8 +56,8 @@ object ComposableSingletonsShazamOverlayActivity {
     Text(text = "آهنگ دیگر", color = textPrimary, fontSize = 12.sp)
   }
 
-  // lambda-5: محتوای دکمهٔ تلاش دوباره.
-  internal val lambda5: @Composable RowScope.() -> Unit = {
+  // محتوای دکمهٔ تلاش دوباره.
+  internal val tryAgainButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Filled.Refresh,
         contentDescription = null,
@@ -67,8 +67,8 @@ object ComposableSingletonsShazamOverlayActivity {
     Text(text = "تلاش دوباره", fontSize = 13.sp, fontWeight = FontWeight.Bold)
   }
 
-  // lambda-6: متن دکمهٔ بستن.
-  internal val lambda6: @Composable RowScope.() -> Unit = {
+  // متن دکمهٔ بستن.
+  internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(text = "بستن", color = textSecondary, fontSize = 13.sp)
   }
 }

@@ -21,38 +21,38 @@ import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamBottomSheet.kt`.
  */
-object ComposableSingletonsShazamBottomSheet {
+object ShazamBottomSheetSlots {
 
-  // lambda-1: آیکون بستن.
-  internal val lambda1: @Composable () -> Unit = {
+  // آیکون بستن.
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = "بستن",
         tint = textSecondary)
   }
 
-  // lambda-2: متن دکمهٔ «تایید و شروع».
-  internal val lambda2: @Composable RowScope.() -> Unit = {
+  // متن دکمهٔ «تایید و شروع».
+  internal val confirmAndStartLabel: @Composable RowScope.() -> Unit = {
     Text(text = "تایید و شروع", fontWeight = FontWeight.Bold)
   }
 
-  // lambda-3: محتوای دکمهٔ پخش در رادیو.
-  internal val lambda3: @Composable RowScope.() -> Unit = {
+  // محتوای دکمهٔ پخش در رادیو.
+  internal val playInRadioButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.PlayArrow, contentDescription = null, tint = Color.White)
     Spacer(Modifier.width(8.dp))
     Text(text = "پخش فوری در رادیو", fontSize = 15.sp, fontWeight = FontWeight.Bold)
   }
 
-  // lambda-4: محتوای دکمهٔ شناسایی آهنگ دیگر.
-  internal val lambda4: @Composable RowScope.() -> Unit = {
+  // محتوای دکمهٔ شناسایی آهنگ دیگر.
+  internal val recognizeAnotherButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Filled.Refresh, contentDescription = null, tint = textSecondary)
     Spacer(Modifier.width(8.dp))
     Text(text = "شناسایی آهنگ دیگر", color = textPrimary, fontSize = 13.sp)
   }
 
-  // lambda-5: محتوای دکمهٔ تلاش مجدد.
-  internal val lambda5: @Composable RowScope.() -> Unit = {
+  // محتوای دکمهٔ تلاش مجدد.
+  internal val retryButtonContent: @Composable RowScope.() -> Unit = {
     Icon(imageVector = Icons.Filled.Refresh, contentDescription = null, tint = Color.White)
     Spacer(Modifier.width(8.dp))
     Text(text = "تلاش مجدد", fontWeight = FontWeight.Bold)
