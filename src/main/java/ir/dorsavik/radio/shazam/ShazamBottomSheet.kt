@@ -67,9 +67,9 @@ import ir.dorsavik.radio.data.models.ShazamTrack
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
 import ir.dorsavik.radio.ui.theme.TextSecondary
-import ir.dorsavik.radio.ui.theme.Background as background
-import ir.dorsavik.radio.ui.theme.Orange as orange
-import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
+import ir.dorsavik.radio.ui.theme.Background
+import ir.dorsavik.radio.ui.theme.Orange
+import ir.dorsavik.radio.ui.theme.TextPrimary
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -181,7 +181,7 @@ internal fun ShazamBottomSheet(
             onDismiss()
         },
         sheetState = sheetState,
-        containerColor = background,
+        containerColor = Background,
         dragHandle = null
     ) {
         Column(
@@ -198,7 +198,7 @@ internal fun ShazamBottomSheet(
             ) {
                 Text(
                     "تشخیص هوشمند آهنگ (شزم)",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 17.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -210,7 +210,7 @@ internal fun ShazamBottomSheet(
                     Icon(
                         imageVector = Icons.Rounded.Close,
                         contentDescription = "بستن",
-                        tint = textPrimary
+                        tint = TextPrimary
                     )
                 }
             }
@@ -231,14 +231,14 @@ internal fun ShazamBottomSheet(
                         ) {
                             Icon(Icons.Rounded.Mic, null, tint = TextSecondary, modifier = Modifier.size(64.dp))
                             Spacer(Modifier.height(16.dp))
-                            Text("برای تشخیص هوشمند آهنگ، دسترسی به میکروفون مورد نیاز است.", color = textPrimary, fontSize = 14.sp, textAlign = TextAlign.Center)
+                            Text("برای تشخیص هوشمند آهنگ، دسترسی به میکروفون مورد نیاز است.", color = TextPrimary, fontSize = 14.sp, textAlign = TextAlign.Center)
                             Spacer(Modifier.height(24.dp))
                             Button(
                                 onClick = { permLauncher.launch(Manifest.permission.RECORD_AUDIO) },
-                                colors = ButtonDefaults.buttonColors(containerColor = orange),
+                                colors = ButtonDefaults.buttonColors(containerColor = Orange),
                                 shape = RoundedCornerShape(12.dp)
                             ) {
-                                Text("اعطای مجوز میکروفون", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text("اعطای مجوز میکروفون", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                             }
                         }
                     }
@@ -267,22 +267,22 @@ internal fun ShazamBottomSheet(
                                 modifier = Modifier
                                     .scale(scale)
                                     .clip(CircleShape)
-                                    .background(orange.copy(alpha = 0.2f)),
+                                    .background(Orange.copy(alpha = 0.2f)),
                                 contentAlignment = Alignment.Center
                             ) {
                                 Box(
                                     modifier = Modifier
                                         .size(64.dp)
                                         .clip(CircleShape)
-                                        .background(orange),
+                                        .background(Orange),
                                     contentAlignment = Alignment.Center
                                 ) {
-                                    Icon(Icons.Rounded.Mic, null, tint = textPrimary, modifier = Modifier.size(32.dp))
+                                    Icon(Icons.Rounded.Mic, null, tint = TextPrimary, modifier = Modifier.size(32.dp))
                                 }
                             }
 
                             Spacer(Modifier.height(24.dp))
-                            Text("در حال شنیدن آهنگ در پس‌زمینه...", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                            Text("در حال شنیدن آهنگ در پس‌زمینه...", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                             Spacer(Modifier.height(4.dp))
                             Text("لطفاً میکروفون را به سمت منبع پخش صدا بگیرید", color = TextSecondary, fontSize = 12.sp)
                         }
@@ -293,9 +293,9 @@ internal fun ShazamBottomSheet(
                             horizontalAlignment = Alignment.CenterHorizontally,
                             modifier = Modifier.padding(vertical = 32.dp)
                         ) {
-                            CircularProgressIndicator(color = orange, modifier = Modifier.size(48.dp))
+                            CircularProgressIndicator(color = Orange, modifier = Modifier.size(48.dp))
                             Spacer(Modifier.height(16.dp))
-                            Text("در حال مقایسه الگوهای فرکانسی در سرور...", color = textPrimary, fontSize = 14.sp)
+                            Text("در حال مقایسه الگوهای فرکانسی در سرور...", color = TextPrimary, fontSize = 14.sp)
                         }
                     }
 
@@ -323,7 +323,7 @@ internal fun ShazamBottomSheet(
 
                                 Text(
                                     text = track.title ?: "عنوان نامشخص",
-                                    color = textPrimary,
+                                    color = TextPrimary,
                                     fontSize = 18.sp,
                                     fontWeight = FontWeight.Bold,
                                     maxLines = 1,
@@ -346,7 +346,7 @@ internal fun ShazamBottomSheet(
                                         RadioPlayer.select(track.toStation())
                                         onDismiss()
                                     },
-                                    colors = ButtonDefaults.buttonColors(containerColor = orange),
+                                    colors = ButtonDefaults.buttonColors(containerColor = Orange),
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = RoundedCornerShape(12.dp),
                                     content = ShazamBottomSheetSlots.playInRadioButtonContent
@@ -369,13 +369,13 @@ internal fun ShazamBottomSheet(
                                                 android.widget.Toast.makeText(context, "خطا در باز کردن لینک", android.widget.Toast.LENGTH_SHORT).show()
                                             }
                                         },
-                                        colors = ButtonDefaults.buttonColors(containerColor = orange),
+                                        colors = ButtonDefaults.buttonColors(containerColor = Orange),
                                         modifier = Modifier.fillMaxWidth(),
                                         shape = RoundedCornerShape(12.dp)
                                     ) {
                                         Text(
                                             text = "خرید / پخش آنلاین",
-                                            color = textPrimary,
+                                            color = TextPrimary,
                                             fontWeight = FontWeight.Bold,
                                             fontSize = 14.sp
                                         )
@@ -389,7 +389,7 @@ internal fun ShazamBottomSheet(
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = RoundedCornerShape(12.dp)
                                 ) {
-                                    Text("شناسایی مجدد", color = textPrimary, fontWeight = FontWeight.Bold, fontSize = 14.sp)
+                                    Text("شناسایی مجدد", color = TextPrimary, fontWeight = FontWeight.Bold, fontSize = 14.sp)
                                 }
                             }
                         }
@@ -400,17 +400,17 @@ internal fun ShazamBottomSheet(
                             horizontalAlignment = Alignment.CenterHorizontally,
                             modifier = Modifier.padding(vertical = 24.dp)
                         ) {
-                            Icon(Icons.Rounded.ErrorOutline, null, tint = orange, modifier = Modifier.size(64.dp))
+                            Icon(Icons.Rounded.ErrorOutline, null, tint = Orange, modifier = Modifier.size(64.dp))
                             Spacer(Modifier.height(16.dp))
                             // Covers ERROR being reached while no message is set.
-                            Text(errorMessage.value ?: "خطا در شناسایی آهنگ", color = textPrimary, fontSize = 14.sp, textAlign = TextAlign.Center)
+                            Text(errorMessage.value ?: "خطا در شناسایی آهنگ", color = TextPrimary, fontSize = 14.sp, textAlign = TextAlign.Center)
                             Spacer(Modifier.height(24.dp))
                             Button(
                                 onClick = { shazamState = ShazamState.LISTENING },
-                                colors = ButtonDefaults.buttonColors(containerColor = orange),
+                                colors = ButtonDefaults.buttonColors(containerColor = Orange),
                                 shape = RoundedCornerShape(12.dp)
                             ) {
-                                Text("تلاش مجدد", color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text("تلاش مجدد", color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                             }
                         }
                     }

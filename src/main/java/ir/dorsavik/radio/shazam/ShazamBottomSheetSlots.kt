@@ -15,8 +15,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
-import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamBottomSheet.kt`.
@@ -28,7 +28,7 @@ object ShazamBottomSheetSlots {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = "بستن",
-        tint = textSecondary)
+        tint = TextSecondary)
   }
 
   // متن دکمهٔ «تایید و شروع».
@@ -46,9 +46,9 @@ object ShazamBottomSheetSlots {
   // محتوای دکمهٔ شناسایی آهنگ دیگر.
   internal val recognizeAnotherButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
-        imageVector = Icons.Filled.Refresh, contentDescription = null, tint = textSecondary)
+        imageVector = Icons.Filled.Refresh, contentDescription = null, tint = TextSecondary)
     Spacer(Modifier.width(8.dp))
-    Text(text = "شناسایی آهنگ دیگر", color = textPrimary, fontSize = 13.sp)
+    Text(text = "شناسایی آهنگ دیگر", color = TextPrimary, fontSize = 13.sp)
   }
 
   // محتوای دکمهٔ تلاش مجدد.

@@ -80,7 +80,7 @@ import ir.dorsavik.radio.ui.theme.LocalDynamicColors
 import ir.dorsavik.radio.ui.theme.Orange
 import ir.dorsavik.radio.ui.theme.TelegramBrand
 import ir.dorsavik.radio.ui.theme.TextPrimary
-import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 import ir.dorsavik.radio.ui.theme.TextTertiary
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -315,7 +315,7 @@ private fun ShazamOverlayScreen(
                         Spacer(Modifier.width(8.dp))
                         Text(
                             text = "تشخیص هوشمند آهنگ",
-                            color = textSecondary,
+                            color = TextSecondary,
                             fontSize = 13.sp,
                             fontWeight = FontWeight.Bold
                         )
@@ -327,7 +327,7 @@ private fun ShazamOverlayScreen(
                         Icon(
                             Icons.Filled.Close,
                             contentDescription = "بستن",
-                            tint = textSecondary,
+                            tint = TextSecondary,
                             modifier = Modifier.size(16.dp)
                         )
                     }
@@ -490,7 +490,7 @@ private fun ListeningContent(state: OverlayState, colors: DynamicColors) {
             fontWeight = FontWeight.Bold
         )
         Spacer(Modifier.height(4.dp))
-        Text(text = s.shazamTip, color = textSecondary, fontSize = 12.sp)
+        Text(text = s.shazamTip, color = TextSecondary, fontSize = 12.sp)
     }
 }
 
@@ -535,7 +535,7 @@ private fun SongResultContent(
             Column(modifier = Modifier.weight(1f)) {
                 Text(LanguageStore.strings.shazamSuccess, color = colors.accentGlow, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 Text(track.title, color = TextPrimary, fontSize = 17.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(track.artist, color = textSecondary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(track.artist, color = TextSecondary, fontSize = 13.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 track.genre?.let { Text(it, color = TextTertiary, fontSize = 11.sp, maxLines = 1) }
             }
         }

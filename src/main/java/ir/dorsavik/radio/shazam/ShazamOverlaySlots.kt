@@ -16,8 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
-import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamOverlayActivity.kt`.
@@ -30,7 +30,7 @@ object ShazamOverlaySlots {
         imageVector = Icons.Filled.Close,
         contentDescription = "بستن",
         modifier = Modifier.size(18.dp),
-        tint = textSecondary)
+        tint = TextSecondary)
   }
 
   // متن دکمهٔ تایید دسترسی.
@@ -51,9 +51,9 @@ object ShazamOverlaySlots {
         imageVector = Icons.Filled.Refresh,
         contentDescription = null,
         modifier = Modifier.size(16.dp),
-        tint = textSecondary)
+        tint = TextSecondary)
     Spacer(Modifier.width(4.dp))
-    Text(text = "آهنگ دیگر", color = textPrimary, fontSize = 12.sp)
+    Text(text = "آهنگ دیگر", color = TextPrimary, fontSize = 12.sp)
   }
 
   // محتوای دکمهٔ تلاش دوباره.
@@ -69,6 +69,6 @@ object ShazamOverlaySlots {
 
   // متن دکمهٔ بستن.
   internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
-    Text(text = "بستن", color = textSecondary, fontSize = 13.sp)
+    Text(text = "بستن", color = TextSecondary, fontSize = 13.sp)
   }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
+import ir.dorsavik.radio.ui.theme.TextSecondary
 
 /**
  * نگهدارندهٔ lambdaهای `@Composable` ثابتِ `ShazamPermissionActivity.kt`.
@@ -21,7 +21,7 @@ object ShazamPermissionSlots {
     Icon(
         imageVector = Icons.Filled.Close,
         contentDescription = "بستن",
-        tint = textSecondary)
+        tint = TextSecondary)
   }
 
   // متن دکمهٔ رفتن به تنظیمات اپ.
