@@ -2,6 +2,7 @@ package ir.dorsavik.radio.shazam
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
@@ -89,8 +90,8 @@ internal fun ShazamBottomSheet(
     // effect below start recording as soon as the sheet opens.
     var shazamState by remember {
         val hasPerm = ContextCompat.checkSelfPermission(
-            context, android.Manifest.permission.RECORD_AUDIO
-        ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+            context, Manifest.permission.RECORD_AUDIO
+        ) == PackageManager.PERMISSION_GRANTED
         mutableStateOf(
             if (hasPerm) ShazamState.LISTENING else ShazamState.PERMISSION_REQUIRED
         )
@@ -117,8 +118,8 @@ internal fun ShazamBottomSheet(
     // permission it switches to PERMISSION_REQUIRED instead of recording.
     fun startListening() {
         val hasPerm = ContextCompat.checkSelfPermission(
-            context, android.Manifest.permission.RECORD_AUDIO
-        ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+            context, Manifest.permission.RECORD_AUDIO
+        ) == PackageManager.PERMISSION_GRANTED
         if (!hasPerm) {
             shazamState = ShazamState.PERMISSION_REQUIRED
             return

@@ -428,9 +428,9 @@ private fun startListening(
     scope.launch {
         try {
             // Resume background playback before recording.
-            kotlinx.coroutines.delay(200)
+            delay(200)
             resumeBackgroundMedia(context)
-            kotlinx.coroutines.delay(100)
+            delay(100)
 
             // Record a WAV snippet and send it for recognition.
             val bytes = recorder.recordSnippet(5500)
