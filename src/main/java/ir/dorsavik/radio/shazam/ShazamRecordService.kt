@@ -73,7 +73,7 @@ class ShazamRecordService : Service() {
         try {
             // The microphone type is passed only from API 29, where foreground service types
             // exist.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ServiceCompat.startForeground(
                     this, 
                     NOTIFICATION_ID, 
@@ -227,8 +227,7 @@ class ShazamRecordService : Service() {
         }
 
         runCatching {
-            val nm = NotificationManagerCompat.from(this)
-            nm.notify(NOTIFICATION_ID, builder.build())
+            NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, builder.build())
         }
     }
 
