@@ -122,17 +122,13 @@ object EqualizerManager {
         prefs = context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
         // Load settings
-        val savedEnabled = prefs?.getBoolean(KEY_ENABLED, true) ?: true
-        _isEnabled.value = savedEnabled
+        _isEnabled.value = prefs?.getBoolean(KEY_ENABLED, true) ?: true
 
-        val savedPreset = prefs?.getString(KEY_PRESET, "flat") ?: "flat"
-        _currentPreset.value = savedPreset
+        _currentPreset.value = prefs?.getString(KEY_PRESET, "flat") ?: "flat"
 
-        val savedBass = prefs?.getInt(KEY_BASS_BOOST, 0) ?: 0
-        _bassBoostStrength.value = savedBass
+        _bassBoostStrength.value = prefs?.getInt(KEY_BASS_BOOST, 0) ?: 0
 
-        val savedVirt = prefs?.getInt(KEY_VIRTUALIZER, 0) ?: 0
-        _virtualizerStrength.value = savedVirt
+        _virtualizerStrength.value = prefs?.getInt(KEY_VIRTUALIZER, 0) ?: 0
 
         // Load saved bands or restore individual levels
         val updatedBands = _bands.value.map { band ->

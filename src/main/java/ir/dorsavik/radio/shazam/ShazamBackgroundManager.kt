@@ -103,7 +103,7 @@ object ShazamBackgroundManager {
                 // Both a 200 code and a non-null data field are required. Anything else shows the
                 // server message, or a default text when none is given.
                 if (response.code == 200 && response.data != null) {
-                    val track = response.data!!
+                    val track = response.data
                     onTrackRecognized(applicationContext, track)
                 } else {
                     val errMsg = response.message
