@@ -66,7 +66,6 @@ import com.bumptech.glide.integration.compose.placeholder
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.models.ShazamTrack
 import ir.dorsavik.radio.player.RadioPlayer
-import ir.dorsavik.radio.ui.theme.LocalDynamicColors
 import ir.dorsavik.radio.ui.theme.TextSecondary
 import ir.dorsavik.radio.ui.theme.Background
 import ir.dorsavik.radio.ui.theme.Orange
@@ -84,7 +83,6 @@ internal fun ShazamBottomSheet(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val c = LocalDynamicColors.current
 
     // The first state comes from a permission check at first composition. LISTENING here makes the
     // effect below start recording as soon as the sheet opens.
