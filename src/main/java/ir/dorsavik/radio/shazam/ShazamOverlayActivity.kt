@@ -374,7 +374,7 @@ private fun ShazamOverlayScreen(
                                     colors = colors,
                                     onOpenApp = {
                                         onDismiss()
-                                        ScreenNavigator.openShazamFromAnywhere(context, t)
+                                        ScreenNavigator.openAppPlaying(context, t)
                                     },
                                     onSendTelegram = {
                                         if (sendingToTelegram.value) return@SongResultContent
