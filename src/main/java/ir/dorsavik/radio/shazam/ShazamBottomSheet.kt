@@ -3,6 +3,7 @@ package ir.dorsavik.radio.shazam
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
@@ -63,6 +64,7 @@ import androidx.core.net.toUri
 import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import com.bumptech.glide.integration.compose.GlideImage
 import com.bumptech.glide.integration.compose.placeholder
+import ir.dorsavik.radio.R
 import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.models.ShazamTrack
 import ir.dorsavik.radio.player.RadioPlayer
@@ -309,8 +311,8 @@ internal fun ShazamBottomSheet(
                                 GlideImage(
                                     model = if (track.artworkUrl.isNullOrEmpty()) "https://images.example/music_placeholder.jpg" else ApiClient.absolute(track.artworkUrl),
                                     contentDescription = track.title,
-                                    failure = placeholder(ir.dorsavik.radio.R.drawable.radio),
-                                    loading = placeholder(ir.dorsavik.radio.R.drawable.radio),
+                                    failure = placeholder(R.drawable.radio),
+                                    loading = placeholder(R.drawable.radio),
                                     contentScale = ContentScale.Crop,
                                     modifier = Modifier
                                         .size(160.dp)
@@ -362,10 +364,10 @@ internal fun ShazamBottomSheet(
                                                 // exception becomes a short toast instead of a
                                                 // crash.
                                                 context.startActivity(
-                                                    Intent("android.intent.action.VIEW", ApiClient.absolute(track.streamUrl)!!.toUri())
+                                                    Intent(Intent.ACTION_VIEW, ApiClient.absolute(track.streamUrl)!!.toUri())
                                                 )
                                             } catch (_: Exception) {
-                                                android.widget.Toast.makeText(context, "خطا در باز کردن لینک", android.widget.Toast.LENGTH_SHORT).show()
+                                                Toast.makeText(context, "خطا در باز کردن لینک", Toast.LENGTH_SHORT).show()
                                             }
                                         },
                                         colors = ButtonDefaults.buttonColors(containerColor = Orange),

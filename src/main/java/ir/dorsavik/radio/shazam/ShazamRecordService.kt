@@ -22,6 +22,7 @@ import ir.dorsavik.radio.data.models.ShazamTrack
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -48,7 +49,7 @@ class ShazamRecordService : Service() {
      */
     private val serviceScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var recorder: ShazamAudioRecorder? = null
-    private var recordJob: kotlinx.coroutines.Job? = null
+    private var recordJob: Job? = null
     /** The start whose recording runs now; only its job ends the service. */
     @Volatile
     private var latestStartId = 0

@@ -12,6 +12,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
+import android.view.View
 import android.widget.RemoteViews
 import androidx.core.graphics.drawable.toBitmap
 import coil.ImageLoader
@@ -105,18 +106,18 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
 
                         // Playlist display badges and control visibility
                         if (isLive) {
-                            views.setViewVisibility(R.id.widget_badge, android.view.View.VISIBLE)
+                            views.setViewVisibility(R.id.widget_badge, View.VISIBLE)
                             views.setTextViewText(R.id.widget_badge, "● LIVE RADIO")
                         } else {
                             val trackCount = station?.tracks?.size ?: 0
                             if (trackCount > 1) {
-                                views.setViewVisibility(R.id.widget_badge, android.view.View.VISIBLE)
+                                views.setViewVisibility(R.id.widget_badge, View.VISIBLE)
                                 // The wrapped index counts from zero, so index 2 of 5 tracks shows
                                 // "TRACK 3 / 5". With 0 or 1 tracks the badge is hidden.
                                 val currentIdx = (station?.normalizedIndex ?: 0) + 1
                                 views.setTextViewText(R.id.widget_badge, "TRACK $currentIdx / $trackCount")
                             } else {
-                                views.setViewVisibility(R.id.widget_badge, android.view.View.GONE)
+                                views.setViewVisibility(R.id.widget_badge, View.GONE)
                             }
                         }
 
@@ -132,7 +133,7 @@ class RadioAppWidgetProvider : AppWidgetProvider() {
                         views.setImageViewResource(R.id.widget_btn_play_pause, playPauseIcon)
 
                         // Toggle skip button visibility for live radio
-                        val skipVisibility = if (isLive) android.view.View.GONE else android.view.View.VISIBLE
+                        val skipVisibility = if (isLive) View.GONE else View.VISIBLE
                         // Live radio has no next or previous track, so both skip buttons are
                         // hidden.
                         views.setViewVisibility(R.id.widget_btn_next, skipVisibility)
