@@ -60,7 +60,7 @@ internal fun LazyListScope.ArtistAlbumsItem(
             ) {
                 // Keys are album ids, which must be unique within the row; a tap only writes
                 // selectedAlbum, leaving the caller to react.
-                items(albumList.size, ItemKeyLambda({ it.id }, albumList), ItemContentTypeLambda(NullContentType(), albumList)) {
+                items(albumList.size, AlbumItemKey({ it.id }, albumList), AlbumItemContentType(NullContentType(), albumList)) {
                     AlbumItemContent(albumList, selectedAlbum)(this, it)
                 }
             }
