@@ -82,10 +82,10 @@ internal class ArtistDetailContent(
             val firstFive = tracks.take(5)
             items(
                 firstFive.size,
-                ArtistDetailItemKey(firstFive) { index, t -> t.id ?: index },
-                ArtistDetailItemContentType(firstFive),
+                PopularTrackKey(firstFive) { index, t -> t.id ?: index },
+                PopularTrackContentType(firstFive),
             ) {
-                ArtistDetailItemContent(
+                PopularTrackItem(
                     firstFive, profileState, currentStationState, isPlayingState, dynamic, onOpenPlayer, isEn
                 )(this, it)
             }
@@ -108,7 +108,7 @@ internal class ArtistDetailContent(
                 // with one of the first five, whose fallbacks are 0 to 4, since LazyColumn needs
                 // unique keys. With 8 tracks, the last three fall back to keys 5, 6 and 7.
                 val rest = tracks.drop(5)
-                items(rest.size, indexedItemKey(rest) { index, t -> t.id ?: (index + 5) }, nullItemKey(rest)) {
+                items(rest.size, indexedItemKey(rest) { index, t -> t.id ?: (index + 5) }, nullItemContentType(rest)) {
                     ArtistTrackItem(
                         rest, dynamic, profileState, onOpenPlayer, currentStationState, isPlayingState, isEn
                     )(this, it)

@@ -41,7 +41,7 @@ import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
  * Renders one row of an artist's track list. State is read inside invoke, so a change to the
  * profile, station or play state recomposes the row.
  */
-internal class ArtistDetailItemContent(
+internal class PopularTrackItem(
     private val items: List<PlaylistTrack>,
     private val profileState: MutableState<ArtistProfile?>,
     private val currentStationState: State<Station?>,

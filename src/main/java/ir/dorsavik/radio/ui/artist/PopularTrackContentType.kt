@@ -5,7 +5,7 @@ import ir.dorsavik.radio.data.models.PlaylistTrack
 /**
  * Gives every row the same null content type so rows can reuse each other's layout.
  */
-internal class ArtistDetailItemContentType(
+internal class PopularTrackContentType(
     private val items: List<PlaylistTrack>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
