@@ -42,11 +42,11 @@ internal class AlbumTrackItem(
 ) {
     @Composable
     operator fun invoke(
-        itemsIndexed: LazyItemScope,
+        scope: LazyItemScope,
         index: Int,
     ) {
         // index must fall within items. It is the position in this list, not a track id.
-        val it = items[index]
+        val track = items[index]
         val curStation = currentStation.value
         // The row is current when the playing station is this album and points at this track
         val isCurrent =
@@ -89,7 +89,7 @@ internal class AlbumTrackItem(
             Column(modifier = Modifier.weight(1f)) {
                 // A null or blank title falls back to "Track".
                 Text(
-                    (it.title ?: "").ifBlank { "Track" },
+                    (track.title ?: "").ifBlank { "Track" },
                     color = if (isCurrent) colors.accent else textPrimary,
                     fontSize = 13.sp,
                     fontWeight =
@@ -101,12 +101,12 @@ internal class AlbumTrackItem(
                 // A null or blank track artist falls back to the album artist, then to an empty
                 // line.
                 Text(
-                    (it.artist ?: "").ifBlank { album.artist ?: "" }, color = textTertiary,
+                    (track.artist ?: "").ifBlank { album.artist ?: "" }, color = textTertiary,
                     fontSize = 11.sp, maxLines = 1,
                 )
             }
             // Tracks without a duration show no trailing time.
-            it.duration?.let {
+            track.duration?.let {
                 Text(
                     formatTime(it.toDouble()), color = textTertiary, fontSize = 11.sp,
                     modifier = Modifier.padding(horizontal = 4.dp),

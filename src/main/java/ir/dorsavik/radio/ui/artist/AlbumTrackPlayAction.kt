@@ -6,12 +6,12 @@ import ir.dorsavik.radio.player.RadioPlayer
 /** Tap-a-track → play just that one station. */
 internal class AlbumTrackPlayAction(
     val album: ArtistAlbum,
-    val tIdx: Int,
+    val trackIndex: Int,
     val onOpenPlayer: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
         // The station is selected before the player opens, so it shows the chosen track.
-        RadioPlayer.select(album.toStation(tIdx))
+        RadioPlayer.select(album.toStation(trackIndex))
         onOpenPlayer()
     }
 }

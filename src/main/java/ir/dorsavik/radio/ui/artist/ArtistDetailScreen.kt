@@ -94,12 +94,12 @@ fun ArtistDetailScreen(
         // Check local cache validation
         if (profile != null && !profile!!.tracks.isNullOrEmpty()) {
             // Cache hit: data shown instantly, refreshed silently in the background
-            val background = ArtistStore.findOrSearchArtist(artistIdOrName)
+            val refreshed = ArtistStore.findOrSearchArtist(artistIdOrName)
             // The background refresh replaces the cached profile only when it returns tracks. A
             // failed or empty refresh never blanks what is already shown, and it neither sets
             // errorMessage nor shows the spinner.
-            if (background != null && !background.tracks.isNullOrEmpty()) {
-                profile = background
+            if (refreshed != null && !refreshed.tracks.isNullOrEmpty()) {
+                profile = refreshed
             }
         } else {
             // Reset before the lookup so an error from an earlier attempt is not shown beside the

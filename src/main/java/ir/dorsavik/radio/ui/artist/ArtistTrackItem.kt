@@ -41,10 +41,10 @@ import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
 class ArtistTrackItem(
     private val items: List<PlaylistTrack>,
     private val dynamic: DynamicColors,
-    private val profileDelegate: MutableState<ArtistProfile?>,
+    private val profileState: MutableState<ArtistProfile?>,
     private val onOpenPlayer: () -> Unit,
-    private val currentStationDelegate: State<Station?>,
-    private val isPlayingDelegate: State<Boolean>,
+    private val currentStationState: State<Station?>,
+    private val isPlayingState: State<Boolean>,
     private val isEn: Boolean,
 ) {
     @Composable
@@ -52,17 +52,17 @@ class ArtistTrackItem(
         val t = items[i]
         // These items follow the first five tracks of the playlist.
         val absoluteIdx = i + 5
-        val current = currentStationDelegate.value
-        val profile = profileDelegate.value
+        val current = currentStationState.value
+        val profile = profileState.value
         // A row counts as current only when the playing station came from this artist's queue
         // ("artist-<id>") and sits at this row's queue position. With no profile the key reads
         // "artist-null".
         val isCurrentTrack = current?.genre == "artist-${profile?.id}" &&
             current?.trackIndex == absoluteIdx
-        val isTrackPlaying = isCurrentTrack && isPlayingDelegate.value
+        val isTrackPlaying = isCurrentTrack && isPlayingState.value
         // The profile is read again at click time, so the queue is built from the profile loaded
         // then, not at composition.
-        val check = { onClick(profileDelegate, absoluteIdx, onOpenPlayer) }
+        val onRowClick = { playArtistQueue(profileState, absoluteIdx, onOpenPlayer) }
 
         Row(
             modifier = Modifier
@@ -70,7 +70,7 @@ class ArtistTrackItem(
                 .padding(horizontal = 14.dp, vertical = 4.dp)
                 .clip(RoundedCornerShape(14.dp))
                 .background(if (isCurrentTrack) dynamic.accentGlow.copy(alpha = 0.12f) else Color.Transparent)
-                .clickable(onClick = check)
+                .clickable(onClick = onRowClick)
                 .padding(horizontal = 10.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -112,7 +112,7 @@ class ArtistTrackItem(
                 // A blank artist falls back to the profile's name, or to an empty line when there
                 // is no profile.
                 Text(
-                    text = t.artist.orEmpty().ifBlank { profileDelegate.value?.bestName.orEmpty() },
+                    text = t.artist.orEmpty().ifBlank { profileState.value?.bestName.orEmpty() },
                     color = textSecondary,
                     fontSize = 11.5.sp,
                     maxLines = 1,
@@ -133,9 +133,9 @@ class ArtistTrackItem(
     }
 }
 
-private fun onClick(profileDelegate: MutableState<ArtistProfile?>, idx: Int, onOpenPlayer: () -> Unit) {
+private fun playArtistQueue(profileState: MutableState<ArtistProfile?>, idx: Int, onOpenPlayer: () -> Unit) {
     // With no profile loaded the click does nothing, and the player is not opened.
-    val profile = profileDelegate.value ?: return
+    val profile = profileState.value ?: return
     // Suppressed tracks are dropped, so idx and trackIndex count positions in the filtered list.
     val tracks = profile.tracks.orEmpty().filterNot { it.suppressed }
     val stations = tracks.mapIndexed { index, track ->
