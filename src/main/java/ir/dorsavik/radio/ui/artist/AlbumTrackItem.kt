@@ -26,8 +26,8 @@ import ir.dorsavik.radio.data.models.PlaylistTrack
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.formatTime
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
-import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 /**
  * One track row in the album detail sheet.
@@ -80,7 +80,7 @@ internal class AlbumTrackItem(
             // Row numbers are one-based, so index 0 shows "1".
             Text(
                 if (showSpeaker) "\uD83D\uDD0A" else "${index + 1}",
-                color = if (isCurrent) colors.accent else textTertiary,
+                color = if (isCurrent) colors.accent else TextTertiary,
                 fontSize = 12.sp, fontWeight = FontWeight.Bold,
                 modifier = Modifier.width(26.dp),
             )
@@ -90,7 +90,7 @@ internal class AlbumTrackItem(
                 // A null or blank title falls back to "Track".
                 Text(
                     (track.title ?: "").ifBlank { "Track" },
-                    color = if (isCurrent) colors.accent else textPrimary,
+                    color = if (isCurrent) colors.accent else TextPrimary,
                     fontSize = 13.sp,
                     fontWeight =
                         if (isCurrent) FontWeight.Bold
@@ -101,14 +101,14 @@ internal class AlbumTrackItem(
                 // A null or blank track artist falls back to the album artist, then to an empty
                 // line.
                 Text(
-                    (track.artist ?: "").ifBlank { album.artist ?: "" }, color = textTertiary,
+                    (track.artist ?: "").ifBlank { album.artist ?: "" }, color = TextTertiary,
                     fontSize = 11.sp, maxLines = 1,
                 )
             }
             // Tracks without a duration show no trailing time.
             track.duration?.let {
                 Text(
-                    formatTime(it.toDouble()), color = textTertiary, fontSize = 11.sp,
+                    formatTime(it.toDouble()), color = TextTertiary, fontSize = 11.sp,
                     modifier = Modifier.padding(horizontal = 4.dp),
                 )
             }

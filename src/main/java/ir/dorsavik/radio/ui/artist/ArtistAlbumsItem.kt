@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.data.models.ArtistAlbum
-import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 /** آلبوم‌ها — نوار افقی. */
 internal fun LazyListScope.ArtistAlbumsItem(
@@ -48,7 +48,7 @@ internal fun LazyListScope.ArtistAlbumsItem(
                 // label; an empty list shows 0.
                 Text(
                     "${albumList.size} ${strings.albums}",
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Medium,
                 )

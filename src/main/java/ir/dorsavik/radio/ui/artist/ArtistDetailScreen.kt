@@ -48,9 +48,9 @@ import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.player.MiniPlayerBar
 import ir.dorsavik.radio.ui.theme.AtmosphericMeshBackground
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
-import ir.dorsavik.radio.ui.theme.Background as background
-import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
-import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
+import ir.dorsavik.radio.ui.theme.Background
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 @Composable
 fun ArtistDetailScreen(
@@ -224,7 +224,7 @@ internal fun LatestReleaseCard(
             // blank.
             Text(
                 text = release.title ?: "Release",
-                color = textPrimary,
+                color = TextPrimary,
                 fontSize = 14.5.sp,
                 fontWeight = FontWeight.Bold,
                 maxLines = 1,
@@ -248,7 +248,7 @@ internal fun LatestReleaseCard(
             }
             Text(
                 text = builder.toString(),
-                color = textTertiary,
+                color = TextTertiary,
                 fontSize = 11.5.sp,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
@@ -300,7 +300,7 @@ internal fun AlbumCard(
         Spacer(modifier = Modifier.height(8.dp))
         Text(
             text = album.title,
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 13.sp,
             fontWeight = FontWeight.Bold,
             maxLines = 1,
@@ -324,7 +324,7 @@ internal fun AlbumCard(
         
         Text(
             text = sub.toString(),
-            color = textTertiary,
+            color = TextTertiary,
             fontSize = 11.sp,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
@@ -354,7 +354,7 @@ internal fun SingleCard(
         // A missing title or artist renders as an empty line instead of text reading "null".
         Text(
             text = track.title ?: "",
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 12.5.sp,
             fontWeight = FontWeight.Bold,
             maxLines = 1,
@@ -363,7 +363,7 @@ internal fun SingleCard(
         Spacer(modifier = Modifier.height(2.dp))
         Text(
             text = track.artist ?: "",
-            color = textTertiary,
+            color = TextTertiary,
             fontSize = 11.sp,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
@@ -388,7 +388,7 @@ private fun AlbumDetailBottomSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = background,
+        containerColor = Background,
         contentColor = Color.White,
         dragHandle = null
     ) {

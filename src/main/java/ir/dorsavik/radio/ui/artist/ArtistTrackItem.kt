@@ -31,9 +31,9 @@ import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.common.formatTime
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
-import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
-import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 /**
  * One row per track: number, 46dp artwork, two-line title/artist, duration.
@@ -81,7 +81,7 @@ class ArtistTrackItem(
                     // Shows the 1-based queue position: i = 0 → absoluteIdx 5 → "6".
                     Text(
                         text = "${i + 6}",
-                        color = if (isCurrentTrack) dynamic.accent else textTertiary,
+                        color = if (isCurrentTrack) dynamic.accent else TextTertiary,
                         fontSize = 12.sp,
                         fontWeight = if (isCurrentTrack) FontWeight.Bold else FontWeight.Medium,
                     )
@@ -102,7 +102,7 @@ class ArtistTrackItem(
             ) {
                 Text(
                     text = t.title.orEmpty().ifBlank { if (isEn) "Track" else "آهنگ" },
-                    color = if (isCurrentTrack) dynamic.accent else textPrimary,
+                    color = if (isCurrentTrack) dynamic.accent else TextPrimary,
                     fontSize = 13.5.sp,
                     fontWeight = if (isCurrentTrack) FontWeight.Bold else FontWeight.SemiBold,
                     maxLines = 1,
@@ -113,7 +113,7 @@ class ArtistTrackItem(
                 // is no profile.
                 Text(
                     text = t.artist.orEmpty().ifBlank { profileState.value?.bestName.orEmpty() },
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 11.5.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -123,7 +123,7 @@ class ArtistTrackItem(
             t.duration?.let {
                 Text(
                     formatTime(it.toDouble()),
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium,
                     modifier = Modifier.padding(horizontal = 6.dp),

@@ -33,9 +33,9 @@ import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.common.formatTime
 import ir.dorsavik.radio.ui.theme.DynamicColors
-import ir.dorsavik.radio.ui.theme.TextPrimary as textPrimary
-import ir.dorsavik.radio.ui.theme.TextSecondary as textSecondary
-import ir.dorsavik.radio.ui.theme.TextTertiary as textTertiary
+import ir.dorsavik.radio.ui.theme.TextPrimary
+import ir.dorsavik.radio.ui.theme.TextSecondary
+import ir.dorsavik.radio.ui.theme.TextTertiary
 
 /**
  * Renders one row of an artist's track list. State is read inside invoke, so a change to the
@@ -95,7 +95,7 @@ internal class PopularTrackItem(
                     // Numbers are one-based, so index 0 shows "1".
                     Text(
                         text = (index + 1).toString(),
-                        color = if (isCurrent) dynamicColors.accent else textTertiary,
+                        color = if (isCurrent) dynamicColors.accent else TextTertiary,
                         fontSize = 12.sp,
                         fontWeight = if (isCurrent) FontWeight.Bold else FontWeight.Medium
                     )
@@ -114,7 +114,7 @@ internal class PopularTrackItem(
                 // A null or blank title shows a placeholder chosen by isEn.
                 Text(
                     text = track.title.orEmpty().ifBlank { if (isEn) "Track" else "\u0622\u0647\u0646\u06af" },
-                    color = if (isCurrent) dynamicColors.accent else textPrimary,
+                    color = if (isCurrent) dynamicColors.accent else TextPrimary,
                     fontSize = 13.5.sp,
                     fontWeight = if (isCurrent) FontWeight.Bold else FontWeight.SemiBold,
                     maxLines = 1,
@@ -125,7 +125,7 @@ internal class PopularTrackItem(
                 // profile, the text is empty.
                 Text(
                     text = track.artist.orEmpty().ifBlank { profileState.value?.bestName ?: "" },
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 11.5.sp,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
@@ -136,7 +136,7 @@ internal class PopularTrackItem(
                 Text(
                     text = formatTime(duration.toDouble()),
                     modifier = Modifier.padding(horizontal = 6.dp),
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Medium
                 )
