@@ -47,7 +47,7 @@ internal fun openTelegram(sessionId: String, context: Context) {
 }
 
 /** Starts the Telegram sign-up: the sheet turns busy and its old messages go. */
-internal fun startLoginSheetAction(
+internal fun startTelegramSignup(
     scope: CoroutineScope,
     username: MutableState<String>,
     password: MutableState<String>,
@@ -91,7 +91,7 @@ fun LoginSheet(onDone: () -> Unit) {
     val error = remember { mutableStateOf<String?>(null) }
     val busy = remember { mutableStateOf(false) }
     val signup = remember {
-        AuthSheetsActionLambda(scope, username, password, displayName, signupSession, signupBotLink, signupExpires, info, error, busy, context)
+        TelegramSignupClick(scope, username, password, displayName, signupSession, signupBotLink, signupExpires, info, error, busy, context)
     }
     // Every action starts busy and without the previous message.
     val run: (suspend () -> Unit) -> Unit = { action ->

@@ -5,14 +5,14 @@ import ir.dorsavik.radio.data.ApiClient
 import ir.dorsavik.radio.data.AuthStore
 
 internal suspend fun loginSheetVerifySignup(
-  sid: String,
+  sessionId: String,
   otp: MutableState<String>,
   onDone: () -> Unit,
   error: MutableState<String?>,
   busy: MutableState<Boolean>,
 ) {
     runCatching {
-        AuthStore.telegramVerifySignup(sid, otp.value)
+        AuthStore.telegramVerifySignup(sessionId, otp.value)
     }
         .onSuccess { onDone() }
         .onFailure { e ->

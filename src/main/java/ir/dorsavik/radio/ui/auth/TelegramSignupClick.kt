@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Click handler that captures the sheet's state and hands it to the sign-up action.
-internal class AuthSheetsActionLambda(
+internal class TelegramSignupClick(
   private val scope: CoroutineScope,
   private val username: MutableState<String>,
   private val password: MutableState<String>,
@@ -23,6 +23,6 @@ internal class AuthSheetsActionLambda(
    * latest field text and writes its results straight back into the sheet.
    */
   override fun invoke() {
-    startLoginSheetAction(scope, username, password, displayName, signupSession, signupBotLink, signupExpires, info, error, busy, context)
+    startTelegramSignup(scope, username, password, displayName, signupSession, signupBotLink, signupExpires, info, error, busy, context)
   }
 }
