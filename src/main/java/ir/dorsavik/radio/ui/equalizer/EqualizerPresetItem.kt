@@ -49,7 +49,7 @@ internal class EqualizerPresetItem(
         val onClick = remember(preset) { EqualizerPresetClick(preset) }
         // Order matters: clip comes before background so the gradient stays rounded, and clickable
         // comes before padding so taps on the padding count.
-        val baseContent = Modifier
+        val chipModifier = Modifier
             .shadow(
                 elevation = chipElevation,
                 shape = RoundedCornerShape(chipCorner),
@@ -76,7 +76,7 @@ internal class EqualizerPresetItem(
             .clickable(enabled = enabled, onClick = onClick)
             .padding(horizontal = 15.dp, vertical = 8.dp)
         Box(
-            modifier = baseContent,
+            modifier = chipModifier,
             contentAlignment = Alignment.TopStart,
         ) {
             Text(

@@ -50,7 +50,7 @@ internal fun presetTitle(id: String, name: String, isEn: Boolean): String {
 @Composable
 fun EqualizerSheet(onDismiss: () -> Unit) {
     val lang by LanguageStore.currentLang.collectAsStateWithLifecycle()
-    val isEn = lang == "en"
+    val isEn = lang == LanguageStore.LANG_EN
     val s = LanguageStore.strings
     val colors = LocalDynamicColors.current
     val isEnabledState = EqualizerManager.isEnabled.collectAsStateWithLifecycle()
@@ -78,7 +78,7 @@ fun EqualizerSheet(onDismiss: () -> Unit) {
             )
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(vertical = 14.dp)) {
-            items(presets.size, contentType = ItemContentTypeOf(NullItemKey, presets)) { index ->
+            items(presets.size, contentType = ItemContentTypeOf(NullContentType, presets)) { index ->
                 with(presetItem) { invoke(index) }
             }
         }

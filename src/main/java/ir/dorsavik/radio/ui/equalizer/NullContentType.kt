@@ -3,6 +3,6 @@ package ir.dorsavik.radio.ui.equalizer
 /**
  * Maps every value, including null, to null.
  */
-internal object NullItemKey : (Any?) -> Nothing? {
+internal object NullContentType : (Any?) -> Nothing? {
     override fun invoke(value: Any?): Nothing? = null
 }
