@@ -57,7 +57,7 @@ fun ArtworkImage(
         contentAlignment = Alignment.TopStart
     ) {
         // Show dark background while loading
-        if (state.let { it is AsyncImagePainter.State.Loading }) {
+        if (state is AsyncImagePainter.State.Loading) {
             // matchParentSize fills the clipped Box without changing its size; it is drawn first,
             // so the image paints over it.
             Box(Modifier.matchParentSize().background(Color(0xFF1E1E28)))
