@@ -46,7 +46,7 @@ fun HistorySheet(onDismiss: () -> Unit, onPlaybackStarted: () -> Unit) {
             if (entries.isNotEmpty()) {
                 TextButton({ HistoryStore.clear() }) { Text(if (lang == LanguageStore.LANG_EN) "Clear all" else "پاک کردن همه") }
             }
-            IconButton(onDismiss, content = ComposableSingletons.lambda1)
+            IconButton(onDismiss, content = HistorySheetComposables.closeIcon)
         }
         LazyColumn(contentPadding = PaddingValues(bottom = 24.dp)) {
             items(entries, key = { it.key }) { entry ->

@@ -134,7 +134,7 @@ internal class HomeScreenContent(
             }
         }
 
-        item(content = ComposableSingletons.lambda1)
+        item(content = HomeScreenComposables.categoryChipsItem)
 
         // ── Station directory ────────────────────────────────────────
         if (errorState.value != null) {
@@ -144,7 +144,7 @@ internal class HomeScreenContent(
         if (stationsState.value.isEmpty() && isLoadingState.value) {
             // Placeholders appear only before the first stations arrive. A refresh with stations
             // already loaded shows none.
-            items(2, itemContent = ComposableSingletons.lambda3)
+            items(2, itemContent = HomeScreenComposables.skeletonItem)
         }
 
         if (isAllCategory && quickAccessStations.isNotEmpty()) {

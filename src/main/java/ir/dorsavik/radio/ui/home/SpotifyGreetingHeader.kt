@@ -67,7 +67,7 @@ internal fun SpotifyGreetingHeader(
             onValueChange = onSearchQueryChange,
             modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
             placeholder = { Text(strings.searchPlaceholder, color = TextTertiary, fontSize = 13.sp) },
-            leadingIcon = ComposableSingletons.lambda4,
+            leadingIcon = HomeScreenComposables.searchIcon,
             singleLine = true,
             shape = RoundedCornerShape(16.dp),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),

@@ -82,9 +82,9 @@ fun LibraryScreen(
             }
         }
         item { OfflineTracksItem(onLoginClick, offlineTracks) }
-        item(content = `ComposableSingletons$LibraryScreenKt`.lambda_1)
-        item(content = `ComposableSingletons$LibraryScreenKt`.lambda_2)
-        item(content = `ComposableSingletons$LibraryScreenKt`.lambda_3)
+        item(content = LibraryScreenComposables.spotifyImportItem)
+        item(content = LibraryScreenComposables.soundCloudSearchItem)
+        item(content = LibraryScreenComposables.languagePickerItem)
     }
 }
 

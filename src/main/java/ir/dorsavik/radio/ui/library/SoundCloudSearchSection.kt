@@ -52,7 +52,7 @@ fun SoundCloudSearchSection() {
                     { query.value = it },
                     Modifier.weight(1f),
                     placeholder = { Text(strings.searchPlaceholder, fontSize = 13.sp) },
-                    leadingIcon = `ComposableSingletons$LibraryScreenKt`.lambda_4,
+                    leadingIcon = LibraryScreenComposables.searchIcon,
                     singleLine = true,
                 )
                 SoundCloudSearchButtonContent(scope, strings, busy, query, error, results, isEn)

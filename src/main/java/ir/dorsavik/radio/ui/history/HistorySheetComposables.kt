@@ -14,8 +14,8 @@ import ir.dorsavik.radio.ui.theme.TextSecondary
  * The localized close label serves as the content description, so accessibility services announce
  * this icon rather than skipping it.
  */
-internal object ComposableSingletons {
-    val lambda1: @Composable () -> Unit = {
+internal object HistorySheetComposables {
+    val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, LanguageStore.strings.close, Modifier.size(18.dp), tint = TextSecondary)
     }
 }

@@ -15,24 +15,24 @@ import androidx.compose.ui.unit.dp
 import ir.dorsavik.radio.data.LanguageStore
 import ir.dorsavik.radio.ui.theme.TextTertiary
 
-internal object ComposableSingletons {
-    val lambda1: @Composable LazyItemScope.() -> Unit = {
+internal object HomeScreenComposables {
+    val categoryChipsItem: @Composable LazyItemScope.() -> Unit = {
         CategoryChips()
     }
-    val lambda2: @Composable RowScope.() -> Unit = {
+    val retryLabel: @Composable RowScope.() -> Unit = {
         Text(LanguageStore.strings.retry, color = Color.White, fontWeight = FontWeight.Bold)
     }
     /**
      * The Int item index is ignored, so every placeholder row draws the same HomeSkeleton.
      */
-    val lambda3: @Composable LazyItemScope.(Int) -> Unit = {
+    val skeletonItem: @Composable LazyItemScope.(Int) -> Unit = {
         HomeSkeleton()
     }
     /**
      * The null content description marks this search icon as decorative, so accessibility services
      * skip it.
      */
-    val lambda4: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Search, null, Modifier.size(18.dp), tint = TextTertiary)
     }
 }

@@ -14,17 +14,17 @@ import ir.dorsavik.radio.ui.auth.LanguagePickerRow
 import ir.dorsavik.radio.ui.theme.TextTertiary
 
 // Composable lambdas of LibraryScreen, created once and shared.
-object `ComposableSingletons$LibraryScreenKt` {
+object LibraryScreenComposables {
 
     /**
      * These lambdas capture no state, so one shared instance can be reused by every composition of
      * the list.
      */
-    internal val lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val spotifyImportItem: @Composable LazyItemScope.() -> Unit = {
         SpotifyImportSection()
     }
 
-    internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val soundCloudSearchItem: @Composable LazyItemScope.() -> Unit = {
         SoundCloudSearchSection()
     }
 
@@ -32,13 +32,13 @@ object `ComposableSingletons$LibraryScreenKt` {
      * The 4 dp spacer sits inside the same lazy item as the picker, so the gap always scrolls and
      * is recycled together with it.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val languagePickerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(4.dp))
         LanguagePickerRow()
     }
 
     // Search icon slot.
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Search,
             contentDescription = null,
