@@ -71,7 +71,7 @@ internal fun SpotifyShelf(
             items(
                 stations.size,
                 key = SpotifyShelfItemsKey({ (it as Station).genre }, stations),
-                contentType = SpotifyShelfItemsContentType(SpotifyShelfItemsDefaultKey, stations),
+                contentType = SpotifyShelfItemsContentType(SpotifyShelfItemsNoContentType, stations),
             ) { itemContent(this, it) }
         }
     }
