@@ -20,10 +20,10 @@ import ir.dorsavik.radio.data.models.Station
  */
 internal class StationRowItem(
     private val items: List<List<Station>>,
-    private val currentStationDelegate: State<Station?>,
+    private val currentStation: State<Station?>,
     private val onOpenStationPlaylist: (Station) -> Unit,
-    private val playingDelegate: State<Boolean>,
-    private val bufferingDelegate: State<Boolean>,
+    private val playing: State<Boolean>,
+    private val buffering: State<Boolean>,
 ) {
     /**
      * Reading the State values here makes this row recompose whenever the current station, playing
@@ -42,7 +42,7 @@ internal class StationRowItem(
         ) {
             rowItems.forEach { station ->
                 // Cards are matched to the current station by genre
-                val isCurrentStation = currentStationDelegate.value?.genre == station.genre
+                val isCurrentStation = currentStation.value?.genre == station.genre
                 // Equal weights split the row width evenly among cards after the 32dp padding and
                 // the 14dp gaps; two cards on a 360dp row get 157dp each.
                 Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
@@ -51,8 +51,8 @@ internal class StationRowItem(
                     StationCard(
                             station = station,
                             isActive = isCurrentStation &&
-                                    (playingDelegate.value || bufferingDelegate.value),
-                            isPlaying = isCurrentStation && playingDelegate.value,
+                                    (playing.value || buffering.value),
+                            isPlaying = isCurrentStation && playing.value,
                             onClick = remember(onOpenStationPlaylist, station) {
                                 { onOpenStationPlaylist(station) }
                             },
