@@ -40,12 +40,11 @@ internal class CategoryChipsItemContent(
         // The shadow, clip and border all use this radius. It is larger than half of any chip
         // under 200 dp tall, so the ends are always full semicircles.
         val chipRadius = 100.dp
-        val chipMod = Modifier
         // Order matters. The shadow comes before the clip, so it is not cut off. Padding comes
         // last, so the padded area is clickable too.
         Box(
             modifier =
-                chipMod
+                Modifier
                     .shadow(
                         elevation = if (isActive) 12.dp else 0.dp,
                         shape = RoundedCornerShape(chipRadius),

@@ -74,7 +74,6 @@ internal class HomeScreenContent(
             top = 8.dp,
             bottom = contentPadding.calculateBottomPadding() + 28.dp,
         )
-        val verticalArrangement = Arrangement.spacedBy(18.dp)
         // The keys are the State holders, not their values, so a value change does not rebuild
         // this lambda. The values are read inside the block when the list runs it. The header
         // search states are not keys.
@@ -192,6 +191,6 @@ internal class HomeScreenContent(
             // The built block is the remembered value and is passed to LazyColumn as its content.
             block
         }
-        LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = contentPaddingValues, verticalArrangement = verticalArrangement, content = content)
+        LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = contentPaddingValues, verticalArrangement = Arrangement.spacedBy(18.dp), content = content)
     }
 }
