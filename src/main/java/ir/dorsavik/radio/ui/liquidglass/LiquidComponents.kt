@@ -34,10 +34,10 @@ fun LiquidGlassSurface(
     shape: Shape = RoundedCornerShape(cornerRadius),
     color: Color = Color(0xFF1E1E2A).copy(alpha = 0.65f),
     state: HazeState? = LocalHazeState.current,
-    depth: Dp = 16.dp,
-    blur: Dp = 18.dp,
-    tintEdges: Boolean = true,
-    spread: Dp = 20.dp,
+    refractionHeight: Dp = 16.dp,
+    refractionAmount: Dp = 18.dp,
+    chromaticAberration: Boolean = true,
+    shadowElevation: Dp = 20.dp,
     contentAlignment: Alignment = Alignment.TopStart,
     content: @Composable BoxScope.() -> Unit
 ) {
@@ -46,10 +46,10 @@ fun LiquidGlassSurface(
         modifier = modifier.liquidGlass(
             shape    = shape,
             tint     = color,
-            refractionHeight = depth,
-            refractionAmount = blur,
-            chromaticAberration = tintEdges,
-            shadowElevation = spread,
+            refractionHeight = refractionHeight,
+            refractionAmount = refractionAmount,
+            chromaticAberration = chromaticAberration,
+            shadowElevation = shadowElevation,
             hazeState = state
         ),
         contentAlignment = contentAlignment,
@@ -60,7 +60,7 @@ fun LiquidGlassSurface(
 /**
  * Liquid Glass card.
  *
- * @param tintAlpha  Amount of generic surface tint on the glass.
+ * @param highlightAlpha  Strength of the white highlight at the top of the glass.
  * @param content    Composable to place inside.
  */
 @Composable
@@ -70,12 +70,12 @@ fun LiquidGlassCard(
     shape: Shape = RoundedCornerShape(cornerRadius),
     color: Color = Color.White.copy(alpha = 0.055f),
     state: HazeState? = null,
-    tintAlpha: Float = 0.16f,
-    spread: Dp = 16.dp,
+    highlightAlpha: Float = 0.16f,
+    shadowElevation: Dp = 16.dp,
     content: @Composable BoxScope.() -> Unit
 ) {
-    // Depth, blur and edge tint are fixed here. The haze state defaults to null rather than
-    // LocalHazeState, so callers must pass one explicitly.
+    // Refraction height, amount and chromatic aberration are fixed here. The haze state
+    // defaults to null rather than LocalHazeState, so callers must pass one explicitly.
     Box(
         modifier = modifier.liquidGlass(
             shape    = shape,
@@ -83,8 +83,8 @@ fun LiquidGlassCard(
             refractionHeight = 12.dp,
             refractionAmount = 14.dp,
             chromaticAberration = false,
-            highlightAlpha = tintAlpha,
-            shadowElevation = spread,
+            highlightAlpha = highlightAlpha,
+            shadowElevation = shadowElevation,
             hazeState = state
         ),
         contentAlignment = Alignment.TopStart,
@@ -111,7 +111,7 @@ fun LiquidGlassPill(
         animationSpec = spring(stiffness = 500f),
         label = "pillBg"
     )
-    val borderAlpha by animateColorAsState(
+    val borderColor by animateColorAsState(
         targetValue = if (selected) color.copy(alpha = 0.65f) else Color.White.copy(alpha = 0.18f),
         animationSpec = spring(stiffness = 500f),
         label = "pillBorder"
@@ -124,7 +124,7 @@ fun LiquidGlassPill(
     val interactionSource = remember { MutableInteractionSource() }
     // Without onClick no clickable modifier is added, so the pill takes no clicks or click
     // semantics. Selecting it raises the highlight from 0.2 to 0.5 and the border from 0.18 to
-    // 0.65, widens the spread from 4.dp to 12.dp and turns edge tint on.
+    // 0.65, raises the shadow elevation from 4.dp to 12.dp and turns chromatic aberration on.
     Box(
         modifier = modifier
             .liquidGlass(
@@ -134,7 +134,7 @@ fun LiquidGlassPill(
                 refractionAmount = 10.dp,
                 chromaticAberration = selected,
                 highlightAlpha = if (selected) 0.5f else 0.2f,
-                borderAlpha = borderAlpha.alpha,
+                borderAlpha = borderColor.alpha,
                 shadowElevation = if (selected) 12.dp else 4.dp,
             )
             .then(
