@@ -184,17 +184,17 @@ fun DorsavikRadioTheme(content: @Composable () -> Unit) {
 
 /**
  * Translucent glass card with an optional vertical sheen and a gradient rim
- * whose strength follows [tintAlpha].
+ * whose strength follows [borderAlpha].
  */
 @Composable
 fun GlassCard(
     modifier: Modifier = Modifier,
     cornerRadius: Dp = 20.dp,
     highlight: Boolean = true,
-    tintAlpha: Float = 0.12f,
+    borderAlpha: Float = 0.12f,
     content: @Composable () -> Unit,
 ) {
-    // With the default tintAlpha of 0.12, the rim fades from 0.22 alpha at the top to 0.042 in the
+    // With the default borderAlpha of 0.12, the rim fades from 0.22 alpha at the top to 0.042 in the
     // middle and clear at the bottom. highlight only adds or drops the sheen layer; the rim is
     // always drawn.
     val shape = RoundedCornerShape(cornerRadius)
@@ -220,8 +220,8 @@ fun GlassCard(
             1.dp,
             Brush.verticalGradient(
                 listOf(
-                    Color.White.copy(alpha = 0.10f + tintAlpha),
-                    Color.White.copy(alpha = tintAlpha * 0.35f),
+                    Color.White.copy(alpha = 0.10f + borderAlpha),
+                    Color.White.copy(alpha = borderAlpha * 0.35f),
                     Color.Transparent,
                 )
             ),
