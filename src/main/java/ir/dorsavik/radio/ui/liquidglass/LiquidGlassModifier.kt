@@ -23,9 +23,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import dev.chrisbanes.haze.HazeState
+import ir.dorsavik.radio.ui.theme.Accent
 import ir.dorsavik.radio.ui.theme.hazeGlass
-import kotlin.collections.listOf
-import kotlin.ranges.coerceAtMost
 
 /**
  * Applies the liquid glass effect — backdrop blur via [hazeGlass] + gradient overlays +
@@ -158,7 +157,7 @@ fun Modifier.liquidGlass(
  */
 fun Modifier.liquidDroplet(
     shape: Shape = RoundedCornerShape(24.dp),
-    accentColor: Color = Color(0xFF7C3AED),
+    accentColor: Color = Accent,
     refractionHeight: Dp = 10.dp,
     refractionAmount: Dp = 14.dp,
     chromaticAberration: Boolean = true,

@@ -17,6 +17,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.palette.graphics.Palette
 import coil.request.CachePolicy
@@ -94,7 +95,7 @@ fun DynamicArtworkThemeProvider(
                 val swatch = palette.vibrantSwatch?.rgb
                     ?: palette.dominantSwatch?.rgb
                     ?: palette.mutedSwatch?.rgb
-                    ?: palette.getVibrantColor(0xFF7C3AED.toInt())
+                    ?: palette.getVibrantColor(Accent.toArgb())
 
                 val accentCol = Color(swatch).ensureReadableAccent()
                 val glowCol = Color(swatch).saturatedGlow()

@@ -53,9 +53,10 @@ import ir.dorsavik.radio.R
 val Accent = Color(0xFF7C3AED)        // violet
 val AccentGlow = Color(0xFFA78BFA)    // lilac
 /**
- * Both stops are literals, so changing Accent or FavoritePink does not change this gradient.
+ * The pink stop repeats FavoritePink's literal: FavoritePink is declared further down and is not
+ * yet set when this gradient is built.
  */
-val AccentGradient = Brush.horizontalGradient(listOf(Color(0xFF7C3AED), Color(0xFFEC4899)))
+val AccentGradient = Brush.horizontalGradient(listOf(Accent, Color(0xFFEC4899)))
 val AccentMuted = Accent.copy(alpha = 0.16f)
 val AccentBorder = Accent.copy(alpha = 0.35f)
 
@@ -86,16 +87,13 @@ val TextHint = Color.White.copy(alpha = 0.38f)
 
 val LiveRed = Color(0xFFFF3B30)
 val LiveRedSoft = Color(0xFFFF6B66)
-/**
- * Repeats LiveRed's literal rather than deriving from it, so the two must be changed together.
- */
-val LiveRedBg = Color(0xFFFF3B30).copy(alpha = 0.16f)
+val LiveRedBg = LiveRed.copy(alpha = 0.16f)
 
 val GreenDot = Color(0xFF10B981)
 val Orange = Color(0xFFFF9500)
 
 // Brand gradients.
-val AppGradient = Brush.verticalGradient(listOf(Color(0xFF15102A), Color(0xFF09090E), Background))
+val AppGradient = Brush.verticalGradient(listOf(Color(0xFF15102A), Background, Background))
 val CardGradient = Brush.verticalGradient(listOf(Color.White.copy(alpha = 0.08f), Color.White.copy(alpha = 0.02f)))
 /**
  * The radius is in pixels, not dp, so the glow covers a different share of the screen on different
