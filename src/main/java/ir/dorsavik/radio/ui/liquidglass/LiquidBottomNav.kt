@@ -147,7 +147,7 @@ fun LiquidBottomNavBar(
         val tabWidthDp = with(density) { tabWidthPx.toDp() }
 
         // Current animation values
-        val isPressingScale = squashStretchAnim.value
+        val pressProgress = squashStretchAnim.value
         val velocityPxPerSec = velocityAnim.value
         
         // Calculate elegant jelly-droplet squash & stretch values
@@ -324,25 +324,25 @@ fun LiquidBottomNavBar(
                     }
                     // Floating Droplet Shadow
                     .shadow(
-                        elevation = androidx.compose.ui.util.lerp(4f, 10f, isPressingScale).dp,
+                        elevation = androidx.compose.ui.util.lerp(4f, 10f, pressProgress).dp,
                         shape = pillShape,
                         ambientColor = Color.Black.copy(alpha = 0.35f),
-                        spotColor = activeColor.copy(alpha = androidx.compose.ui.util.lerp(0.25f, 0.45f, isPressingScale))
+                        spotColor = activeColor.copy(alpha = androidx.compose.ui.util.lerp(0.25f, 0.45f, pressProgress))
                     )
                     .clip(pillShape)
                     // Smoked glass layers
                     // 1. Base smoked body
-                    .background(Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.12f, 0.06f, isPressingScale)), pillShape)
+                    .background(Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.12f, 0.06f, pressProgress)), pillShape)
                     // 2. Active color tint
-                    .background(activeColor.copy(alpha = androidx.compose.ui.util.lerp(0.08f, 0.16f, isPressingScale)), pillShape)
+                    .background(activeColor.copy(alpha = androidx.compose.ui.util.lerp(0.08f, 0.16f, pressProgress)), pillShape)
                     // 3. Specular highlight gradient
                     .background(
                         Brush.verticalGradient(
                             listOf(
-                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.26f, 0.40f, isPressingScale)),
+                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.26f, 0.40f, pressProgress)),
                                 Color.White.copy(alpha = 0.02f),
                                 Color.Transparent,
-                                Color.Black.copy(alpha = androidx.compose.ui.util.lerp(0.04f, 0.12f, isPressingScale))
+                                Color.Black.copy(alpha = androidx.compose.ui.util.lerp(0.04f, 0.12f, pressProgress))
                             )
                         ),
                         pillShape
@@ -351,7 +351,7 @@ fun LiquidBottomNavBar(
                     .background(
                         Brush.radialGradient(
                             colors = listOf(
-                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.25f, 0.40f, isPressingScale)),
+                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.25f, 0.40f, pressProgress)),
                                 Color.Transparent
                             ),
                             center = Offset(tabWidthPx / 2f, with(density) { 10.dp.toPx() }),
@@ -364,9 +364,9 @@ fun LiquidBottomNavBar(
                         width = 1.dp,
                         brush = Brush.verticalGradient(
                             colors = listOf(
-                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.60f, 0.85f, isPressingScale)),
+                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.60f, 0.85f, pressProgress)),
                                 Color.White.copy(alpha = 0.12f),
-                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.18f, 0.35f, isPressingScale))
+                                Color.White.copy(alpha = androidx.compose.ui.util.lerp(0.18f, 0.35f, pressProgress))
                             )
                         ),
                         shape = pillShape

@@ -39,11 +39,11 @@ import ir.dorsavik.radio.ui.theme.TextSecondary
 private fun lyricsItemContent(
     items: List<LyricsLine>,
     activeIndex: Int,
-    isLiveDelegate: State<Boolean>,
+    isLiveState: State<Boolean>,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val line = items[index]
     val active = index == activeIndex
-    val isLive by isLiveDelegate
+    val isLive by isLiveState
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -43,7 +43,7 @@ fun DynamicArtworkThemeProvider(
     content: @Composable () -> Unit,
 ) {
     val ctx = LocalContext.current
-    val target = remember { mutableStateOf(Accent) }
+    val accent = remember { mutableStateOf(Accent) }
     val glow = remember { mutableStateOf(AccentGlow) }
     val ambient = remember { mutableStateOf(Color(0xFF160E2E)) }
 
@@ -53,7 +53,7 @@ fun DynamicArtworkThemeProvider(
     LaunchedEffect(absolute) {
         // Null or blank artwork resets to the default colours.
         if (absolute.isNullOrBlank()) {
-            target.value = Accent
+            accent.value = Accent
             glow.value = AccentGlow
             ambient.value = Color(0xFF160E2E)
             return@LaunchedEffect
@@ -63,7 +63,7 @@ fun DynamicArtworkThemeProvider(
         val cached = ArtworkPaletteCache.get(absolute)
         // A cache hit applies colours immediately, with no image load.
         if (cached != null) {
-            target.value = cached.accent
+            accent.value = cached.accent
             glow.value = cached.glow
             ambient.value = cached.ambient
             return@LaunchedEffect
@@ -105,7 +105,7 @@ fun DynamicArtworkThemeProvider(
                 withContext(Dispatchers.Main) {
                     // State is written on Main and before caching, so the UI updates even if the
                     // cache write fails.
-                    target.value = accentCol
+                    accent.value = accentCol
                     glow.value = glowCol
                     ambient.value = ambientCol
                 }
@@ -118,7 +118,7 @@ fun DynamicArtworkThemeProvider(
 
     // Smooth colour transitions
     val accentAnimated = animateColorAsState(
-        targetValue = target.value,
+        targetValue = accent.value,
         animationSpec = tween(durationMillis = 450),
         label = "animAccent",
     )
