@@ -174,9 +174,8 @@ fun FullPlayerScreen(
                 )
             }
             IconButton(onClick = {
-                val st = station
                 if (!AuthStore.isAuthed) onRequireLogin()
-                else if (st != null) FavoriteClickAction(st, haptics, { favoriteBusy = true }, !favoriteBusy, {
+                else if (station != null) FavoriteClickAction(station, haptics, { favoriteBusy = true }, !favoriteBusy, {
                     favoriteBusy = false
                     favoriteVersion++
                 })()
@@ -236,13 +235,12 @@ fun FullPlayerScreen(
             }
             PlayerAction(rememberVectorPainter(Icons.Filled.AutoAwesome), s.story) { haptics.lightClick(); onOpenStory() }
             PlayerAction(painterResource(R.drawable.ic_telegram), if (telegramBusy.value) "…" else s.download) {
-                val st = station
                 if (!AuthStore.isAuthed) onRequireLogin()
-                else if (st != null && !telegramBusy.value) {
+                else if (station != null && !telegramBusy.value) {
                     haptics.lightClick()
                     telegramBusy.value = true
                     telegramError.value = null
-                    scope.launch { requestTelegramLink(st, telegramBusy, isEn, context, telegramError) }
+                    scope.launch { requestTelegramLink(station, telegramBusy, isEn, context, telegramError) }
                 }
             }
         }
