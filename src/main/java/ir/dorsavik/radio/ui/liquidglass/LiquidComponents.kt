@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 
 import dev.chrisbanes.haze.HazeState
 
+import ir.dorsavik.radio.ui.theme.AppRadius
 import ir.dorsavik.radio.ui.theme.LocalDynamicColors
 import ir.dorsavik.radio.ui.theme.LocalHazeState
 
@@ -118,7 +119,7 @@ fun LiquidGlassPill(
     )
     // RoundedCornerShape clamps the radius to half the shorter side, so 100.dp gives fully round
     // ends at any pill height.
-    val shape = RoundedCornerShape(100.dp)
+    val shape = RoundedCornerShape(AppRadius.pill)
     // Remembered so the same source survives recomposition; with indication = null a press shows
     // no ripple.
     val interactionSource = remember { MutableInteractionSource() }

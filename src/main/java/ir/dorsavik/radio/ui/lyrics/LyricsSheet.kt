@@ -37,6 +37,7 @@ import ir.dorsavik.radio.data.models.LyricsData
 import ir.dorsavik.radio.player.RadioPlayer
 import ir.dorsavik.radio.ui.common.ArtworkImage
 import ir.dorsavik.radio.ui.theme.Accent
+import ir.dorsavik.radio.ui.theme.AppRadius
 import ir.dorsavik.radio.ui.theme.BorderColor
 import ir.dorsavik.radio.ui.theme.TextPrimary
 import ir.dorsavik.radio.ui.theme.TextSecondary
@@ -101,7 +102,7 @@ fun LyricsSheet() {
 
     Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 16.dp)) {
         // drag handle
-        Box(Modifier.align(Alignment.CenterHorizontally).size(36.dp, 4.dp).background(Color.White.copy(alpha = 0.18f), RoundedCornerShape(100.dp)))
+        Box(Modifier.align(Alignment.CenterHorizontally).size(36.dp, 4.dp).background(Color.White.copy(alpha = 0.18f), RoundedCornerShape(AppRadius.pill)))
         Spacer(Modifier.height(16.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             ArtworkImage(url = currentStation?.currentTrackArtwork, modifier = Modifier.size(44.dp), cornerRadius = 10.dp)
@@ -110,7 +111,7 @@ fun LyricsSheet() {
                 Text(currentStation?.displayArtist ?: "", color = TextTertiary, fontSize = 12.sp, maxLines = 1)
             }
             if (data?.synced == true) {
-                Box(Modifier.clip(RoundedCornerShape(100.dp)).background(Accent.copy(alpha = 0.14f)).padding(horizontal = 9.dp, vertical = 5.dp)) {
+                Box(Modifier.clip(RoundedCornerShape(AppRadius.pill)).background(Accent.copy(alpha = 0.14f)).padding(horizontal = 9.dp, vertical = 5.dp)) {
                     Text(if (fa) "همگام" else "Synced", color = Accent, fontSize = 10.sp, fontWeight = FontWeight.Bold)
                 }
             }

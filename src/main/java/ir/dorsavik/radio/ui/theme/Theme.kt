@@ -276,7 +276,7 @@ fun GlassPill(
     color: Color = Accent,
     content: @Composable () -> Unit,
 ) {
-    val shape = RoundedCornerShape(100.dp)
+    val shape = RoundedCornerShape(AppRadius.pill)
     // Selection changes the shadow depth (12 vs 6 dp), its ambient tint, the fill and the rim. The
     // 100 dp radius fully rounds the ends of any pill up to 200 dp tall.
     val base = modifier
