@@ -12,8 +12,8 @@ internal class TapsellBannerSimpleShowListener(
     /**
      * This listener works like TapsellBannerShowListener, except that show errors are not logged.
      */
-    override fun onOpened(model: TapsellPlusAdModel?) {
-        super.onOpened(model)
+    override fun onOpened(tapsellPlusAdModel: TapsellPlusAdModel?) {
+        super.onOpened(tapsellPlusAdModel)
         adShownState.value = true
     }
 
