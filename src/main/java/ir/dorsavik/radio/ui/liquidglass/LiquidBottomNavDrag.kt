@@ -53,8 +53,8 @@ internal suspend fun PointerInputScope.detectLiquidBottomNavDrag(
     onDragEnd = {
       isDragging.value = false
       // The fling velocity pushes the snap target toward the swipe direction.
-      val velocity = dragVelocity.floatValue / 750f * (if (isLtr) 1f else -1f)
-      val nearestTab = (tabPosition.value + velocity).roundToInt().coerceIn(0, tabsCount - 1)
+      val flingTabs = dragVelocity.floatValue / 750f * (if (isLtr) 1f else -1f)
+      val nearestTab = (tabPosition.value + flingTabs).roundToInt().coerceIn(0, tabsCount - 1)
       haptics.lightClick()
       onTabSelected(nearestTab)
       coroutineScope.launch { tabPosition.animateTo(nearestTab.toFloat(), spring()) }
