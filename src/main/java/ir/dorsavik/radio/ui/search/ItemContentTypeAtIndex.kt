@@ -3,7 +3,7 @@ package ir.dorsavik.radio.ui.search
 /**
  * Maps a list position to the content type of the item found there.
  */
-class ItemContentTypeFn11(
+class ItemContentTypeAtIndex(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

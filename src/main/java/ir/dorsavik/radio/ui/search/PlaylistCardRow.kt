@@ -17,7 +17,7 @@ import ir.dorsavik.radio.ui.common.AppHaptics
 /**
  * Draws one row of station cards for each index; every inner list is one row.
  */
-class ItemContentFn12(
+class PlaylistCardRow(
     private val items: List<List<Station>>,
     private val haptics: AppHaptics,
     private val onOpenStationPlaylist: (Station) -> Unit,

@@ -3,7 +3,7 @@ package ir.dorsavik.radio.ui.search
 /**
  * Maps a list position to the key of the item there; index must be in range.
  */
-class ItemKeyFn10(
+class ItemKeyAtIndex(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {
