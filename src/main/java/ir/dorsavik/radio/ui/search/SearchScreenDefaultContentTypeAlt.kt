@@ -1,8 +1,0 @@
-package ir.dorsavik.radio.ui.search
-
-/**
- * Returns null for any item, so every item shares one content type.
- */
-object SearchScreenDefaultContentTypeAlt : Function1<Any?, Nothing?> {
-    override fun invoke(it: Any?): Nothing? = null
-}
