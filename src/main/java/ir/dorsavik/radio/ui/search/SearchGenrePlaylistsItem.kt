@@ -33,7 +33,7 @@ internal fun SearchGenrePlaylistsItem(haptics: AppHaptics, selectedGenre: Mutabl
         // Haptic feedback fires first, then the selected genre is cleared; null means no genre is
         // selected.
         IconButton(onClick = { haptics.lightClick(); selectedGenre.value = null }, modifier = Modifier.size(32.dp)) {
-            SearchScreenLambda1()
+            GenreBackIcon()
         }
         Spacer(modifier = Modifier.width(8.dp))
         Column {
@@ -52,4 +52,4 @@ internal fun SearchGenrePlaylistsItem(haptics: AppHaptics, selectedGenre: Mutabl
 
 /** The back arrow on the genre header's button. */
 @Composable
-private fun SearchScreenLambda1() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = LanguageStore.strings.back, tint = Color.White)
+private fun GenreBackIcon() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = LanguageStore.strings.back, tint = Color.White)

@@ -32,7 +32,7 @@ class SearchListContent(
     private val onOpenPlayer: () -> Unit,
 ) : (LazyListScope) -> Unit {
     /**
-     * Forwards every captured value, plus the receiving scope, to searchScreenLambda on each call.
+     * Forwards every captured value, plus the receiving scope, to searchListItems on each call.
      */
-    override fun invoke(scope: LazyListScope) = searchScreenLambda(artists, colors, haptics, genresList, query, isSearching, apiGenrePlaylists, isGenrePlaylistsLoading, selectedGenre, stations, matchedStations, localTrackResults, scResults, currentStation, isPlaying, onOpenStationPlaylist, onOpenArtist, onOpenPlayer, scope)
+    override fun invoke(scope: LazyListScope) = searchListItems(artists, colors, haptics, genresList, query, isSearching, apiGenrePlaylists, isGenrePlaylistsLoading, selectedGenre, stations, matchedStations, localTrackResults, scResults, currentStation, isPlaying, onOpenStationPlaylist, onOpenArtist, onOpenPlayer, scope)
 }

@@ -283,7 +283,7 @@ fun SearchScreen(
  * SearchScreen's list, which SearchListContent hands to the LazyColumn: the header and genre chips,
  * then the genre's playlists, the discover home or the search results.
  */
-internal fun searchScreenLambda(
+internal fun searchListItems(
     combinedArtistResults: List<ArtistItem>,
     colors: DynamicColors,
     haptics: AppHaptics,
