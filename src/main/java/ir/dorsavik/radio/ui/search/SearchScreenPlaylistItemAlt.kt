@@ -34,18 +34,18 @@ class SearchScreenPlaylistItemAlt(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top
         ) {
-            for (stationIt in row) {
+            for (station in row) {
                 // Cards split the width left after 16dp side padding and 12dp gaps: a 360dp row
                 // gives two cards 158dp each.
                 PlaylistCard(
-                    station = stationIt,
-                    onCoverClick = remember(haptics, onOpenStationPlaylist, stationIt) {
-                        StationPlaylistAction(haptics, onOpenStationPlaylist, stationIt)
+                    station = station,
+                    onCoverClick = remember(haptics, onOpenStationPlaylist, station) {
+                        StationPlaylistAction(haptics, onOpenStationPlaylist, station)
                     },
-                    onPlayClick = remember(haptics, stationIt, onOpenPlayer) {
+                    onPlayClick = remember(haptics, station, onOpenPlayer) {
                         StationPlayAction(
                             haptics = haptics,
-                            station = stationIt,
+                            station = station,
                             onOpenPlayer = onOpenPlayer
                         )
                     },
