@@ -46,10 +46,6 @@ internal class ArtistsRowItem(
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        // The lambdas below capture these locals instead of reading the instance properties.
-        val allArtists = allArtists
-        val haptics = haptics
-        val onOpenArtist = onOpenArtist
         Column(Modifier.padding(horizontal = 16.dp)) {
             Text(
                 LanguageStore.strings.searchArtistsHeader,
