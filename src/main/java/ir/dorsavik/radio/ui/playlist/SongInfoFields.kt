@@ -46,7 +46,7 @@ internal fun SongInfoFields(
             value = title.value,
             onValueChange = { title.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { PlaylistDetailScreen15_5_1_2(isEn = isEn) },
+            label = { TrackTitleLabel(isEn = isEn) },
             singleLine = true,
             shape = fieldShape,
             colors = fieldColors,
@@ -56,7 +56,7 @@ internal fun SongInfoFields(
             value = artist.value,
             onValueChange = { artist.value = it },
             modifier = Modifier.fillMaxWidth(),
-            label = { PlaylistDetailScreen15_5_1_4(isEn = isEn) },
+            label = { ArtistLabel(isEn = isEn) },
             singleLine = true,
             shape = fieldShape,
             colors = fieldColors,
@@ -65,7 +65,7 @@ internal fun SongInfoFields(
 }
 
 @Composable
-internal fun PlaylistDetailScreen15_5_1_2(isEn: Boolean) = Text(if (isEn) "Track title" else "نام آهنگ")
+internal fun TrackTitleLabel(isEn: Boolean) = Text(if (isEn) "Track title" else "نام آهنگ")
 
 @Composable
-internal fun PlaylistDetailScreen15_5_1_4(isEn: Boolean) = Text(if (isEn) "Artist" else "خواننده")
+internal fun ArtistLabel(isEn: Boolean) = Text(if (isEn) "Artist" else "خواننده")
