@@ -35,11 +35,11 @@ internal fun dialogDismiss(setShown: (Boolean) -> Unit, strings: LanguageStore.S
 }
 
 @Composable
-internal fun dialogTitle(isEn: Boolean) = Text(if (isEn) "Edit playlist" else "ویرایش پلی\u200cلیست", color = TextPrimary)
+internal fun editPlaylistTitle(isEn: Boolean) = Text(if (isEn) "Edit playlist" else "ویرایش پلی\u200cلیست", color = TextPrimary)
 
 /** The playlist's title and description, written straight into the dialog's states. */
 @Composable
-internal fun dialogText(title: MutableState<String>, isEn: Boolean, description: MutableState<String>) {
+internal fun editPlaylistFields(title: MutableState<String>, isEn: Boolean, description: MutableState<String>) {
     Column {
         OutlinedTextField(
             value = title.value,
@@ -60,7 +60,7 @@ internal fun dialogText(title: MutableState<String>, isEn: Boolean, description:
 
 /** Deletes the playlist on the server and, once it is gone, leaves the screen. */
 @Composable
-internal fun dialog2Confirm(
+internal fun deletePlaylistConfirm(
     summary: PlaylistSummary?,
     scope: CoroutineScope,
     setShown: (Boolean) -> Unit,
@@ -81,15 +81,15 @@ internal fun dialog2Confirm(
 }
 
 @Composable
-internal fun dialog2Title(isEn: Boolean) = Text(if (isEn) "Delete playlist?" else "پلی\u200cلیست حذف شود؟", color = TextPrimary)
+internal fun deletePlaylistTitle(isEn: Boolean) = Text(if (isEn) "Delete playlist?" else "پلی\u200cلیست حذف شود؟", color = TextPrimary)
 
 @Composable
-internal fun dialog2Text(isEn: Boolean) =
+internal fun deletePlaylistText(isEn: Boolean) =
     Text(if (isEn) "This playlist and its tracks will be removed." else "این پلی\u200cلیست و آهنگ\u200cهایش حذف می\u200cشوند.", color = TextSecondary)
 
 /** Saves the track's new title and artist, then reloads the playlist whether or not it succeeded. */
 @Composable
-internal fun dialog3Confirm(
+internal fun editTrackConfirm(
     summary: PlaylistSummary?,
     scope: CoroutineScope,
     trackId: Int,
@@ -111,4 +111,4 @@ internal fun dialog3Confirm(
 }
 
 @Composable
-internal fun dialog3Title(isEn: Boolean) = Text(if (isEn) "Edit track" else "ویرایش آهنگ", color = TextPrimary)
+internal fun editTrackTitle(isEn: Boolean) = Text(if (isEn) "Edit track" else "ویرایش آهنگ", color = TextPrimary)

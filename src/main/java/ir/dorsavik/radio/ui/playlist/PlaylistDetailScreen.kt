@@ -104,8 +104,8 @@ fun PlaylistDetailScreen(
                 PlaylistSaveButton(playlist, scope, editDialogState, newTitle, newDesc, refreshState, strings)()
             },
             dismissButton = { dialogDismiss({ showEditDialog = it }, strings) },
-            title = { dialogTitle(isEn) },
-            text = { dialogText(newTitle, isEn, newDesc) },
+            title = { editPlaylistTitle(isEn) },
+            text = { editPlaylistFields(newTitle, isEn, newDesc) },
             containerColor = Color(0xFF1A1A24)
         )
     }
@@ -113,10 +113,10 @@ fun PlaylistDetailScreen(
     if (showDeleteDialog) {
             AlertDialog(
                 onDismissRequest = { showDeleteDialog = false },
-                confirmButton = { dialog2Confirm(playlist, scope, { showDeleteDialog = it }, { onBack() }, strings) },
+                confirmButton = { deletePlaylistConfirm(playlist, scope, { showDeleteDialog = it }, { onBack() }, strings) },
                 dismissButton = { dialogDismiss({ showDeleteDialog = it }, strings) },
-                title = { dialog2Title(isEn) },
-                text = { dialog2Text(isEn) },
+                title = { deletePlaylistTitle(isEn) },
+                text = { deletePlaylistText(isEn) },
             containerColor = Color(0xFF1A1A24)
         )
     }
@@ -130,10 +130,10 @@ fun PlaylistDetailScreen(
         AlertDialog(
             onDismissRequest = { trackIdToDelete = null },
             confirmButton = {
-                dialog3Confirm(playlist, scope, tId, trackTitle.value, trackArtist.value, { trackIdToDelete = it }, { refreshState.value++ }, strings)
+                editTrackConfirm(playlist, scope, tId, trackTitle.value, trackArtist.value, { trackIdToDelete = it }, { refreshState.value++ }, strings)
             },
             dismissButton = { dialogDismiss({ trackIdToDelete = null }, strings) },
-            title = { dialog3Title(isEn) },
+            title = { editTrackTitle(isEn) },
             text = { SongInfoFields(trackTitle, trackArtist, isEn) },
             containerColor = Color(0xFF1A1A24)
         )
