@@ -42,6 +42,7 @@ import ir.dorsavik.radio.data.models.PlaylistSummary
 import ir.dorsavik.radio.data.models.PlaylistTrack
 import ir.dorsavik.radio.data.models.Station
 import ir.dorsavik.radio.ui.theme.BorderColor
+import ir.dorsavik.radio.ui.theme.GreenDot
 import ir.dorsavik.radio.ui.theme.TextPrimary
 import ir.dorsavik.radio.ui.theme.TextTertiary
 
@@ -68,7 +69,7 @@ internal fun PlaylistDownloadItem(
     var downloading by remember { mutableStateOf(false) }
     var progressIndex by remember { mutableStateOf(0) }
     // Offline key: custom playlists by id, station playlists by genre
-    val pKey = remember(summary?.id, station?.genre) {
+    val offlineKey = remember(summary?.id, station?.genre) {
         // A summary takes precedence over a station. With neither present, the key is
         // "station-playlist".
         if (summary != null) "custom-${summary.id}" else "station-${station?.genre ?: "playlist"}"
@@ -81,7 +82,7 @@ internal fun PlaylistDownloadItem(
             .background(Color.White.copy(alpha = 0.05f))
             .border(
                 0.8.dp,
-                if (downloaded) Color(0xFF10B981).copy(alpha = 0.35f) else BorderColor,
+                if (downloaded) GreenDot.copy(alpha = 0.35f) else BorderColor,
                 RoundedCornerShape(16.dp)
             )
             .clickable(enabled = !downloading) {
@@ -92,10 +93,10 @@ internal fun PlaylistDownloadItem(
                     return@clickable
                 }
                 // A tap on a downloaded playlist removes its tracks and also its saved playlist
-                // entry under pKey.
+                // entry under offlineKey.
                 if (downloaded) {
                     OfflineStore.removePlaylist(tracks)
-                    OfflineStore.removeOfflinePlaylist(pKey)
+                    OfflineStore.removeOfflinePlaylist(offlineKey)
                 } else {
                     // Set before launching, so the click is disabled at once and a second tap
                     // cannot start a parallel download. It is cleared when the download ends.
@@ -103,7 +104,7 @@ internal fun PlaylistDownloadItem(
                     progressIndex = 0
                     scope.launch {
                         OfflineStore.downloadPlaylist(
-                            playlistId = pKey, title = displayTitle, description = displayDescription,
+                            playlistId = offlineKey, title = displayTitle, description = displayDescription,
                             coverUrl = displayCover, source = if (summary != null) "custom" else station?.source,
                             tracks = tracks, stationForIndex = { stationFor(station, summary, displayTitle, displayCover, tracks, it) },
                             onProgress = { n, _ -> progressIndex = n }
@@ -120,7 +121,7 @@ internal fun PlaylistDownloadItem(
             modifier = Modifier
                 .size(38.dp)
                 .background(
-                    if (downloaded) Color(0xFF10B981).copy(alpha = 0.16f) else Color.White.copy(alpha = 0.08f),
+                    if (downloaded) GreenDot.copy(alpha = 0.16f) else Color.White.copy(alpha = 0.08f),
                     CircleShape
                 ),
             contentAlignment = Alignment.Center
@@ -133,7 +134,7 @@ internal fun PlaylistDownloadItem(
                     color = artAccent,
                     strokeWidth = 2.dp
                 )
-                downloaded -> Icon(Icons.Filled.DownloadDone, null, modifier = Modifier.size(20.dp), tint = Color(0xFF10B981))
+                downloaded -> Icon(Icons.Filled.DownloadDone, null, modifier = Modifier.size(20.dp), tint = GreenDot)
                 else -> Icon(Icons.Filled.Download, null, modifier = Modifier.size(20.dp), tint = Color.White)
             }
         }
@@ -145,7 +146,7 @@ internal fun PlaylistDownloadItem(
                     downloaded -> if (isEn) "Downloaded for offline playback" else "دانلود شده برای پخش آفلاین"
                     else -> if (isEn) "Download entire playlist" else "دانلود تمام آهنگ‌های پلی‌لیست"
                 },
-                color = if (downloaded) Color(0xFF10B981) else TextPrimary,
+                color = if (downloaded) GreenDot else TextPrimary,
                 fontSize = 13.5.sp, fontWeight = FontWeight.Bold
             )
             Spacer(Modifier.height(2.dp))
