@@ -43,7 +43,6 @@ internal class PlaylistItemContent(
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Index must be within items; an out-of-range index throws.
         val summary = items[index]
-        val modifier = Modifier.fillMaxWidth()
         // The lambda is kept across recompositions and rebuilt only when the station, scope,
         // summary, language flag or onDone changes.
         val onClick: () -> Unit = remember(stationState, scope, summary, isEn, onDone) {
@@ -54,7 +53,7 @@ internal class PlaylistItemContent(
 
         // Clickable wraps the full-width card, so the whole row is the tap target.
         GlassCard(
-            modifier = modifier.clickable(onClick = onClick),
+            modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
         ) {
             PlaylistSummaryContent(summary, dynamicColors, isEn)
         }

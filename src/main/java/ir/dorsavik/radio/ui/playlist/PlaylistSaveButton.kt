@@ -45,8 +45,7 @@ internal class PlaylistSaveButton(
                             )
                         }
                         // Reload whether or not the update succeeded.
-                        val reloadKey = reloadKeyState.value
-                        reloadKeyState.value = reloadKey + 1
+                        reloadKeyState.value++
                     }
                 }
             }
