@@ -7,7 +7,7 @@ import ir.dorsavik.radio.data.models.Station
 /**
  * Fetches lyrics for the station's current track, wrapping any failure in a Result.
  */
-internal suspend fun StorySheetFetchLyrics(station: Station): Result<LyricsEnvelope> = runCatching {
+internal suspend fun fetchLyrics(station: Station): Result<LyricsEnvelope> = runCatching {
     // Duration is null without a current track; anything this call throws becomes a failed Result.
     ApiClient.api.lyrics(
         station.genre,

@@ -118,7 +118,7 @@ fun StorySheet(onDismiss: () -> Unit) {
         lyricsError = null
         // The network call runs on the IO dispatcher. The state writes after it run back on the
         // composition's dispatcher.
-        val result = withContext(Dispatchers.IO) { StorySheetFetchLyrics(station) }
+        val result = withContext(Dispatchers.IO) { fetchLyrics(station) }
         isLoadingLyrics = false
         result.onSuccess { data ->
             lyrics = data.data

@@ -14,7 +14,7 @@ import ir.dorsavik.radio.ui.common.AppImageLoader
  * Loads the artwork through Coil as a software bitmap.
  * Returns null when there is no URL, the request fails or throws.
  */
-internal suspend fun StorySheetLoadCoverBitmap(
+internal suspend fun loadCoverBitmap(
     context: Context,
     artworkUrl: String?,
 ): Bitmap? {

@@ -43,7 +43,7 @@ internal suspend fun renderStoryVideo(
     try {
         val coverUrl = ApiClient.absolute(station.currentTrackArtwork ?: station.artworkUrl)
         val coverBitmap = withContext(Dispatchers.IO) {
-            StorySheetLoadCoverBitmap(context, coverUrl)
+            loadCoverBitmap(context, coverUrl)
         }
         // Live playback gets no audio track; only a non-live current track's stream URL goes to
         // the renderer.
