@@ -173,7 +173,7 @@ fun StorySheet(onDismiss: () -> Unit) {
         Spacer(Modifier.height(8.dp))
 
         // Content
-        val l = lyrics?.lines ?: emptyList()
+        val lines = lyrics?.lines ?: emptyList()
 
         if (isLoadingLyrics) {
             // weight(1f) lets the loading, content and empty states each fill the height left
@@ -185,10 +185,10 @@ fun StorySheet(onDismiss: () -> Unit) {
                     Text("در حال دریافت شعر و زمان\u200cبندی ترانه...", color = TextSecondary, fontSize = 13.sp)
                 }
             }
-        } else if (lyrics?.found == true && l.isNotEmpty()) {
+        } else if (lyrics?.found == true && lines.isNotEmpty()) {
             // Recomputed on every recomposition, so the badge and the generation call always use
             // the current range.
-            val duration = calculateDuration(l, startIndex, endIndex)
+            val duration = calculateDuration(lines, startIndex, endIndex)
 
             Column(
                 modifier = Modifier
@@ -208,15 +208,15 @@ fun StorySheet(onDismiss: () -> Unit) {
                     // From line
                     LineSelectorBox(
                         title = "از خط",
-                        selectedLine = startIndex, lines = l,
-                        onSelect = { idx -> startIndex = idx; if (endIndex < idx) endIndex = min(l.size - 1, idx + 3) },
+                        selectedLine = startIndex, lines = lines,
+                        onSelect = { idx -> startIndex = idx; if (endIndex < idx) endIndex = min(lines.size - 1, idx + 3) },
                         modifier = Modifier.weight(1f)
                     )
 
                     // To line
                     LineSelectorBox(
                         title = "تا خط",
-                        selectedLine = endIndex, lines = l,
+                        selectedLine = endIndex, lines = lines,
                         onSelect = { idx -> endIndex = idx; if (startIndex > idx) startIndex = idx },
                         modifier = Modifier.weight(1f)
                     )
@@ -245,9 +245,9 @@ fun StorySheet(onDismiss: () -> Unit) {
                 Text("پیش\u200cنمایش خطوط انتخابی:", color = TextSecondary, fontSize = 12.sp)
                 // Start is clamped and the end is capped at the list size, so indices left over
                 // from another track cannot exceed the list.
-                val selectedContent = l.subList(
-                    startIndex.coerceIn(0, l.size - 1),
-                    min(l.size, endIndex + 1)
+                val selectedContent = lines.subList(
+                    startIndex.coerceIn(0, lines.size - 1),
+                    min(lines.size, endIndex + 1)
                 )
                 Column(
                     modifier = Modifier
@@ -299,7 +299,7 @@ fun StorySheet(onDismiss: () -> Unit) {
                             generationProgress = 0f
                             scope.launch {
                                 renderStoryVideo(
-                                    station, l, colors, readableAccent, duration, context,
+                                    station, lines, colors, readableAccent, duration, context,
                                     isLiveState, startIndexState, endIndexState, generationProgressState,
                                     isGeneratingState, videoResultState
                                 )
@@ -428,14 +428,14 @@ private fun calculateDuration(lines: List<LyricsLine>, start: Int, end: Int): Do
     if (sub.isEmpty()) return 15.0
 
     // Without timing on every selected line the duration falls back to 15 seconds
-    val hasT = sub.all { it.time != null }
-    return if (!hasT) {
+    val allTimed = sub.all { it.time != null }
+    return if (!allTimed) {
         15.0
     } else {
         // All times here are known to be non-null, so these fallbacks only satisfy the nullable
         // type and are never used.
-        val fTime = sub.first().time ?: 0.0
-        val lTime = sub.last().time ?: fTime
-        (lTime - fTime + 1.0).coerceIn(3.0, 60.0)
+        val firstTime = sub.first().time ?: 0.0
+        val lastTime = sub.last().time ?: firstTime
+        (lastTime - firstTime + 1.0).coerceIn(3.0, 60.0)
     }
 }
