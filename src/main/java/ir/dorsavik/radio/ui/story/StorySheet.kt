@@ -78,7 +78,6 @@ fun StorySheet(onDismiss: () -> Unit) {
     val readableAccent = remember(colors.accent) { colors.accent.ensureReadableAccent() }
     val currentStation by RadioPlayer.currentStation.collectAsStateWithLifecycle()
     val isLiveState = RadioPlayer.isLive.collectAsStateWithLifecycle()
-    val isLive by isLiveState
 
     var lyrics by remember { mutableStateOf<LyricsData?>(null) }
     var isLoadingLyrics by remember { mutableStateOf(false) }

@@ -55,7 +55,7 @@ internal suspend fun renderStoryVideo(
         val anchorTime = lines.getOrNull(startLineIndex.intValue)?.time ?: 0.0
 
         val config = StoryConfig(
-            trackTitle = station.displayTrackTitle ?: "",
+            trackTitle = station.displayTrackTitle,
             artistName = station.displayArtist ?: "",
             coverBitmap = coverBitmap,
             accentColor = dynamicColors.accent.toArgb(),
