@@ -72,7 +72,6 @@ fun AddToPlaylistSheet(onDone: () -> Unit) {
     var errorMessage by errorState
     val successState = remember { mutableStateOf<String?>(null) }
     val downloadingState = remember { mutableStateOf(false) }
-    var downloadProgress by remember { mutableStateOf(0) }
     val scope = rememberCoroutineScope()
 
     // Local copy of the delegated state, so the null check below smart-casts; a `by` property
