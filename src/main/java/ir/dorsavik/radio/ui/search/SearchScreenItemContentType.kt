@@ -8,6 +8,6 @@ class SearchScreenItemContentType(
 ) : Function1<Int, Any?> {
     override fun invoke(index: Int): Any? {
         // Content type of the row at index; index must be below items.size.
-        return this.contentType.invoke(this.items[index])
+        return contentType(items[index])
     }
 }

@@ -9,5 +9,5 @@ class SearchScreenItemKey(
     /**
      * Key for the row at index; a lazy list requires these keys to be unique.
      */
-    override fun invoke(index: Int): Any = this.key.invoke(this.items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }
