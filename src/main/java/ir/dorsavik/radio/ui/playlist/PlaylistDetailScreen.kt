@@ -55,7 +55,7 @@ fun PlaylistDetailScreen(
     var showDeleteDialog by deleteDialogState
     var showSearchDialog by remember { mutableStateOf(false) }
     val trackIdState = remember { mutableStateOf<Int?>(null) }
-    var trackIdToDelete by trackIdState
+    var trackIdToEdit by trackIdState
     // Only read as an effect key, so its value does not matter, only that it changes.
     val refreshState = remember { mutableStateOf(0) }
     val refreshTrigger by refreshState
@@ -122,17 +122,17 @@ fun PlaylistDetailScreen(
     }
 
     // The dialog is open while an id is set, and setting it back to null closes it.
-    trackIdToDelete?.let { tId ->
+    trackIdToEdit?.let { tId ->
         val track = displayTracks.find { it.dbId == tId }
         // Keyed on the track id. If no track has that dbId, both fields start empty.
         val trackTitle = remember(tId) { mutableStateOf(track?.title ?: "") }
         val trackArtist = remember(tId) { mutableStateOf(track?.artist ?: "") }
         AlertDialog(
-            onDismissRequest = { trackIdToDelete = null },
+            onDismissRequest = { trackIdToEdit = null },
             confirmButton = {
-                editTrackConfirm(playlist, scope, tId, trackTitle.value, trackArtist.value, { trackIdToDelete = it }, { refreshState.value++ }, strings)
+                editTrackConfirm(playlist, scope, tId, trackTitle.value, trackArtist.value, { trackIdToEdit = it }, { refreshState.value++ }, strings)
             },
-            dismissButton = { dialogDismiss({ trackIdToDelete = null }, strings) },
+            dismissButton = { dialogDismiss({ trackIdToEdit = null }, strings) },
             title = { editTrackTitle(isEn) },
             text = { SongInfoFields(trackTitle, trackArtist, isEn) },
             containerColor = Color(0xFF1A1A24)
