@@ -53,7 +53,6 @@ fun PlaylistDetailScreen(
     var showEditDialog by editDialogState
     val deleteDialogState = remember { mutableStateOf(false) }
     var showDeleteDialog by deleteDialogState
-    var showSearchDialog by remember { mutableStateOf(false) }
     val trackIdState = remember { mutableStateOf<Int?>(null) }
     var trackIdToEdit by trackIdState
     // Only read as an effect key, so its value does not matter, only that it changes.
