@@ -42,7 +42,6 @@ import ir.dorsavik.radio.ui.theme.TextPrimary
 import ir.dorsavik.radio.ui.theme.TextSecondary
 import ir.dorsavik.radio.ui.theme.TextTertiary
 
-import kotlin.text.trim
 
 /**
  * This composable only reads the passed-in state. The caller owns the query, the busy flags and
